@@ -1,0 +1,5 @@
+package me.welretor.bottombar;
+
+public interface TabConfigSelectedListener {
+    void OnTabSelected();
+}

@@ -1,0 +1,6 @@
+package me.welretor.cache.channels;
+
+public interface ChannelCacheListener {
+
+    void channelCacheUpdated();
+}

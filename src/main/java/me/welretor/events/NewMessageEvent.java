@@ -1,0 +1,7 @@
+package me.welretor.events;
+
+/**
+ * Message Feature
+ */
+public class NewMessageEvent {
+}

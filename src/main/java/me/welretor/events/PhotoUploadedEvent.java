@@ -1,0 +1,4 @@
+package me.welretor.events;
+
+public class PhotoUploadedEvent {
+}

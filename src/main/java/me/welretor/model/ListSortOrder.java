@@ -1,0 +1,8 @@
+package me.welretor.model;
+
+public enum ListSortOrder {
+	UNKNOWN,
+	CHRONOLOGICAL,
+	DISPLAYORDER,
+	ALPHABETICAL,;
+}

@@ -1,0 +1,10 @@
+package me.welretor.model;
+
+public enum ListType {
+	REGULAR,
+	AGENDA,
+	EXHIBITORS,
+	SPEAKERS,
+	FILE,
+	UNSPECIFIED;
+}

@@ -1,0 +1,5 @@
+package me.welretor.ui.agenda.details;
+
+public interface FragmentLifecycleListener {
+    void onPauseFragment();
+}

@@ -1,0 +1,9 @@
+package me.welretor.views.activityfeed;
+
+import me.welretor.model.activityfeed.ActivityFeedGroup;
+
+public interface ActivityInfoClickListener {
+
+  void onActivityItemClicked(ActivityFeedGroup activityGroup);
+
+}
