@@ -1,0 +1,62 @@
+package me.welretor.action;
+
+import me.welretor.cache.UserContextCache;
+import me.welretor.cache.UserContextCacheImpl;
+import me.welretor.model.Item;
+import me.welretor.model.ItemFavorite;
+
+/**
+ * Adds an item to the user's favourites (bookmarks) or removes it: first in the local cache, so the app
+ * shows the change at once, then on the server. A {@link BookmarkerListener} hears how each step went.
+ */
+public class Bookmarker {
+
+    /** Told the outcome of the local and the network step. */
+    public interface BookmarkerListener {
+
+        void onBookmarkLocalCacheSuccess();
+
+        void onBookmarkNetworkSuccess(ItemFavorite itemFavorite);
+    }
+
+    private final Item mItem;
+    private final String mItemId;
+    private boolean mIsFavorite;
+    private BookmarkerListener mListener;
+
+    /**
+     * @param item the item, may be null
+     * @param itemId the id of the item, used when item is null
+     */
+    public Bookmarker(Item item, String itemId) {
+        mItem = item;
+        mItemId = item != null ? item.getId() : itemId;
+    }
+
+    public void addListener(BookmarkerListener listener) {
+        mListener = listener;
+    }
+
+    public void removeListener() {
+        mListener = null;
+    }
+
+    /**
+     * Stores the item as a favourite in the local cache, or removes it from there.
+     *
+     * @param isFavorite true to add the favourite, false to remove it
+     * @param isWaitlisted whether the user is on the item's waiting list (sessions that are full)
+     */
+    public void cacheLocally(boolean isFavorite, boolean isWaitlisted) {
+        mIsFavorite = isFavorite;
+        UserContextCache cache = UserContextCacheImpl.getInstance();
+        if (isFavorite) {
+            cache.storeFavorite(mItemId, isWaitlisted);
+        } else {
+            cache.deleteFavorite(mItemId);
+        }
+        if (mListener != null) {
+            mListener.onBookmarkLocalCacheSuccess();
+        }
+    }
+}
