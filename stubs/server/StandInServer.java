@@ -107,6 +107,7 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         http.setExecutor(pool);
         http.createContext("/", this::handle);
+        http.createContext("/linkedin/", new LinkedInStandIn());
         http.start();
         try {
             chat = new ChatSocketServer(webSocketPort);

@@ -1,5 +1,11 @@
 package me.welretor.action;
 
+import java.io.Serializable;
+
+import me.welretor.api.ServerApi;
+import me.welretor.api.impl.base.ApiResponse;
+import me.welretor.api.network.NetworkRequestCallBack;
+import me.welretor.api.services.ResponseException;
 import me.welretor.cache.UserContextCache;
 import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.model.Item;
@@ -9,7 +15,9 @@ import me.welretor.model.ItemFavorite;
  * Adds an item to the user's favourites (bookmarks) or removes it: first in the local cache, so the app
  * shows the change at once, then on the server. A {@link BookmarkerListener} hears how each step went.
  */
-public class Bookmarker {
+public class Bookmarker implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     /** Told the outcome of the local and the network step. */
     public interface BookmarkerListener {
@@ -17,6 +25,10 @@ public class Bookmarker {
         void onBookmarkLocalCacheSuccess();
 
         void onBookmarkNetworkSuccess(ItemFavorite itemFavorite);
+
+        void onBookmarkNoNetworkError(ResponseException error);
+
+        void onBookmarkNetworkError(ResponseException error);
     }
 
     private final Item mItem;
@@ -58,5 +70,36 @@ public class Bookmarker {
         if (mListener != null) {
             mListener.onBookmarkLocalCacheSuccess();
         }
+    }
+
+    /**
+     * Tells the server what {@link #cacheLocally} stored: POST (add) or DELETE (remove) items/{id}/favorites.
+     */
+    public void executeNetworkRequest() {
+        ServerApi.updateFavorite(mItemId, mIsFavorite, new NetworkRequestCallBack<ItemFavorite>() {
+            @Override
+            protected void handleResponse(ApiResponse<ItemFavorite> apiResponse) {
+                BookmarkerListener listener = mListener;
+                if (listener != null) {
+                    listener.onBookmarkNetworkSuccess(apiResponse.getValue());
+                }
+            }
+
+            @Override
+            protected void handleServerError(ResponseException error) {
+                BookmarkerListener listener = mListener;
+                if (listener != null) {
+                    listener.onBookmarkNetworkError(error);
+                }
+            }
+
+            @Override
+            protected void handleNoNetwork(ResponseException error) {
+                BookmarkerListener listener = mListener;
+                if (listener != null) {
+                    listener.onBookmarkNoNetworkError(error);
+                }
+            }
+        });
     }
 }

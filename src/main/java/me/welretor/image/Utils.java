@@ -50,9 +50,17 @@ import java.util.regex.Pattern;
 
 import me.welretor.BuildConfig;
 import me.welretor.R;
+import me.welretor.StateManager;
+import me.welretor.WelreTorApplication;
+import me.welretor.activity.MainTabActivity;
+import me.welretor.api.model.v2.services.DataDumpFetcher;
+import me.welretor.api.model.v2.services.ExhibitorDataDumpFetcher;
+import me.welretor.api.model.v2.services.UserDumpFetcher;
+import me.welretor.api.model.v2.services.UsersInAppFetcher;
 import me.welretor.model.User;
 import me.welretor.model.activityfeed.ActivityGroupType;
 import me.welretor.model.activityfeed.ActivityGroupTypeDeserializer;
+import me.welretor.ui.onboarding.OnboardingFlowActivity;
 import me.welretor.ui.phone.WebsiteFragmentActivity;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
@@ -305,6 +313,66 @@ public final class Utils {
     private static boolean getOptionalBoolean(Context context, String name) {
         int id = context.getResources().getIdentifier(name, "bool", context.getPackageName());
         return id != 0 && context.getResources().getBoolean(id);
+    }
+
+    /**
+     * Starts the main screen after sign-in and set-up; a main screen already in the task is replaced by a new
+     * one (the event may have changed).
+     */
+    public static void startMainActivity(Context context) {
+        Intent intent = new Intent(context, MainTabActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    // ---- session
+
+    /** Whether the user is the signed-in user of the selected event. */
+    public static boolean isCurrentUser(User user, Context context) {
+        return user != null && (isCurrentUser(user.getId(), context) || isCurrentUser(user.getUserId(), context));
+    }
+
+    /** Whether the user id is the signed-in user's. */
+    public static boolean isCurrentUser(String userId, Context context) {
+        String currentUserId = StateManager.getUserId(context);
+        return StringUtils.isNotBlank(userId) && userId.equals(currentUserId);
+    }
+
+    /**
+     * Whether the app is used as a guest: signed in to the event without an account on the sign-in server.
+     * A guest may not connect social networks; the callers then leave the action out.
+     */
+    public static boolean checkAndHandleGuestMode(Context context) {
+        return StateManager.getUser(context) != null && StateManager.getGlobalUser(context) == null;
+    }
+
+    /** Signs out and starts the sign-in flow afresh, in a new task. */
+    public static void logout(Activity activity) {
+        WelreTorApplication.getInstance().setLoggedOut(false);
+        Intent intent = OnboardingFlowActivity.createIntent(activity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /**
+     * Brings the cached event data up to date when the app comes back to the foreground: the event data dump, the
+     * user's dump, the event's users and the exhibitor dump (each skipped while its throttle, ApiTimer, holds).
+     */
+    public static void fetchStartUpData() {
+        DataDumpFetcher.fetchDump(null);
+        UserDumpFetcher.fetchDump(null);
+        UsersInAppFetcher.fetchDump();
+        ExhibitorDataDumpFetcher.fetchDump();
+    }
+
+    /** Whether none of the app's activities is started any more (called from an activity's onStop). */
+    public static boolean isApplicationBroughtToBackground() {
+        WelreTorApplication application = WelreTorApplication.getInstance();
+        return application != null && !application.hasStartedActivity();
     }
 
     // ---- strings

@@ -21,7 +21,7 @@ public class CacheManager {
         mContext = context.getApplicationContext();
     }
 
-    public void addTask(final BaseCacheCallable<Void> baseCacheCallable, final CacheCompleteCallback cacheCompleteCallback){
+    public void addTask(final BaseCacheCallable<?> baseCacheCallable, final CacheCompleteCallback cacheCompleteCallback){
         baseCacheCallable.setContext(mContext);
 
         if(executorService.isShutdown()){

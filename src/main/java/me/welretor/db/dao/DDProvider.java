@@ -1746,15 +1746,7 @@ public class DDProvider extends ContentProvider {
     }
 
     protected String getColumsfromProj(String[] projection) {
-        final StringBuilder sBuilder = new StringBuilder();
-        int size = projection.length;
-        for (final String proj : projection) {
-            sBuilder.append(proj);
-            if (size != 1)
-                sBuilder.append(",");
-            size--;
-        }
-        return sBuilder.toString();
+        return DAOUtils.getColumsfromProj(projection);
     }
 
 }

@@ -102,7 +102,7 @@ public class ExhibitorListFragment extends BaseItemsListFragment {
         }
 
         final String businessId = cursor.getString(1);
-        final UserContextCacheImpl cache = UserContextCacheImpl.getInstance();
+        final me.welretor.cache.UserContextCache cache = UserContextCacheImpl.getInstance();
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

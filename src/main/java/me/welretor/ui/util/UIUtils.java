@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,6 +34,7 @@ import android.view.animation.RotateAnimation;
 import java.io.IOException;
 
 import me.welretor.R;
+import me.welretor.StateManager;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
@@ -46,6 +48,9 @@ public final class UIUtils {
     private static final String TAG = LogUtils.getTag(UIUtils.class);
 
     private static final long ROTATION_DURATION = 300;
+
+    /** The alpha of getMediumOpacityPrimaryColor. */
+    private static final int MEDIUM_OPACITY = 0x80;
 
     private UIUtils() {
     }
@@ -78,6 +83,29 @@ public final class UIUtils {
     /** The colour of the app's own (DD_ICON) menu icons. */
     public static int getIconColor(Context context) {
         return context.getResources().getColor(R.color.gray_icon_color);
+    }
+
+    /** The event's primary colour (StateManager), else the action bar colour. */
+    public static int getPrimaryColor(Context context) {
+        return getCustomColor(StateManager.getPrimaryColor(context), R.color.action_bar_background, context);
+    }
+
+    /** The primary colour with its brightness (HSB value) multiplied by factor (below 1: darker). */
+    public static int getDarkerPrimaryColorWithHSB(Context context, float factor) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(getPrimaryColor(context), hsv);
+        hsv[2] = Math.max(0f, Math.min(1f, hsv[2] * factor));
+        return Color.HSVToColor(hsv);
+    }
+
+    /** The primary colour half transparent, for pressed states. */
+    public static int getMediumOpacityPrimaryColor(Context context) {
+        int color = getPrimaryColor(context);
+        return Color.argb(MEDIUM_OPACITY, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    public static ColorStateList getPrimaryColorStateList(Context context) {
+        return ColorStateList.valueOf(getPrimaryColor(context));
     }
 
     // ---- drawables

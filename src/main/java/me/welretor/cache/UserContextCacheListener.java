@@ -1,0 +1,6 @@
+package me.welretor.cache;
+
+public interface UserContextCacheListener {
+
+    void userContextCacheUpdated();
+}

@@ -1,0 +1,34 @@
+package me.welretor.cloudconfig;
+
+/**
+ * The settings of an event's cloud configuration, read with CloudConfigFileManager.isSettingEnabled
+ * (flags, "true"/"false") and CloudConfigFileManager.getSetting (text). Each constant's name is the
+ * setting's key under Configuration.Settings in the event's config.json.
+ */
+public enum CloudConfigSetting {
+    BADGE_SCAN_PARSE_EXPRESSION,
+    BADGE_SCAN_PARSE_GROUPS,
+    DISABLE_ITEM_ADDITIONS,
+    DISABLE_STATUS_UPDATE,
+    ENABLE_ATTENDEE_TRACKING,
+    ENABLE_DIRECT_MESSAGING,
+    ENABLE_EXHIBITOR_DATA_SYNC,
+    ENABLE_LINKEDIN_PROFILE_IMPORT,
+    ENABLE_MY_AGENDA,
+    ENABLE_OFFLINE_FILES_DOWNLOAD,
+    ENABLE_PEOPLE_MATCHING,
+    ENABLE_PEOPLE_RECOMMENDATIONS,
+    ENABLE_RATINGS,
+    ENABLE_SEARCH_ALL_USERS,
+    ENABLE_SESSION_NOTES,
+    ENABLE_SESSION_RECOMMENDATION,
+    EXHIBITOR_ADVERTISING_ENABLED,
+    MEETING_AVAILABILITY_ENABLED,
+    MESSAGING_ENABLED,
+    REQUIRED_FIELDS_FOR_REGISTRATION,
+    SESSION_CHANNELS_ENABLED,
+    SESSION_NOTIFICATIONS_ENABLED,
+    SHOW_USER_BADGES,
+    SOCIAL_NETWORKS,
+    USE_AGENDA_FOR_MYAGENDA
+}

@@ -1,0 +1,234 @@
+/*
+ * Stand-in for Android's activity manager, for the start command and the tests. Under Robolectric an activity that
+ * starts another only records the intent; this host starts it for real, keeps the back stack, hands a finished
+ * activity's result to the one below it, runs the services that were started, honours FLAG_ACTIVITY_CLEAR_TOP,
+ * and lets the main looper and the background threads run until the screen settles. It also reads the visible
+ * texts of a screen and draws it to PNG.
+ */
+package me.welretor.stubs.server;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class ActivityHost {
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> mStack = new ArrayList<>();
+
+    /** Starts the activity that the manifest marks MAIN/LAUNCHER, then settles. */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("The manifest names no MAIN/LAUNCHER activity");
+        }
+        return start(intent);
+    }
+
+    /** Starts the activity an intent names, then settles; returns the activity on top. */
+    public Activity start(Intent intent) {
+        open(intent, -1);
+        return settle();
+    }
+
+    /** The activity on top of the back stack, or null. */
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).controller.get();
+    }
+
+    /** Presses back on the top activity, then settles. */
+    public Activity back() {
+        top().onBackPressed();
+        return settle();
+    }
+
+    /**
+     * Runs the main looper and waits for background work until nothing has changed for a while (at most about
+     * 30 seconds), starting the activities that were started and closing those that finished. Returns the top.
+     */
+    public Activity settle() {
+        int quiet = 0;
+        for (int round = 0; round < 300 && quiet < 5; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = step();
+            if (changed) {
+                quiet = 0;
+                continue;
+            }
+            quiet++;
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return top();
+    }
+
+    private boolean step() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null) {
+            int requestCode = -1;
+            Activity top = top();
+            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(started)) {
+                shadowOf(top).getNextStartedActivityForResult();
+                requestCode = forResult.requestCode;
+            }
+            open(started, requestCode);
+            return true;
+        }
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null && service.getComponent() != null) {
+            runService(service);
+            return true;
+        }
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            Entry entry = mStack.get(i);
+            if (entry.controller.get().isFinishing()) {
+                close(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void open(Intent intent, int requestCode) {
+        if (intent.getComponent() == null) {
+            return; // an implicit intent (browser, mail, camera...): no such app runs here
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No activity " + intent.getComponent().getClassName(), e);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = mStack.size() - 1; i >= 0; i--) {
+                if (mStack.get(i).controller.get().getClass() == type) {
+                    while (mStack.size() - 1 > i) {
+                        Entry above = mStack.remove(mStack.size() - 1);
+                        above.controller.pause().stop().destroy();
+                    }
+                    mStack.get(i).controller.newIntent(intent).resume();
+                    return;
+                }
+            }
+        }
+        Entry below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+        if (below != null) {
+            below.controller.pause();
+        }
+        mStack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.stop();
+        }
+    }
+
+    /** Runs a started service: an IntentService handles the intent at once, another service gets onStartCommand. */
+    private static void runService(Intent intent) {
+        Class<?> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No service " + intent.getComponent().getClassName(), e);
+        }
+        if (IntentService.class.isAssignableFrom(type)) {
+            Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+        } else {
+            Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1);
+        }
+    }
+
+    private void close(int index) {
+        Entry entry = mStack.remove(index);
+        Activity finished = entry.controller.get();
+        entry.controller.pause().stop().destroy();
+        if (index == 0 || index != mStack.size()) {
+            return;
+        }
+        Entry below = mStack.get(index - 1);
+        if (below.controller.get().isFinishing()) {
+            return;
+        }
+        below.controller.restart().start();
+        if (entry.requestCode >= 0) {
+            ShadowActivity shadow = shadowOf(finished);
+            shadowOf(below.controller.get()).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        below.controller.resume();
+    }
+
+    /** The texts of the visible TextViews (buttons and fields too) of a screen, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null && shown.length() > 0) {
+                texts.add(shown.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void writePng(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
