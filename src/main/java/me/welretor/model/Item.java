@@ -126,7 +126,7 @@ public class Item extends BaseModel {
         cv.put("longitude", longitude);
         cv.put("display_order", displayOrder);
         if (averageRating != null) {
-            cv.put("average_rating", Double.parseDouble(averageRating.toString()));
+            cv.put("average_rating", Float.parseFloat(averageRating.toString()));
         }
         cv.put("booth_identifier", boothIdentifier);
         cv.put("filter_ids", joinIds(filterIds));
