@@ -4,56 +4,18 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
-import android.widget.MultiAutoCompleteTextView;
 
 /**
- * Tokenizer of the status update and comment boxes: a token starts at an @ (a mention) or a # (a hashtag).
- * While the user types one, the callback is asked to search for matching users or hashtags; a token picked
- * from the suggestions is shown in the highlight colour and followed by a space.
+ * Tokenizer of the status update and comment boxes: SocialAddOnsTokenizer's @mention and #hashtag tokens, with
+ * a token picked from the suggestions shown in the highlight colour and followed by a space.
  */
-public class MetadataTagsTokenizer implements MultiAutoCompleteTextView.Tokenizer {
+public class MetadataTagsTokenizer extends SocialAddOnsTokenizer {
 
-	private MetadataTagsCallback mMetadataTagsCallback;
 	private int mHighlightColor;
 
 	public MetadataTagsTokenizer(MetadataTagsCallback callback, int highlightColor) {
-		mMetadataTagsCallback = callback;
+		super(callback);
 		mHighlightColor = highlightColor;
-	}
-
-	@Override
-	public int findTokenStart(CharSequence text, int cursor) {
-		int i = cursor;
-		boolean mention = false;
-		boolean hashtag = false;
-
-		// Search backwards for the nearest @ or # that is followed by more text.
-		while (i > 0) {
-			if (text.charAt(i - 1) == '@' && text.length() > i) {
-				mention = true;
-				break;
-			}
-			if (text.charAt(i - 1) == '#' && text.length() > i) {
-				hashtag = true;
-				break;
-			}
-			i--;
-		}
-
-		if (i < 1 || (text.charAt(i - 1) != '@' && text.charAt(i - 1) != '#')) {
-			// not inside a token
-			i = cursor;
-		} else if (mention) {
-			mMetadataTagsCallback.searchTag(text.subSequence(i, cursor).toString());
-		} else if (hashtag) {
-			mMetadataTagsCallback.searchHashtag(text.subSequence(i, cursor).toString());
-		}
-		return i;
-	}
-
-	@Override
-	public int findTokenEnd(CharSequence text, int cursor) {
-		return cursor;
 	}
 
 	@Override
@@ -74,9 +36,6 @@ public class MetadataTagsTokenizer implements MultiAutoCompleteTextView.Tokenize
 	/**
 	 * Asked to search for what matches the token being typed (the text after the @ or #).
 	 */
-	public interface MetadataTagsCallback {
-		void searchTag(String filter);
-
-		void searchHashtag(String filter);
+	public interface MetadataTagsCallback extends SocialAddOnsCallback {
 	}
 }
