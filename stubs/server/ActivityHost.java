@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +86,7 @@ public final class ActivityHost {
         for (int round = 0; round < 300 && quiet < 5; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = step();
-            if (changed) {
+            if (changed || backgroundBusy()) {
                 quiet = 0;
                 continue;
             }
@@ -98,6 +99,30 @@ public final class ActivityHost {
             }
         }
         return top();
+    }
+
+    /**
+     * True while a thread other than this one is inside the app's code or Volley and not waiting for work (a
+     * request on the wire, a refresh, a background task): the first calls of a run spend seconds loading classes.
+     */
+    private static boolean backgroundBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().getName().startsWith("stand-in")) {
+                continue;
+            }
+            boolean inApp = false;
+            boolean idle = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                inApp |= name.startsWith("me.welretor.") || name.startsWith("com.android.volley.");
+                idle |= name.startsWith("java.util.concurrent.") && (frame.getMethodName().equals("take")
+                        || frame.getMethodName().equals("getTask"));
+            }
+            if (inApp && !idle) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean step() {

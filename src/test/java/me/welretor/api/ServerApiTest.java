@@ -36,9 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ServerApiTest {
 
-    // Not covered: a call after StandInServer.expireAccessTokens() is not refreshed. ApiRequestStack builds its
-    // IdentityRetryPolicy with DefaultRetryPolicy.DEFAULT_MAX_RETRIES, which is 0 in the Volley the build uses
-    // (com.mcxiaoke.volley 1.0.19; Google's Volley has 1), so the 401 (2501) is handed on without a refresh.
     private static StandInServer sServer;
 
     @BeforeClass
@@ -124,6 +121,12 @@ public class ServerApiTest {
         Object unknown = getUser("no-such-user");
         assertTrue(String.valueOf(unknown), unknown instanceof ResponseException);
         assertEquals(1106, ((ResponseException) unknown).getErrorCode());
+
+        // An expired token: the 401 is answered by one refresh (refresh_token grant) and the call is sent again.
+        sServer.expireAccessTokens();
+        Object again = getUser("me");
+        assertTrue(String.valueOf(again), again instanceof User);
+        assertTrue(!tokens.getAccessToken().equals(storedCredential().getAccessToken()));
     }
 
     @Test
