@@ -280,11 +280,12 @@ public final class EventState {
         String id = newId();
         String password = "pw-" + Long.toHexString(Double.doubleToLongBits(Math.random()));
         String name = email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
-        add("Users", obj("Id", id, "UserId", id, "GlobalUserId", newId(), "FirstName", name, "LastName", "",
+        JsonObject user = add("Users", obj("Id", id, "UserId", id, "GlobalUserId", newId(), "FirstName", name, "LastName", "",
                 "EmailAddress", email, "UserName", email, "Identifier", "BADGE-" + id, "UserIdentifierId", "BADGE-" + id,
                 "ImageUrl", filesUrl + "/images/user-" + id + ".png", "IsExhibitor", false, "IsScanner", false,
                 "IsGuest", false, "IsComplete", false, "IsProfileSetup", false, "AllowMessaging", true,
                 "Points", 0, "Score", 0, "Rank", 0, "UserGroups", new JsonArray()));
+        award(user, 0);
         passwords.put(email.toLowerCase(Locale.US), password);
         return password;
     }
@@ -412,11 +413,11 @@ public final class EventState {
             for (JsonObject r : active("PollResponses")) {
                 if (str(p, "Id").equals(str(r, "PollId")) && optionId.equals(str(r, "OptionId"))) n++;
             }
-            counts.add(obj("OptionId", optionId, "Count", n));
+            counts.add(obj("Id", optionId, "OptionId", optionId, "Count", n));
             total += n;
         }
         for (JsonObject r : active("PollResponses")) {
-            if (str(p, "Id").equals(str(r, "PollId")) && recent.size() < 5) recent.add(tree(userJson(str(r, "UserId"))));
+            if (str(p, "Id").equals(str(r, "PollId")) && recent.size() < 5) recent.add(obj("Id", str(r, "Id"), "User", userJson(str(r, "UserId"))));
         }
         o.add("Responses", obj("Count", total, "RecentUsers", recent, "Options", counts));
         return o;

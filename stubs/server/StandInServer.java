@@ -1026,15 +1026,15 @@ public final class StandInServer {
         on(ex, "POST", "meetings/respond", r -> {
             JsonObject m = myMeeting(r);
             if (r.meId().equals(str(m, "RequesterID"))) throw notAllowed("The requester does not answer a meeting");
-            if (m.get("StatusID").getAsInt() == 3) throw new ApiError(400, 10005, "The meeting was cancelled");
+            if (m.get("StatusID").getAsInt() == 1) throw new ApiError(400, 10005, "The meeting was cancelled");
             m.getAsJsonObject("InviteStatus").addProperty(r.meId(), "true".equalsIgnoreCase(r.q("isaccept")) ? 1 : 2);
             touch(m);
             return true;
         });
         on(ex, "POST", "meetings/cancel", r -> {
             JsonObject m = myMeeting(r);
-            if (m.get("StatusID").getAsInt() == 3) throw new ApiError(400, 10005, "The meeting was already cancelled");
-            m.addProperty("StatusID", 3);
+            if (m.get("StatusID").getAsInt() == 1) throw new ApiError(400, 10005, "The meeting was already cancelled");
+            m.addProperty("StatusID", 1);
             for (JsonElement member : m.getAsJsonArray("MemberIds")) m.getAsJsonObject("InviteStatus").addProperty(member.getAsString(), 3);
             m.addProperty("CancelReason", str(r.json(), "CancelReason"));
             touch(m);
@@ -1062,7 +1062,7 @@ public final class StandInServer {
             state.add("Meetings", obj("Id", meetingId, "MeetingID", meetingId, "ApplicationID", state.eventId(), "ExhibitorID", exhibitorId,
                     "ExhibitorItemID", exhibitorItem, "OfferID", str(b, "OfferID"), "RequesterID", r.meId(),
                     "Title", "Meeting with " + fullName(other), "Location", str(b, "Location"), "Description", str(b, "Description"),
-                    "StatusID", 1, "Time", obj("StartTime", EventState.v2(from), "EndTime", EventState.v2(to)),
+                    "StatusID", 0, "Time", obj("StartTime", EventState.v2(from), "EndTime", EventState.v2(to)),
                     "MemberIds", members, "InviteStatus", status));
             return obj("MeetingID", meetingId);
         });
@@ -1361,7 +1361,7 @@ public final class StandInServer {
 
     private boolean busy(String userId, long from, long to) {
         for (JsonObject m : state.active("Meetings")) {
-            if (!state.inMeeting(m, userId) || m.get("StatusID").getAsInt() == 3) continue;
+            if (!state.inMeeting(m, userId) || m.get("StatusID").getAsInt() == 1) continue;
             JsonElement st = m.getAsJsonObject("InviteStatus").get(userId);
             if (st != null && st.getAsInt() >= 2) continue;
             long a = EventState.time(str(m.getAsJsonObject("Time"), "StartTime"));

@@ -646,7 +646,8 @@ public final class ServerApi {
                                     .setCollateralID(offer.getCollateralId())
                                     .setCollateralURL(offer.getCollateralUrl())
                                     .setIsRedeemed(offer.isRedeemed())
-                                    .setIsDisabled(false));
+                                    .setIsDisabled(false)
+                                    .setUpdatedAt(offer.getUpdatedAt().getTime()));
                         }
                     }
                 }, this);

@@ -3,6 +3,11 @@ package me.welretor.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.google.gson.Gson;
+
+import java.util.List;
+import java.util.Map;
+
 /**
  * A question of a survey; type 1 is a free response, type 2 a multiple choice. Cached in the
  * survey_questions table.
@@ -19,6 +24,7 @@ public class SurveyQuestion extends BaseModel {
     private int maxSelections;
     private int points;
     private int displayOrder;
+    private List<Map<String, String>> options;
 
     public SurveyQuestion() {
     }
@@ -48,6 +54,7 @@ public class SurveyQuestion extends BaseModel {
         cv.put("max_selections", maxSelections);
         cv.put("points", points);
         cv.put("survey_display_order", displayOrder);
+        cv.put("options", options != null ? new Gson().toJson(options) : null);
         cv.put("updated", updated != null ? updated.getTime() : 0L);
         return cv;
     }

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.List;
 
 import me.welretor.ui.targetedoffers.TargetedOfferViewModel;
@@ -30,7 +31,7 @@ public class TargetedOffer implements Serializable {
     private String collateralURL;
     private boolean redeemed;
     private boolean isDisabled;
-    private long updatedAt;
+    private Date updatedAt;
 
     public TargetedOffer() {
     }
@@ -51,7 +52,7 @@ public class TargetedOffer implements Serializable {
         this.collateralURL = viewModel.collateralURL;
         this.redeemed = viewModel.redeemed;
         this.isDisabled = viewModel.isDisabled;
-        this.updatedAt = viewModel.updatedAt;
+        this.updatedAt = new Date(viewModel.updatedAt);
     }
 
     public static String createTargetedOfferListJson(List<TargetedOffer> offers, Gson gson) {
@@ -120,6 +121,10 @@ public class TargetedOffer implements Serializable {
 
     public boolean isRedeemed() {
         return redeemed;
+    }
+
+    public Date getUpdatedAt() {
+        return updatedAt;
     }
 
     @Override
