@@ -1,7 +1,8 @@
 /*
  * Stand-in for Android's activity manager, for the start command and the tests. Under Robolectric an activity that
  * starts another only records the intent; this host starts it for real, keeps the back stack, hands a finished
- * activity's result to the one below it, runs the services that were started, honours FLAG_ACTIVITY_CLEAR_TOP,
+ * activity's result to the one below it, runs the services that were started, honours FLAG_ACTIVITY_CLEAR_TOP
+ * (a standard activity found in the stack is started again, a single-top one gets the new intent),
  * and lets the main looper and the background threads run until the screen settles. It also reads the visible
  * texts of a screen and draws it to PNG.
  */
@@ -12,6 +13,8 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -78,19 +81,20 @@ public final class ActivityHost {
     }
 
     /**
-     * Runs the main looper and waits for background work until nothing has changed for a while (at most about
-     * 30 seconds), starting the activities that were started and closing those that finished. Returns the top.
+     * Runs the main looper and waits for background work until nothing has changed and no other thread has worked
+     * for a while (at most about 30 seconds), starting the activities that were started and closing those that
+     * finished. Returns the top.
      */
     public Activity settle() {
         int quiet = 0;
         for (int round = 0; round < 300 && quiet < 5; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = step();
-            if (changed || backgroundBusy()) {
+            if (changed) {
                 quiet = 0;
                 continue;
             }
-            quiet++;
+            quiet = isWorking() ? 0 : quiet + 1;
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -102,23 +106,27 @@ public final class ActivityHost {
     }
 
     /**
-     * True while a thread other than this one is inside the app's code or Volley and not waiting for work (a
-     * request on the wire, a refresh, a background task): the first calls of a run spend seconds loading classes.
+     * Whether a thread other than this one is working: running Java code (the app's background work, a request
+     * being made or its answer parsed, a dump being stored, or the in-process stand-in server answering), or
+     * inside the app's code or Volley without waiting for work (a request on the wire, a token refresh). Threads
+     * that wait for work, or sit in a native call outside the app (a selector), count as idle.
      */
-    private static boolean backgroundBusy() {
+    private static boolean isWorking() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey() == Thread.currentThread() || thread.getKey().getName().startsWith("stand-in")) {
+            StackTraceElement[] stack = thread.getValue();
+            if (thread.getKey() == Thread.currentThread() || stack.length == 0) {
                 continue;
             }
             boolean inApp = false;
             boolean idle = false;
-            for (StackTraceElement frame : thread.getValue()) {
+            for (StackTraceElement frame : stack) {
                 String name = frame.getClassName();
-                inApp |= name.startsWith("me.welretor.") || name.startsWith("com.android.volley.");
+                inApp |= name.startsWith("me.welretor.") && !name.startsWith("me.welretor.stubs.")
+                        || name.startsWith("com.android.volley.");
                 idle |= name.startsWith("java.util.concurrent.") && (frame.getMethodName().equals("take")
                         || frame.getMethodName().equals("getTask"));
             }
-            if (inApp && !idle) {
+            if (thread.getKey().getState() == Thread.State.RUNNABLE && !stack[0].isNativeMethod() || inApp && !idle) {
                 return true;
             }
         }
@@ -163,25 +171,55 @@ public final class ActivityHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("No activity " + intent.getComponent().getClassName(), e);
         }
+        boolean cleared = false;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = mStack.size() - 1; i >= 0; i--) {
                 if (mStack.get(i).controller.get().getClass() == type) {
-                    while (mStack.size() - 1 > i) {
-                        Entry above = mStack.remove(mStack.size() - 1);
-                        above.controller.pause().stop().destroy();
+                    if (!isSingleTop(intent)) {
+                        // a standard activity is finished too and started again with the new intent
+                        popAbove(i - 1);
+                        cleared = true;
+                        break;
                     }
+                    popAbove(i);
                     mStack.get(i).controller.newIntent(intent).resume();
                     return;
                 }
             }
         }
-        Entry below = mStack.isEmpty() ? null : mStack.get(mStack.size() - 1);
+        // the activity left on top after a clear was stopped when it was covered
+        Entry below = mStack.isEmpty() || cleared ? null : mStack.get(mStack.size() - 1);
         if (below != null) {
             below.controller.pause();
         }
         mStack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
         if (below != null && !below.controller.get().isFinishing()) {
             below.controller.stop();
+        }
+    }
+
+    private static boolean isSingleTop(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            return true;
+        }
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException("The manifest declares no " + intent.getComponent().getClassName(), e);
+        }
+    }
+
+    /** Ends the activities above the index: the top one is resumed, those under it were stopped when covered. */
+    private void popAbove(int index) {
+        boolean top = true;
+        while (mStack.size() - 1 > index) {
+            Entry above = mStack.remove(mStack.size() - 1);
+            if (top) {
+                above.controller.pause().stop();
+            }
+            above.controller.destroy();
+            top = false;
         }
     }
 
