@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -94,15 +96,23 @@ public final class ActivityHost {
                 quiet = 0;
                 continue;
             }
-            quiet = isWorking() ? 0 : quiet + 1;
+            quiet = isWorking() || isAnimating() ? 0 : quiet + 1;
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 break;
             }
+            // the main looper's clock goes on with real time, as a device's does: delayed posts and animations run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return top();
+    }
+
+    /** Whether the main looper has a task due within a second: an animation's next frame, a short delay. */
+    private static boolean isAnimating() {
+        long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        return next != 0 && next - SystemClock.uptimeMillis() <= 1000;
     }
 
     /**
