@@ -65,9 +65,9 @@ public final class EventState {
         }
         JsonObject event = event();
         event.addProperty("Updated", seedTime);
-        event.addProperty("AssetPackageUrl", filesUrl + "/assets/" + str(event, "Id") + ".zip");
         event.addProperty("IsDisabled", false);
         event.addProperty("Disabled", false);
+        for (JsonObject e : events()) e.addProperty("AssetPackageUrl", filesUrl + "/assets/" + str(e, "Id") + ".zip");
         Map<String, Integer> lastIndex = new HashMap<>();
         for (JsonObject m : all("ChatMessages")) {
             int index = lastIndex.getOrDefault(str(m, "RoomId"), 0) + 1;
@@ -118,6 +118,20 @@ public final class EventState {
 
     String eventId() {
         return str(event(), "Id");
+    }
+
+    /** The seed's Event, then its OtherEvents: events a user can pick and set up, that hold no data of their own. */
+    List<JsonObject> events() {
+        List<JsonObject> out = new ArrayList<>();
+        out.add(event());
+        out.addAll(all("OtherEvents"));
+        return out;
+    }
+
+    /** The event with that id among events(), or null. */
+    JsonObject event(String id) {
+        for (JsonObject e : events()) if (str(e, "Id").equals(id)) return e;
+        return null;
     }
 
     JsonArray arr(String name) {

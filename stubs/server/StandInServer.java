@@ -7,7 +7,7 @@
  *                                                                      tiles, downtime "OSF" file, React bundles,
  *                                                                      images, documents, web pages)
  * plus the chat WebSocket (ChatSocketServer, wss://localhost:8090/chat). State lives in memory (EventState), loaded
- * from seed-event.json at each start; posts, answers, leads, messages and so on are stored and come back in later
+ * from seed-event.json at each start (its OtherEvents can be picked and set up, with empty data dumps); posts, answers, leads, messages and so on are stored and come back in later
  * feeds, dumps and lists. API answers use the envelope {IsSuccess, Message, ErrorCode, Value, Confirmation}; errors
  * come with an HTTP 4xx and the same envelope (IsSuccess false, the API's ErrorCode).
  * Authentication: identity mode sends "Authorization: Bearer <access token>" (checked; a missing, unknown or
@@ -73,7 +73,6 @@ public final class StandInServer {
     private ChatSocketServer chat;
     private EventState state;
     private IdentityStandIn identity;
-    private byte[] assetsZip;
     private final Map<String, byte[]> uploads = new HashMap<>();
     private String downtimeStatus = "ok";
     private String downtimeMessage = "";
@@ -98,7 +97,6 @@ public final class StandInServer {
         downtimeStatus = "ok";
         downtimeMessage = "";
         expectedDowntime = null;
-        assetsZip = buildAssetsZip();
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-http");
             t.setDaemon(true);
@@ -192,6 +190,14 @@ public final class StandInServer {
     public synchronized void setExpectedDowntime(long from, long until, String message) {
         expectedDowntime = obj("DownPeriod", obj("From", EventState.v2(from), "Until", EventState.v2(until)),
                 "Message", obj("Default", message));
+    }
+
+    /** Sets one of the seed event's Configuration.Settings (e.g. ENABLE_OFFLINE_FILES_DOWNLOAD to "true"). */
+    public void setEventSetting(String name, String value) {
+        synchronized (state) {
+            state.event().getAsJsonObject("Configuration").getAsJsonObject("Settings").addProperty(name, value);
+            touch(state.event());
+        }
     }
 
     /** A copy of the raw records of one collection (e.g. "Leads", "ChatMessages", "ItemMessages", "Activities"). */
@@ -448,7 +454,9 @@ public final class StandInServer {
         on(v2, "GET", "globalusers/me", r -> list(state.globalUserJson(r.me())));
         on(v2, "GET", "globalusers/me/apps", r -> {
             r.me();
-            return list(copy(state.event()));
+            List<JsonObject> events = new ArrayList<>();
+            for (JsonObject e : state.events()) events.add(copy(e));
+            return list(events);
         });
         on(v2, "POST", "globalusers/authenticate", r -> {
             JsonObject b = r.json();
@@ -477,7 +485,7 @@ public final class StandInServer {
         });
         on(v2, "POST", "users/link", r -> {
             String app = r.q("applicationid");
-            if (app != null && !app.equals(state.eventId())) throw new ApiError(404, 1403, "The app does not exist");
+            if (app != null && state.event(app) == null) throw new ApiError(404, 1403, "The app does not exist");
             JsonObject u = copy(r.me());
             u.addProperty("PasswordToken", "upt-" + str(u, "Id"));
             return list(u);
@@ -491,12 +499,12 @@ public final class StandInServer {
             return true;
         });
         on(v2, "GET", "admin/" + id + "/config", r -> {
-            if (!r.g[1].equals(state.eventId())) throw new ApiError(404, 1403, "The app does not exist");
-            return list(copy(state.event()));
+            if (state.event(r.g[1]) == null) throw new ApiError(404, 1403, "The app does not exist");
+            return list(copy(state.event(r.g[1])));
         });
 
         // Data dumps
-        on(v2, "GET", "admin/datasync", r -> dataDump(r.since()));
+        on(v2, "GET", "admin/datasync", r -> dataDump(r.q("applicationid"), r.since()));
         on(v2, "GET", "admin/usersync/" + id, r -> userDump(r.uid(r.g[1]), r.since()));
 
         // Users ([G])
@@ -1497,12 +1505,20 @@ public final class StandInServer {
         return list(out);
     }
 
-    private JsonObject dataDump(long since) {
-        JsonObject d = obj("Id", state.eventId(), "Updated", now(), "IsDisabled", false, "Disabled", false);
+    /** The data dump of the seed's event; an event of OtherEvents holds no data, so all its lists are empty. */
+    private JsonObject dataDump(String eventId, long since) {
+        JsonObject event = eventId == null ? state.event() : state.event(eventId);
+        if (event == null) throw new ApiError(404, 1403, "The app does not exist");
+        boolean own = event == state.event();
+        JsonObject d = obj("Id", str(event, "Id"), "Updated", now(), "IsDisabled", false, "Disabled", false);
         for (String k : new String[]{"Lists", "Filters", "FilterGroups", "Items", "UserGroups", "Surveys", "SurveyQuestions",
                 "ItemRelationships", "ItemFiles", "Files", "SurveyItemMappings", "SurveyListMappings", "UserExhibitorMappings",
                 "BeaconMessages", "Badges", "ExhibitorPortalMappings", "MapLevels"}) {
-            d.add(k, list(since(state.all(k), since)));
+            d.add(k, list(own ? since(state.all(k), since) : new ArrayList<JsonObject>()));
+        }
+        if (!own) {
+            d.add("Polls", new JsonArray());
+            return d;
         }
         JsonArray surveys = new JsonArray();
         for (JsonObject survey : since(state.all("Surveys"), since)) {
@@ -1565,8 +1581,8 @@ public final class StandInServer {
         }
         Matcher m;
         synchronized (state) {
-            if (path.equals("assets/" + state.eventId() + ".zip")) {
-                bytes(ex, "application/zip", assetsZip);
+            if ((m = Pattern.compile("assets/([^/]+)\\.zip").matcher(path)).matches() && state.event(m.group(1)) != null) {
+                bytes(ex, "application/zip", buildAssetsZip(state.event(m.group(1))));
             } else if (path.equals("config/" + state.eventId() + ".json")) {
                 IdentityStandIn.send(ex, 200, "application/json; charset=utf-8", EventState.GSON.toJson(state.event()));
             } else if (path.equals("osf.json")) {
@@ -1629,11 +1645,11 @@ public final class StandInServer {
     }
 
     /** The config and assets zip: each grid icon and the event icon as PNG, and config.json (the event's Admin JSON). */
-    private byte[] buildAssetsZip() throws IOException {
+    private static byte[] buildAssetsZip(JsonObject event) throws IOException {
         Map<String, byte[]> entries = new LinkedHashMap<>();
-        entries.put("config.json", EventState.GSON.toJson(state.event()).getBytes(StandardCharsets.UTF_8));
-        entries.put(str(state.event(), "Icon"), png(96, 7));
-        JsonObject config = state.event().getAsJsonObject("Configuration");
+        entries.put("config.json", EventState.GSON.toJson(event).getBytes(StandardCharsets.UTF_8));
+        entries.put(str(event, "Icon"), png(96, 7));
+        JsonObject config = event.getAsJsonObject("Configuration");
         for (JsonElement g : config.getAsJsonArray("Grid")) entries.put(str(g.getAsJsonObject(), "Icon"), png(96, str(g.getAsJsonObject(), "Icon").hashCode()));
         for (JsonElement u : config.getAsJsonArray("UpdateObjects")) entries.put(str(u.getAsJsonObject(), "Icon"), png(96, str(u.getAsJsonObject(), "Icon").hashCode()));
         ByteArrayOutputStream out = new ByteArrayOutputStream();

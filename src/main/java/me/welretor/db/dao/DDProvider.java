@@ -1475,10 +1475,10 @@ public class DDProvider extends ContentProvider {
                 getContext().getContentResolver().notifyChange(LeadsTable.CONTENT_URI, null);
                 return rows3;
             case ITEM_FILE:
-                final int rows8 = db.update("item_file", values, selection, null);
+                final int rows8 = db.update("item_file", values, selection, selectionArgs);
                 return rows8;
             case FILE:
-                final int rows7 = db.update("file", values, selection, null);
+                final int rows7 = db.update("file", values, selection, selectionArgs);
                 return rows7;
             case MESSAGE_FOR_ROOMID_INDEX:
                 return db.update("message", values, selection, selectionArgs);
