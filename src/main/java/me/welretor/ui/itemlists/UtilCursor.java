@@ -456,7 +456,7 @@ public class UtilCursor {
     /** Global search hits, items and users: global_search/*. */
     public interface IGlobalSearchQuery {
         String[] PROJECTION = {
-                "global_search_table.rowid AS _id",
+                "global_search_table._id",
                 "global_search_table.global_search_type",
                 "global_search_table.global_search_user_id",
                 "global_search_table.global_search_item_id",
