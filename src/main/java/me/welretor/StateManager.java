@@ -520,10 +520,6 @@ public class StateManager {
 		return session(context).getBoolean(KEY_HAS_MORE_USERS, true);
 	}
 
-	public synchronized static void setHasMoreUsers(Context context, boolean hasMoreUsers) {
-		session(context).edit().putBoolean(KEY_HAS_MORE_USERS, hasMoreUsers).commit();
-	}
-
 	// ---- map levels
 
 	/** The map levels of the event, by display order (never null). */

@@ -247,16 +247,6 @@ public class WelreTorApplication extends Application implements GraphInjector {
 			mDoNotCallUntil.put(path, System.currentTimeMillis() + delayTimeInMilliseconds);
 		}
 
-		/** Whether the server asked to leave the path alone and the delay has not run out. */
-		public synchronized boolean isDoNotCall(String path) {
-			Long until = mDoNotCallUntil.get(path);
-			if (until != null && until <= System.currentTimeMillis()) {
-				mDoNotCallUntil.remove(path);
-				until = null;
-			}
-			return until != null;
-		}
-
 		synchronized void clear() {
 			mDoNotCallUntil.clear();
 		}
