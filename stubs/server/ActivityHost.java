@@ -119,7 +119,7 @@ public final class ActivityHost {
      * Whether a thread other than this one is working: running Java code (the app's background work, a request
      * being made or its answer parsed, a dump being stored, or the in-process stand-in server answering), or
      * inside the app's code or Volley without waiting for work (a request on the wire, a token refresh). Threads
-     * that wait for work, or sit in a native call outside the app (a selector), count as idle.
+     * that wait for work, sit in a native call outside the app (a selector) or serve a chat WebSocket count as idle.
      */
     private static boolean isWorking() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
@@ -131,12 +131,14 @@ public final class ActivityHost {
             boolean idle = false;
             for (StackTraceElement frame : stack) {
                 String name = frame.getClassName();
+                // a chat WebSocket's threads keep their connection open: no work to wait for
+                idle |= name.startsWith("org.java_websocket.");
                 inApp |= name.startsWith("me.welretor.") && !name.startsWith("me.welretor.stubs.")
                         || name.startsWith("com.android.volley.");
                 idle |= name.startsWith("java.util.concurrent.") && (frame.getMethodName().equals("take")
                         || frame.getMethodName().equals("getTask"));
             }
-            if (thread.getKey().getState() == Thread.State.RUNNABLE && !stack[0].isNativeMethod() || inApp && !idle) {
+            if (!idle && (thread.getKey().getState() == Thread.State.RUNNABLE && !stack[0].isNativeMethod() || inApp)) {
                 return true;
             }
         }
