@@ -103,7 +103,7 @@ public class RouteHelperTest {
             {"dd://survey/700/201", StartSurveyFragmentActivity.class, "Keynote feedback"},
             {"dd://poll/601", PollFragmentActivity.class, "Which energy source grows most by 2040?"},
             {"dd://agenda/100", AgendaListFragmentActivity.class, "Floating Wind Farms"},
-            {"dd://hashtag/expo2030", HashtagFeedFragmentActivity.class, "#expo2030"},
+            {"dd://hashtag/expo2030", HashtagFeedFragmentActivity.class, "Come see GridPilot at booth B12 #expo2030"},
             {"dd://about", AboutConfirmationFragmentActivity.class, null},
             {"dd://map", MapsActivity.class, null},
             {"dd://leaderboard", LeaderboardActivity.class, "Grace Hopper"},
