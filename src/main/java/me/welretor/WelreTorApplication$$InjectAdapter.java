@@ -9,6 +9,7 @@ import java.util.Set;
 import javax.inject.Provider;
 
 import me.welretor.api.impl.base.ServiceInfo;
+import me.welretor.db.DDSquidDatabase;
 
 /**
  * A <code>{@link dagger.internal.Binding Binding&lt;WelreTorApplication&gt;}</code> implementation which
@@ -17,6 +18,7 @@ import me.welretor.api.impl.base.ServiceInfo;
  */
 public final class WelreTorApplication$$InjectAdapter extends Binding<WelreTorApplication> implements Provider<WelreTorApplication>, MembersInjector<WelreTorApplication> {
   private Binding<ServiceInfo> mServiceInfo;
+  private Binding<DDSquidDatabase> mDDSquidDatabase;
 
   public WelreTorApplication$$InjectAdapter() {
     super("me.welretor.WelreTorApplication", "members/me.welretor.WelreTorApplication", false, WelreTorApplication.class);
@@ -28,6 +30,7 @@ public final class WelreTorApplication$$InjectAdapter extends Binding<WelreTorAp
   @Override
   public void attach(Linker linker) {
     mServiceInfo = (Binding<ServiceInfo>) linker.requestBinding("me.welretor.api.impl.base.ServiceInfo", WelreTorApplication.class, getClass().getClassLoader());
+    mDDSquidDatabase = (Binding<DDSquidDatabase>) linker.requestBinding("me.welretor.db.DDSquidDatabase", WelreTorApplication.class, getClass().getClassLoader());
   }
 
   /**
@@ -36,6 +39,7 @@ public final class WelreTorApplication$$InjectAdapter extends Binding<WelreTorAp
   @Override
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(mServiceInfo);
+    injectMembersBindings.add(mDDSquidDatabase);
   }
 
   /**
@@ -54,6 +58,7 @@ public final class WelreTorApplication$$InjectAdapter extends Binding<WelreTorAp
   @Override
   public void injectMembers(WelreTorApplication object) {
     object.mServiceInfo = mServiceInfo.get();
+    object.mDDSquidDatabase = mDDSquidDatabase.get();
   }
 
 }

@@ -17,6 +17,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 import me.welretor.api.impl.base.ServiceInfo;
+import me.welretor.db.DDSquidDatabase;
 import me.welretor.model.User;
 import me.welretor.module.Modules;
 import me.welretor.reactsdk.GraphInjector;
@@ -56,6 +57,10 @@ public class WelreTorApplication extends Application implements GraphInjector {
 	/** The server settings of the assets properties file; StateManager reads the bundle id and secret. */
 	@Inject
 	ServiceInfo mServiceInfo;
+
+	/** The squidb database CacheModule provides, for the classes that are no injection target. */
+	@Inject
+	DDSquidDatabase mDDSquidDatabase;
 
 	private ObjectGraph mObjectGraph;
 	private boolean mEventChanged;
@@ -193,6 +198,10 @@ public class WelreTorApplication extends Application implements GraphInjector {
 
 	public ApiDoNotCallManager getApiDoNotCallManager() {
 		return mApiDoNotCallManager;
+	}
+
+	public DDSquidDatabase getDDSquidDatabase() {
+		return mDDSquidDatabase;
 	}
 
 	/** Whether one of the app's activities is started (visible); false when the app went to the background. */

@@ -116,7 +116,6 @@ public final class ServerApi {
 
     private static ServiceProvider sProvider;
     private static CacheManager sCacheManager;
-    private static DDSquidDatabase sSquidDatabase;
 
     private ServerApi() {
     }
@@ -164,13 +163,6 @@ public final class ServerApi {
             sCacheManager = new CacheManager(WelreTorApplication.getInstance());
         }
         return sCacheManager;
-    }
-
-    private static synchronized DDSquidDatabase squidDatabase() {
-        if (sSquidDatabase == null) {
-            sSquidDatabase = new DDSquidDatabase(WelreTorApplication.getInstance());
-        }
-        return sSquidDatabase;
     }
 
     // ---- URLs for web views (no request)
@@ -887,7 +879,7 @@ public final class ServerApi {
 
         @Override
         protected Void cacheData() throws Exception {
-            write(squidDatabase());
+            write(WelreTorApplication.getInstance().getDDSquidDatabase());
             context.getContentResolver().notifyChange(mNotifyUri, null);
             return null;
         }

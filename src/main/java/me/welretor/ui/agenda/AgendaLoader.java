@@ -4,8 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.content.Loader;
 
 import com.yahoo.squidb.data.SquidCursor;
 import com.yahoo.squidb.sql.Order;
@@ -22,10 +20,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import me.welretor.db.DDSquidDatabase;
+import me.welretor.WelreTorApplication;
 import me.welretor.db.spec.Meeting;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.model.Admin;
+import me.welretor.ui.BaseContentLoader;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DDLog;
@@ -40,7 +39,7 @@ import org.apache.commons.lang3.repacked.StringUtils;
  * themselves only show under their parent. The user's own agenda ({@link #MY_AGENDA_LOADER_ID}) also gets the user's
  * meetings and a header before each day.
  */
-public class AgendaLoader extends AsyncTaskLoader<List<AgendaViewModel>> {
+public class AgendaLoader extends BaseContentLoader<List<AgendaViewModel>> {
 
     private static final String TAG = LogUtils.getTag(AgendaLoader.class);
 
@@ -49,9 +48,6 @@ public class AgendaLoader extends AsyncTaskLoader<List<AgendaViewModel>> {
 
     private static final String[] MICRO_SESSION_COUNT_PROJECTION = {"parent_id", "count(*)"};
     private static final String DAY_PATTERN = "yyyy-MM-dd";
-
-    // MeetingDAO only stores meetings and a loader is no injection target: the meetings are read as ServerApi does
-    private static DDSquidDatabase sSquidDatabase;
 
     private final Uri mUri;
     // the agenda list whose micro-sessions are counted; null: those of the loaded sessions are
@@ -62,8 +58,6 @@ public class AgendaLoader extends AsyncTaskLoader<List<AgendaViewModel>> {
     private final String mEventTimeZone;
 
     private volatile boolean mHasMicrosessions;
-    private List<AgendaViewModel> mAgendaViewModels;
-    private Loader<List<AgendaViewModel>>.ForceLoadContentObserver mObserver;
 
     /**
      * The sessions of one day.
@@ -165,50 +159,8 @@ public class AgendaLoader extends AsyncTaskLoader<List<AgendaViewModel>> {
     }
 
     @Override
-    public void deliverResult(List<AgendaViewModel> data) {
-        if (isReset()) {
-            return;
-        }
-        mAgendaViewModels = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (mAgendaViewModels != null) {
-            deliverResult(mAgendaViewModels);
-        }
-        if (mObserver == null) {
-            mObserver = new ForceLoadContentObserver();
-            ContentResolver resolver = getContext().getContentResolver();
-            if (mUri != null) {
-                resolver.registerContentObserver(mUri, true, mObserver);
-            }
-            if (mLoaderId == MY_AGENDA_LOADER_ID) {
-                resolver.registerContentObserver(Meeting.CONTENT_URI, true, mObserver);
-            }
-        }
-        if (takeContentChanged() || mAgendaViewModels == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        super.onReset();
-        onStopLoading();
-        if (mObserver != null) {
-            getContext().getContentResolver().unregisterContentObserver(mObserver);
-            mObserver = null;
-        }
-        mAgendaViewModels = null;
+    protected Uri[] getObservedUris() {
+        return new Uri[] {mUri, mLoaderId == MY_AGENDA_LOADER_ID ? Meeting.CONTENT_URI : null};
     }
 
     /** Midnight of the given day in the event's time zone. */
@@ -293,7 +245,7 @@ public class AgendaLoader extends AsyncTaskLoader<List<AgendaViewModel>> {
     /** The user's meetings that are neither cancelled nor declined, in time order. */
     private List<AgendaViewModel> loadMeetings() {
         List<AgendaViewModel> meetings = new ArrayList<>();
-        SquidCursor<Meeting> cursor = squidDatabase(getContext())
+        SquidCursor<Meeting> cursor = WelreTorApplication.getInstance().getDDSquidDatabase()
                 .query(Meeting.class, Query.select().orderBy(Order.asc(Meeting.START_TIME)));
         try {
             while (cursor.moveToNext()) {
@@ -312,12 +264,5 @@ public class AgendaLoader extends AsyncTaskLoader<List<AgendaViewModel>> {
             cursor.close();
         }
         return meetings;
-    }
-
-    private static synchronized DDSquidDatabase squidDatabase(Context context) {
-        if (sSquidDatabase == null) {
-            sSquidDatabase = new DDSquidDatabase(context.getApplicationContext());
-        }
-        return sSquidDatabase;
     }
 }

@@ -17,6 +17,7 @@ import com.yahoo.squidb.data.SquidCursor;
 import java.util.Date;
 
 import me.welretor.R;
+import me.welretor.WelreTorApplication;
 import me.welretor.analytics.MetricBuilder;
 import me.welretor.db.DDSquidDatabase;
 import me.welretor.db.dao.SessionNoteDAO;
@@ -37,9 +38,6 @@ public class NewNoteActivity extends AppCompatActivity implements LoaderManager.
     private static final String ITEM_ID = "itemId";
     private static final String ITEM_NAME = "itemName";
     private static final int NOTE_LOADER_ID = 0;
-
-    // SessionNoteDAO has no write and this activity is no injection target: the note is stored as ServerApi does
-    private static DDSquidDatabase sSquidDatabase;
 
     private EditText mContent;
     private String mItemId;
@@ -122,7 +120,7 @@ public class NewNoteActivity extends AppCompatActivity implements LoaderManager.
     /** Stores the note (replacing the session's note), or deletes it when emptied; the note screens reload. */
     private void saveNote() {
         String content = mContent.getText().toString().trim();
-        DDSquidDatabase database = squidDatabase(this);
+        DDSquidDatabase database = WelreTorApplication.getInstance().getDDSquidDatabase();
         if (content.isEmpty()) {
             database.deleteWhere(SessionNote.class, SessionNote.SESSION_I_D.eq(mItemId));
         } else {
@@ -145,12 +143,5 @@ public class NewNoteActivity extends AppCompatActivity implements LoaderManager.
                 .addMetadata("ItemId", mItemId)
                 .addMetadata("Exists", mExistingNote != null)
                 .track();
-    }
-
-    private static synchronized DDSquidDatabase squidDatabase(Context context) {
-        if (sSquidDatabase == null) {
-            sSquidDatabase = new DDSquidDatabase(context.getApplicationContext());
-        }
-        return sSquidDatabase;
     }
 }

@@ -3,16 +3,15 @@ package me.welretor.ui.poll;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.content.Loader;
 
 import me.welretor.db.tables.PollTable;
+import me.welretor.ui.BaseContentLoader;
 
 /**
  * Loads polls from the local poll table: the event's global polls, the polls of an item, or one poll.
  * Loads again when the poll table changes.
  */
-public class PollViewModelLoader extends AsyncTaskLoader<PollViewModelList> {
+public class PollViewModelLoader extends BaseContentLoader<PollViewModelList> {
 
     public enum PollQueryType {
         /** the polls not tied to an item */
@@ -60,8 +59,6 @@ public class PollViewModelLoader extends AsyncTaskLoader<PollViewModelList> {
     }
 
     private final PollQueryOptions mOptions;
-    private PollViewModelList mPolls;
-    private Loader<PollViewModelList>.ForceLoadContentObserver mObserver;
 
     public PollViewModelLoader(Context context, PollQueryOptions options) {
         super(context);
@@ -82,43 +79,8 @@ public class PollViewModelLoader extends AsyncTaskLoader<PollViewModelList> {
     }
 
     @Override
-    public void deliverResult(PollViewModelList data) {
-        if (isReset()) {
-            return;
-        }
-        mPolls = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (mPolls != null) {
-            deliverResult(mPolls);
-        }
-        if (mObserver == null) {
-            // any change of the poll table (a sync writes poll/..., poll/item/... or poll/global)
-            mObserver = new ForceLoadContentObserver();
-            getContext().getContentResolver().registerContentObserver(PollTable.CONTENT_URI, true, mObserver);
-        }
-        if (takeContentChanged() || mPolls == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        onStopLoading();
-        mPolls = null;
-        if (mObserver != null) {
-            getContext().getContentResolver().unregisterContentObserver(mObserver);
-            mObserver = null;
-        }
+    protected Uri[] getObservedUris() {
+        // any change of the poll table (a sync writes poll/..., poll/item/... or poll/global)
+        return new Uri[] {PollTable.CONTENT_URI};
     }
 }

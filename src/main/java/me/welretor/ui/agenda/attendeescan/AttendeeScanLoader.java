@@ -2,8 +2,7 @@ package me.welretor.ui.agenda.attendeescan;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.content.Loader;
+import android.net.Uri;
 
 import com.yahoo.squidb.data.SquidCursor;
 import com.yahoo.squidb.sql.Order;
@@ -16,10 +15,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import me.welretor.db.DDSquidDatabase;
+import me.welretor.WelreTorApplication;
 import me.welretor.db.spec.AttendeeScan;
 import me.welretor.db.tables.UserTable;
 import me.welretor.model.User;
+import me.welretor.ui.BaseContentLoader;
 
 import org.apache.commons.lang3.repacked.StringUtils;
 
@@ -28,14 +28,9 @@ import org.apache.commons.lang3.repacked.StringUtils;
  * each with the scanned attendee's name and picture when the server recognised the badge and the attendee is in the
  * local user table. An attendee scanned more than once is listed once.
  */
-public class AttendeeScanLoader extends AsyncTaskLoader<List<AttendeeScanViewModel>> {
-
-    // AttendeeScanDAO only stores scans and a loader is no injection target: the scans are read as ServerApi does
-    private static DDSquidDatabase sSquidDatabase;
+public class AttendeeScanLoader extends BaseContentLoader<List<AttendeeScanViewModel>> {
 
     private final String mSessionId;
-    private List<AttendeeScanViewModel> mAttendees;
-    private Loader<List<AttendeeScanViewModel>>.ForceLoadContentObserver mObserver;
 
     public AttendeeScanLoader(Context context, String sessionId) {
         super(context);
@@ -46,8 +41,9 @@ public class AttendeeScanLoader extends AsyncTaskLoader<List<AttendeeScanViewMod
     public List<AttendeeScanViewModel> loadInBackground() {
         List<AttendeeScan> scans = new ArrayList<>();
         if (StringUtils.isNotBlank(mSessionId)) {
-            SquidCursor<AttendeeScan> cursor = squidDatabase(getContext()).query(AttendeeScan.class,
-                    Query.select().where(AttendeeScan.SESSION_ID.eq(mSessionId)).orderBy(Order.desc(AttendeeScan.UPDATED_AT)));
+            SquidCursor<AttendeeScan> cursor = WelreTorApplication.getInstance().getDDSquidDatabase()
+                    .query(AttendeeScan.class, Query.select().where(AttendeeScan.SESSION_ID.eq(mSessionId))
+                            .orderBy(Order.desc(AttendeeScan.UPDATED_AT)));
             try {
                 while (cursor.moveToNext()) {
                     scans.add(new AttendeeScan(cursor));
@@ -109,51 +105,8 @@ public class AttendeeScanLoader extends AsyncTaskLoader<List<AttendeeScanViewMod
     }
 
     @Override
-    public void deliverResult(List<AttendeeScanViewModel> data) {
-        if (isReset()) {
-            return;
-        }
-        mAttendees = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (mAttendees != null) {
-            deliverResult(mAttendees);
-        }
-        if (mObserver == null) {
-            // AttendeeScanDAO tells this uri about each stored scan
-            mObserver = new ForceLoadContentObserver();
-            getContext().getContentResolver().registerContentObserver(AttendeeScan.CONTENT_URI, true, mObserver);
-        }
-        if (takeContentChanged() || mAttendees == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        super.onReset();
-        onStopLoading();
-        if (mObserver != null) {
-            getContext().getContentResolver().unregisterContentObserver(mObserver);
-            mObserver = null;
-        }
-        mAttendees = null;
-    }
-
-    private static synchronized DDSquidDatabase squidDatabase(Context context) {
-        if (sSquidDatabase == null) {
-            sSquidDatabase = new DDSquidDatabase(context.getApplicationContext());
-        }
-        return sSquidDatabase;
+    protected Uri[] getObservedUris() {
+        // AttendeeScanDAO tells this uri about each stored scan
+        return new Uri[] {AttendeeScan.CONTENT_URI};
     }
 }

@@ -2,8 +2,7 @@ package me.welretor.ui.channels.topicchannel;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.content.AsyncTaskLoader;
-import android.support.v4.content.Loader;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +10,7 @@ import java.util.List;
 import me.welretor.ChannelStateManager;
 import me.welretor.db.tables.channnel.MessageTable;
 import me.welretor.db.tables.channnel.RoomTable;
+import me.welretor.ui.BaseContentLoader;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
@@ -18,7 +18,7 @@ import me.welretor.util.LogUtils;
  * Loads the topic channels from the local rooms (room/type/TOPIC), in the event's order, with the number of
  * messages the user hasn't read in the channels he is a member of. Loads again when rooms or messages change.
  */
-public class TopicChannelListLoader extends AsyncTaskLoader<List<TopicChannelViewModel>> {
+public class TopicChannelListLoader extends BaseContentLoader<List<TopicChannelViewModel>> {
 
     private static final String TAG = LogUtils.getTag(TopicChannelListLoader.class);
 
@@ -40,9 +40,6 @@ public class TopicChannelListLoader extends AsyncTaskLoader<List<TopicChannelVie
     private static final int IS_MEMBER = 6;
     private static final int COUNT = 7;
     private static final String SORT = "room.sort_order ASC, room.title COLLATE NOCASE ASC";
-
-    private List<TopicChannelViewModel> mData;
-    private Loader<List<TopicChannelViewModel>>.ForceLoadContentObserver mObserver;
 
     public TopicChannelListLoader(Context context) {
         super(context);
@@ -80,43 +77,7 @@ public class TopicChannelListLoader extends AsyncTaskLoader<List<TopicChannelVie
     }
 
     @Override
-    public void deliverResult(List<TopicChannelViewModel> data) {
-        if (isReset()) {
-            return;
-        }
-        mData = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (mData != null) {
-            deliverResult(mData);
-        }
-        if (mObserver == null) {
-            mObserver = new ForceLoadContentObserver();
-            getContext().getContentResolver().registerContentObserver(RoomTable.CONTENT_URI, true, mObserver);
-            getContext().getContentResolver().registerContentObserver(MessageTable.CONTENT_URI, true, mObserver);
-        }
-        if (takeContentChanged() || mData == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        onStopLoading();
-        if (mObserver != null) {
-            getContext().getContentResolver().unregisterContentObserver(mObserver);
-            mObserver = null;
-        }
-        mData = null;
+    protected Uri[] getObservedUris() {
+        return new Uri[] {RoomTable.CONTENT_URI, MessageTable.CONTENT_URI};
     }
 }
