@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.HashMap;
@@ -17,12 +16,9 @@ import java.util.List;
 import me.welretor.api.SigningMethod;
 import me.welretor.api.impl.base.ApiRequestBuilder;
 import me.welretor.api.impl.base.ApiResponse;
-import me.welretor.api.impl.base.BaseService;
-import me.welretor.api.impl.json.parsers.BaseJsonParser;
 import me.welretor.api.model.v2.requests.OAuthTokenRequest;
 import me.welretor.api.model.v2.requests.UserMessage;
 import me.welretor.api.network.NetworkRequestCallBack;
-import me.welretor.api.services.ResponseException;
 import me.welretor.model.AttendeeScan;
 import me.welretor.model.CurrentUserSettings;
 import me.welretor.model.Image;
@@ -38,7 +34,7 @@ import me.welretor.util.ISO8601;
  * search, matches, leaderboard), following, messages and notes to users, social partner tokens, muting, and
  * the user's own actions on items (favourites, attendance scans, satisfaction answers).
  */
-public class UserV2Service extends BaseService {
+public class UserV2Service extends BaseV2Service {
 
     protected static final String REGISTER_PASSWORD_URL = "users/password";
     protected static final String LOGOUT_URL = "users/me/logout";
@@ -88,36 +84,17 @@ public class UserV2Service extends BaseService {
     public void logout(String deviceId, NetworkRequestCallBack<Boolean> callBack) {
         JsonObject body = new JsonObject();
         body.addProperty("DeviceId", deviceId);
-        new ApiRequestBuilder<Boolean>()
-                .setMethod(Request.Method.POST)
-                .setUrl(createApiV2Url(LOGOUT_URL))
-                .setBody(body.toString())
-                .setParser(createBooleanParser())
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.POST, createApiV2Url(LOGOUT_URL), body.toString(), createBooleanParser(), callBack);
     }
 
     public void getCurrentUserSettings(NetworkRequestCallBack<CurrentUserSettings> callBack) {
-        new ApiRequestBuilder<CurrentUserSettings>()
-                .setMethod(Request.Method.GET)
-                .setUrl(createApiV2Url(SETTINGS_URL))
-                .setParser(this.<CurrentUserSettings>createParser(new TypeToken<ApiResponse<CurrentUserSettings>>() {
-                }.getType()))
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.GET, createApiV2Url(SETTINGS_URL), null,
+                createParser(new TypeToken<ApiResponse<CurrentUserSettings>>() {
+                }.getType()), callBack);
     }
 
     public void updateCurrentUserSettings(CurrentUserSettings settings, NetworkRequestCallBack<Boolean> callBack) {
-        new ApiRequestBuilder<Boolean>()
-                .setMethod(Request.Method.PUT)
-                .setUrl(createApiV2Url(SETTINGS_URL))
-                .setBody(getV2JsonSerializer().toJson(settings))
-                .setParser(createBooleanParser())
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.PUT, createApiV2Url(SETTINGS_URL), getV2JsonSerializer().toJson(settings), createBooleanParser(), callBack);
     }
 
     /**
@@ -129,26 +106,14 @@ public class UserV2Service extends BaseService {
         if (!includeAllowMessaging) {
             builder.setExclusionStrategies(new UserPrivateMessagingExclusionStrategy());
         }
-        new ApiRequestBuilder<User>()
-                .setMethod(Request.Method.PUT)
-                .setUrl(createApiV2Url(USER_URL, user.getId()))
-                .setBody(builder.create().toJson(user, User.class))
-                .setParser(this.<User>createFirstParser(USER_LIST_TYPE))
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.PUT, createApiV2Url(USER_URL, user.getId()), builder.create().toJson(user, User.class),
+                createFirstParser(USER_LIST_TYPE), callBack);
     }
 
     /** Changes only the given fields of the current user (e.g. {"FacebookUserId": ...}). */
     public void updateUser(HashMap<String, String> userDelta, NetworkRequestCallBack<User> callBack) {
-        new ApiRequestBuilder<User>()
-                .setMethod(Request.Method.PUT)
-                .setUrl(createApiV2Url(CURRENT_USER_URL))
-                .setBody(new Gson().toJson(userDelta))
-                .setParser(this.<User>createFirstParser(USER_LIST_TYPE))
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.PUT, createApiV2Url(CURRENT_USER_URL), new Gson().toJson(userDelta), createFirstParser(USER_LIST_TYPE),
+                callBack);
     }
 
     /** Sets the current user's interest groups (people matching). */
@@ -159,14 +124,7 @@ public class UserV2Service extends BaseService {
         }
         JsonObject body = new JsonObject();
         body.add("UserGroups", groups);
-        new ApiRequestBuilder<User>()
-                .setMethod(Request.Method.PUT)
-                .setUrl(createApiV2Url(CURRENT_USER_URL))
-                .setBody(body.toString())
-                .setParser(this.<User>createFirstParser(USER_LIST_TYPE))
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.PUT, createApiV2Url(CURRENT_USER_URL), body.toString(), createFirstParser(USER_LIST_TYPE), callBack);
     }
 
     /** Uploads a JPEG as the current user's profile photo. */
@@ -184,36 +142,18 @@ public class UserV2Service extends BaseService {
 
     /** Connects the current user to a social partner with the partner's token. */
     public void updateUserOAuthToken(OAuthPartner partner, OAuthTokenRequest token, NetworkRequestCallBack<Boolean> callBack) {
-        new ApiRequestBuilder<Boolean>()
-                .setMethod(Request.Method.POST)
-                .setUrl(createApiV2Url(OAUTH_PARTNER_URL, partner.getValue()))
-                .setBody(getV2JsonSerializer().toJson(token))
-                .setParser(createBooleanParser())
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.POST, createApiV2Url(OAUTH_PARTNER_URL, partner.getValue()), getV2JsonSerializer().toJson(token),
+                createBooleanParser(), callBack);
     }
 
     public void deleteUserOAuthToken(OAuthPartner partner, NetworkRequestCallBack<Boolean> callBack) {
-        new ApiRequestBuilder<Boolean>()
-                .setMethod(Request.Method.DELETE)
-                .setUrl(createApiV2Url(OAUTH_PARTNER_URL, partner.getValue()))
-                .setParser(createBooleanParser())
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.DELETE, createApiV2Url(OAUTH_PARTNER_URL, partner.getValue()), null, createBooleanParser(), callBack);
     }
 
     // ---- other users
 
     public void getUserById(String userId, NetworkRequestCallBack<User> callBack) {
-        new ApiRequestBuilder<User>()
-                .setMethod(Request.Method.GET)
-                .setUrl(createApiV2Url(USER_URL, userId))
-                .setParser(this.<User>createFirstParser(USER_LIST_TYPE))
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.GET, createApiV2Url(USER_URL, userId), null, createFirstParser(USER_LIST_TYPE), callBack);
     }
 
     /** The users whose name, company or email contains the text. */
@@ -241,77 +181,38 @@ public class UserV2Service extends BaseService {
     }
 
     private void getUsers(String url, NetworkRequestCallBack<List<User>> callBack) {
-        new ApiRequestBuilder<List<User>>()
-                .setMethod(Request.Method.GET)
-                .setUrl(url)
-                .setParser(this.<List<User>>createParser(USER_LIST_TYPE))
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.GET, url, null, createParser(USER_LIST_TYPE), callBack);
     }
 
     public void followUser(String userId, NetworkRequestCallBack<User> callBack) {
-        new ApiRequestBuilder<User>()
-                .setMethod(Request.Method.POST)
-                .setUrl(createApiV2Url(FOLLOWERS_URL, userId))
-                .setBody("{}")
-                .setParser(this.<User>createFirstParser(USER_LIST_TYPE))
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.POST, createApiV2Url(FOLLOWERS_URL, userId), "{}", createFirstParser(USER_LIST_TYPE), callBack);
     }
 
     public void unFollowUser(String userId, NetworkRequestCallBack<User> callBack) {
-        new ApiRequestBuilder<User>()
-                .setMethod(Request.Method.DELETE)
-                .setUrl(createApiV2Url(FOLLOWERS_URL, userId))
-                .setParser(this.<User>createFirstParser(USER_LIST_TYPE))
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.DELETE, createApiV2Url(FOLLOWERS_URL, userId), null, createFirstParser(USER_LIST_TYPE), callBack);
     }
 
     /** Sends the user a message (by email). */
     public void mailUser(String userId, String message, NetworkRequestCallBack<UserMessage> callBack) {
         JsonObject body = new JsonObject();
         body.addProperty("Body", message);
-        new ApiRequestBuilder<UserMessage>()
-                .setMethod(Request.Method.POST)
-                .setUrl(createApiV2Url(USER_MESSAGES_URL, userId))
-                .setBody(body.toString())
-                .setParser(this.<UserMessage>createFirstParser(new TypeToken<ApiResponse<List<UserMessage>>>() {
-                }.getType()))
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.POST, createApiV2Url(USER_MESSAGES_URL, userId), body.toString(),
+                createFirstParser(new TypeToken<ApiResponse<List<UserMessage>>>() {
+                }.getType()), callBack);
     }
 
     /** Emails a session note to the user. */
     public void emailSessionNote(String userId, String note, NetworkRequestCallBack<Boolean> callBack) {
         JsonObject body = new JsonObject();
         body.addProperty("Note", note);
-        new ApiRequestBuilder<Boolean>()
-                .setMethod(Request.Method.POST)
-                .setUrl(createApiV2Url(EMAIL_NOTE_URL, userId))
-                .setBody(body.toString())
-                .setParser(createBooleanParser())
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.POST, createApiV2Url(EMAIL_NOTE_URL, userId), body.toString(), createBooleanParser(), callBack);
     }
 
     /** Mutes the user: true when the user is muted. */
     public void blockUser(String userId, NetworkRequestCallBack<Boolean> callBack) {
         JsonObject body = new JsonObject();
         body.addProperty("Id", userId);
-        new ApiRequestBuilder<Boolean>()
-                .setMethod(Request.Method.POST)
-                .setUrl(createApiV2Url(BLOCK_USER_URL, userId))
-                .setBody(body.toString())
-                .setParser(createBooleanParser())
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.POST, createApiV2Url(BLOCK_USER_URL, userId), body.toString(), createBooleanParser(), callBack);
     }
 
     // ---- the user's actions on items
@@ -319,14 +220,8 @@ public class UserV2Service extends BaseService {
     public void createSatisfactionResponse(long satisfactionId, int rating, NetworkRequestCallBack<Boolean> callBack) {
         JsonObject body = new JsonObject();
         body.addProperty("Rating", rating);
-        new ApiRequestBuilder<Boolean>()
-                .setMethod(Request.Method.POST)
-                .setUrl(createApiV2Url(SATISFACTION_RESPONSES_URL, satisfactionId))
-                .setBody(body.toString())
-                .setParser(createBooleanParser())
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.POST, createApiV2Url(SATISFACTION_RESPONSES_URL, satisfactionId), body.toString(), createBooleanParser(),
+                callBack);
     }
 
     /** Records an attendee's badge scanned at a session. */
@@ -336,50 +231,15 @@ public class UserV2Service extends BaseService {
         body.addProperty("Identifier", identifier);
         body.addProperty("ScannedData", scannedData);
         body.addProperty("Created", ISO8601.fromDate(new Date(createdAt)));
-        new ApiRequestBuilder<AttendeeScan>()
-                .setMethod(Request.Method.POST)
-                .setUrl(createApiV2Url(ATTENDANCE_URL, sessionId))
-                .setBody(body.toString())
-                .setParser(this.<AttendeeScan>createFirstParser(new TypeToken<ApiResponse<List<AttendeeScan>>>() {
-                }.getType()))
-                .setNetworkRequestCallBack(callBack)
-                .build()
-                .execute();
+        send(Request.Method.POST, createApiV2Url(ATTENDANCE_URL, sessionId), body.toString(),
+                createFirstParser(new TypeToken<ApiResponse<List<AttendeeScan>>>() {
+                }.getType()), callBack);
     }
 
     /** Adds the item to the user's favourites (bookmarks) or removes it. */
     public void updateFavorite(String itemId, boolean isFavorite, NetworkRequestCallBack<ItemFavorite> callBack) {
-        ApiRequestBuilder<ItemFavorite> builder = new ApiRequestBuilder<ItemFavorite>()
-                .setMethod(isFavorite ? Request.Method.POST : Request.Method.DELETE)
-                .setUrl(createApiV2Url(FAVORITES_URL, itemId))
-                .setParser(this.<ItemFavorite>createFirstParser(new TypeToken<ApiResponse<List<ItemFavorite>>>() {
-                }.getType()))
-                .setNetworkRequestCallBack(callBack);
-        if (isFavorite) {
-            builder.setBody("{}");
-        }
-        builder.build().execute();
-    }
-
-    // ---- parsers
-
-    /** Parses the envelope with a Value of the given type. */
-    protected <T> BaseJsonParser<T> createParser(final Type apiResponseType) {
-        return new BaseJsonParser<T>() {
-            @Override
-            public ApiResponse<T> parse(InputStream is) throws ResponseException {
-                return parseJSONv2(is, apiResponseType);
-            }
-        };
-    }
-
-    /** Parses the envelope with a list Value and keeps its first element. */
-    protected <T> BaseJsonParser<T> createFirstParser(final Type apiResponseListType) {
-        return new BaseJsonParser<T>() {
-            @Override
-            public ApiResponse<T> parse(InputStream is) throws ResponseException {
-                return parseJSONFirstV2(is, apiResponseListType);
-            }
-        };
+        send(isFavorite ? Request.Method.POST : Request.Method.DELETE, createApiV2Url(FAVORITES_URL, itemId), isFavorite ? "{}" : null,
+                createFirstParser(new TypeToken<ApiResponse<List<ItemFavorite>>>() {
+                }.getType()), callBack);
     }
 }
