@@ -2,9 +2,6 @@ package me.welretor.ui;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonElement;
@@ -25,21 +21,14 @@ import java.util.List;
 import java.util.Set;
 
 import me.welretor.R;
-import me.welretor.StateManager;
 import me.welretor.api.ServerApi;
-import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.model.v2.requests.SurveyQuestionRequest;
 import me.welretor.api.model.v2.services.SurveysV2Service;
 import me.welretor.api.network.NetworkRequestCallBack;
-import me.welretor.api.services.ResponseException;
-import me.welretor.db.tables.SurveyQuestionsTable;
 import me.welretor.model.SurveyQuestion;
-import me.welretor.ui.confirmationcard.ConfirmationCardFragmentActivity;
 import me.welretor.ui.itemlists.UtilCursor;
-import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
-import me.welretor.views.ColoredButton;
 
 import org.apache.commons.lang3.repacked.StringUtils;
 
@@ -47,13 +36,10 @@ import org.apache.commons.lang3.repacked.StringUtils;
  * A survey page with a multiple-choice question: the user picks between min_selections (at least one) and
  * max_selections (0: no limit) of the options and submits them. One allowed selection shows radio buttons.
  */
-public class MultipleChoiceSurveyQuestionFragment extends BaseSurveyQuestionFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class MultipleChoiceSurveyQuestionFragment extends SurveyQuestionAnswerFragment {
     private static final String TAG = LogUtils.getTag(MultipleChoiceSurveyQuestionFragment.class);
 
-    private TextView mName;
-    private TextView mDescription;
     private LinearLayout mOptions;
-    private ColoredButton mSubmitButton;
 
     private final Set<String> mSelectedOptionIds = new LinkedHashSet<>();
     private final List<CompoundButton> mOptionButtons = new ArrayList<>();
@@ -62,13 +48,7 @@ public class MultipleChoiceSurveyQuestionFragment extends BaseSurveyQuestionFrag
     private boolean mSubmitting;
 
     public static MultipleChoiceSurveyQuestionFragment createFragment(SurveyQuestion question, String itemId, String activityId) {
-        MultipleChoiceSurveyQuestionFragment fragment = new MultipleChoiceSurveyQuestionFragment();
-        Bundle args = new Bundle();
-        args.putSerializable(SURVEY_QUESTION, question);
-        args.putString(ITEM_ID, itemId);
-        args.putString(ACTIVITY_ID, activityId);
-        fragment.setArguments(args);
-        return fragment;
+        return withArguments(new MultipleChoiceSurveyQuestionFragment(), question, itemId, activityId);
     }
 
     public static MultipleChoiceSurveyQuestionFragment createFragment(SurveyQuestion question, String activityId) {
@@ -77,55 +57,15 @@ public class MultipleChoiceSurveyQuestionFragment extends BaseSurveyQuestionFrag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.multiple_choice_survey_question_fragment, container, false);
-        mName = (TextView) view.findViewById(R.id.survey_question_name);
-        mDescription = (TextView) view.findViewById(R.id.survey_question_description);
+        View view = inflateQuestionView(inflater, container, R.layout.multiple_choice_survey_question_fragment);
         mOptions = (LinearLayout) view.findViewById(R.id.survey_question_options);
-        mSubmitButton = (ColoredButton) view.findViewById(R.id.survey_question_submit);
-        mSubmitButton.setData(getString(R.string.submit), UIUtils.getPrimaryColor(getActivity()), new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                submitAnswer();
-            }
-        });
         mSubmitButton.setEnabled(false);
         return view;
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        getLoaderManager().initLoader(0, null, this);
-    }
-
-    @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(getActivity(), SurveyQuestionsTable.buildQuestionsForSurveyUri(mSurveyQuestion.getSurveyId()),
-                UtilCursor.ISurveyQuestionsQuery.PROJECTION, null, null, SurveyQuestionsTable.DEFAULT_SORT);
-    }
-
-    @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-        // the question's text, limits and options are kept in its row of the survey's questions
-        if (cursor != null && cursor.moveToFirst()) {
-            do {
-                if (mSurveyQuestion.getId().equals(cursor.getString(UtilCursor.ISurveyQuestionsQuery.QUESTION_ID))) {
-                    bindQuestion(cursor);
-                    break;
-                }
-            } while (cursor.moveToNext());
-        }
-    }
-
-    @Override
-    public void onLoaderReset(Loader<Cursor> loader) {
-    }
-
-    private void bindQuestion(Cursor cursor) {
-        mName.setText(cursor.getString(UtilCursor.ISurveyQuestionsQuery.NAME));
-        String description = cursor.getString(UtilCursor.ISurveyQuestionsQuery.DESCRIPTION);
-        mDescription.setText(description);
-        mDescription.setVisibility(StringUtils.isBlank(description) ? View.GONE : View.VISIBLE);
+    protected void bindQuestion(Cursor cursor) {
+        super.bindQuestion(cursor);
         mMinSelections = cursor.getInt(UtilCursor.ISurveyQuestionsQuery.MIN_SELECTIONS);
         mMaxSelections = cursor.getInt(UtilCursor.ISurveyQuestionsQuery.MAX_SELECTIONS);
 
@@ -184,7 +124,8 @@ public class MultipleChoiceSurveyQuestionFragment extends BaseSurveyQuestionFrag
         mSubmitButton.setEnabled(!mSubmitting && mSelectedOptionIds.size() >= Math.max(mMinSelections, 1));
     }
 
-    private void submitAnswer() {
+    @Override
+    protected void submitAnswer() {
         if (mSubmitting || mSelectedOptionIds.size() < Math.max(mMinSelections, 1)) {
             return;
         }
@@ -195,30 +136,7 @@ public class MultipleChoiceSurveyQuestionFragment extends BaseSurveyQuestionFrag
         final List<String> optionIds = new ArrayList<>(mSelectedOptionIds);
         final String itemId = getArguments().getString(ITEM_ID);
         String activityId = getArguments().getString(ACTIVITY_ID);
-        NetworkRequestCallBack<SurveyQuestionRequest> callBack = new NetworkRequestCallBack<SurveyQuestionRequest>() {
-            @Override
-            protected void handleResponse(ApiResponse<SurveyQuestionRequest> apiResponse) {
-                StateManager.storeSurveyQuestionAnswered(mSurveyQuestion.getId(), itemId);
-                if (isAdded()) {
-                    mSubmitButton.hideProgress();
-                    trackSubmitSurveyResponseButton(optionIds);
-                    ConfirmationCardFragmentActivity.showConfirmationCards(apiResponse.getConfirmation(), getActivity());
-                    // saves the question and moves to the next page
-                    updateSurveyQuestion(mSurveyQuestion);
-                }
-            }
-
-            @Override
-            protected void handleServerError(ResponseException error) {
-                DDLog.e(TAG, "Cannot answer survey question " + mSurveyQuestion.getId(), error);
-                onSubmitFailed(R.string.generic_error_message);
-            }
-
-            @Override
-            protected void handleNoNetwork(ResponseException error) {
-                onSubmitFailed(R.string.no_network_connection_found_);
-            }
-        };
+        NetworkRequestCallBack<SurveyQuestionRequest> callBack = createAnswerCallBack(itemId, optionIds);
 
         SurveysV2Service service = ServerApi.getProvider().getSurveyService();
         if (StringUtils.isNotBlank(itemId)) {
@@ -228,7 +146,8 @@ public class MultipleChoiceSurveyQuestionFragment extends BaseSurveyQuestionFrag
         }
     }
 
-    private void onSubmitFailed(int message) {
+    @Override
+    protected void onSubmitFailed(int message) {
         mSubmitting = false;
         if (isAdded()) {
             mSubmitButton.hideProgress();

@@ -16,7 +16,6 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -27,8 +26,8 @@ import me.welretor.db.tables.ItemTable;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.ui.util.UIUtils;
-import me.welretor.ui.views.parallexedtabs.ObservableScrollView;
 import me.welretor.ui.views.parallexedtabs.StickyFragmentHelper;
+import me.welretor.ui.views.parallexedtabs.StickyHeader;
 import me.welretor.ui.views.parallexedtabs.StickyPagerAdapter;
 import me.welretor.ui.views.parallexedtabs.StickyScrollListener;
 import me.welretor.views.CircularPersonView;
@@ -40,11 +39,9 @@ import org.apache.commons.lang3.repacked.StringUtils;
  * name and title above two tabs, About ({@link SpeakerAboutFragment}) and Connect ({@link SpeakerConnectFragment}).
  * The header scrolls away with the tab's content and the tab strip sticks at the top.
  */
-public class SpeakerDetailsFragment extends BaseFragment implements StickyScrollListener,
-		LoaderManager.LoaderCallbacks<Cursor> {
+public class SpeakerDetailsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
 	private static final int SPEAKER_LOADER_ID = 141;
-	private static final int TAB_ABOUT = 0;
 	private static final int TAB_CONNECT = 1;
 
 	private Context mContext;
@@ -52,21 +49,12 @@ public class SpeakerDetailsFragment extends BaseFragment implements StickyScroll
 	private String mItemId;
 	private SpeakerViewModel mSpeakerViewModel;
 
-	private View mHeader;
-	private TabLayout mTabLayout;
 	private ViewPager mViewPager;
 	private CircularPersonView mImage;
 	private TextView mName;
 	private TextView mTitle;
 	private SpeakerPagerAdapter mPagerAdapter;
-	private boolean mSyncingPages = false;
-
-	private final ViewTreeObserver.OnGlobalLayoutListener mPageLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-		@Override
-		public void onGlobalLayout() {
-			padPagesBelowHeader();
-		}
-	};
+	private StickyHeader mStickyHeader;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -83,8 +71,7 @@ public class SpeakerDetailsFragment extends BaseFragment implements StickyScroll
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.speaker_details_fragment, container, false);
-		mHeader = view.findViewById(R.id.speaker_details_header);
-		mTabLayout = (TabLayout) view.findViewById(R.id.speaker_details_tabs);
+		TabLayout tabLayout = (TabLayout) view.findViewById(R.id.speaker_details_tabs);
 		mViewPager = (ViewPager) view.findViewById(R.id.speaker_details_pager);
 		mImage = (CircularPersonView) view.findViewById(R.id.speaker_details_image);
 		mName = (TextView) view.findViewById(R.id.speaker_details_name);
@@ -92,27 +79,9 @@ public class SpeakerDetailsFragment extends BaseFragment implements StickyScroll
 
 		int primaryColor = UIUtils.getPrimaryColor(mContext);
 		view.findViewById(R.id.speaker_details_hero).setBackgroundColor(primaryColor);
-		mTabLayout.setTabTextColors(primaryColor, primaryColor);
-		UIUtils.setupTabSelectorColor(mTabLayout, primaryColor);
-
-		mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageScrollStateChanged(int state) {
-				if (state != ViewPager.SCROLL_STATE_IDLE) {
-					syncHiddenPages();
-				}
-			}
-
-			@Override
-			public void onPageSelected(int position) {
-				alignHeaderWithPage(position);
-				StickyFragmentHelper page = mPagerAdapter != null ? mPagerAdapter.getRegisteredStickyFragmentHelper(position) : null;
-				if (page != null) {
-					page.trackStickyTabFragment(mItemId);
-				}
-			}
-		});
-		mViewPager.getViewTreeObserver().addOnGlobalLayoutListener(mPageLayoutListener);
+		tabLayout.setTabTextColors(primaryColor, primaryColor);
+		UIUtils.setupTabSelectorColor(tabLayout, primaryColor);
+		mStickyHeader = new StickyHeader(view.findViewById(R.id.speaker_details_header), tabLayout, mViewPager, mItemId);
 		return view;
 	}
 
@@ -128,8 +97,8 @@ public class SpeakerDetailsFragment extends BaseFragment implements StickyScroll
 
 	@Override
 	public void onDestroyView() {
-		if (mViewPager != null) {
-			mViewPager.getViewTreeObserver().removeGlobalOnLayoutListener(mPageLayoutListener);
+		if (mStickyHeader != null) {
+			mStickyHeader.destroy();
 		}
 		mHandler.removeCallbacksAndMessages(null);
 		mPagerAdapter = null;
@@ -163,19 +132,6 @@ public class SpeakerDetailsFragment extends BaseFragment implements StickyScroll
 	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 
-	@Override
-	public void onScrollChanged(int scrollY) {
-		if (mSyncingPages || mHeader == null) {
-			return;
-		}
-		mHeader.setTranslationY(Math.max(-scrollY, getMinHeaderTranslation()));
-	}
-
-	@Override
-	public int getCurrentPageIndex() {
-		return mViewPager != null ? mViewPager.getCurrentItem() : TAB_ABOUT;
-	}
-
 	private void showSpeaker() {
 		setFlockActionBarTitle(mSpeakerViewModel.getName());
 		mImage.setGenericData(mSpeakerViewModel.getImageUrl(), mSpeakerViewModel.getName());
@@ -185,75 +141,8 @@ public class SpeakerDetailsFragment extends BaseFragment implements StickyScroll
 		mTitle.setVisibility(StringUtils.isNotBlank(titleText) ? View.VISIBLE : View.GONE);
 
 		if (mPagerAdapter == null) {
-			mPagerAdapter = new SpeakerPagerAdapter(getChildFragmentManager(), this, mContext, mSpeakerViewModel);
-			mViewPager.setAdapter(mPagerAdapter);
-			mTabLayout.setupWithViewPager(mViewPager);
-		}
-	}
-
-	/**
-	 * The header can move up until only the tab strip shows.
-	 */
-	private int getMinHeaderTranslation() {
-		return mTabLayout.getHeight() - mHeader.getHeight();
-	}
-
-	/**
-	 * Before another page comes into view, scrolls it so its content lines up with the header.
-	 */
-	private void syncHiddenPages() {
-		if (mPagerAdapter == null) {
-			return;
-		}
-		float offset = mHeader.getTranslationY();
-		int minTranslation = getMinHeaderTranslation();
-		boolean headerCollapsed = offset <= minTranslation;
-		mSyncingPages = true;
-		for (int position = 0; position < mPagerAdapter.getCount(); position++) {
-			StickyFragmentHelper page = mPagerAdapter.getRegisteredStickyFragmentHelper(position);
-			if (position == mViewPager.getCurrentItem() || page == null) {
-				continue;
-			}
-			ObservableScrollView scrollView = page.getScrollView();
-			// a page scrolled further than the header can go keeps its position
-			if (!headerCollapsed || (scrollView != null && scrollView.getScrollY() < -minTranslation)) {
-				page.syncScroll(offset);
-			}
-		}
-		mSyncingPages = false;
-	}
-
-	private void alignHeaderWithPage(int position) {
-		StickyFragmentHelper page = mPagerAdapter != null ? mPagerAdapter.getRegisteredStickyFragmentHelper(position) : null;
-		if (page != null && page.getScrollView() != null) {
-			mHeader.setTranslationY(Math.max(-page.getScrollView().getScrollY(), getMinHeaderTranslation()));
-		}
-	}
-
-	/**
-	 * The header lies over the pages: each page's content starts below it, and is at least as tall as the
-	 * pager less the tab strip, so the header can always scroll away.
-	 */
-	private void padPagesBelowHeader() {
-		if (mPagerAdapter == null || mHeader.getHeight() == 0) {
-			return;
-		}
-		int headerHeight = mHeader.getHeight();
-		int minContentHeight = mViewPager.getHeight() - mTabLayout.getHeight();
-		for (int position = 0; position < mPagerAdapter.getCount(); position++) {
-			StickyFragmentHelper page = mPagerAdapter.getRegisteredStickyFragmentHelper(position);
-			ObservableScrollView scrollView = page != null ? page.getScrollView() : null;
-			if (scrollView == null) {
-				continue;
-			}
-			if (scrollView.getPaddingTop() != headerHeight) {
-				scrollView.setClipToPadding(false);
-				scrollView.setPadding(scrollView.getPaddingLeft(), headerHeight, scrollView.getPaddingRight(), scrollView.getPaddingBottom());
-			}
-			View content = scrollView.getChildAt(0);
-			if (content != null && content.getMinimumHeight() != minContentHeight) {
-				content.setMinimumHeight(minContentHeight);
-			}
+			mPagerAdapter = new SpeakerPagerAdapter(getChildFragmentManager(), mStickyHeader, mContext, mSpeakerViewModel);
+			mStickyHeader.setAdapter(mPagerAdapter);
 		}
 	}
 
@@ -272,7 +161,8 @@ public class SpeakerDetailsFragment extends BaseFragment implements StickyScroll
 			mSpeakerViewModel = speakerViewModel;
 		}
 
-		StickyFragmentHelper getRegisteredStickyFragmentHelper(int position) {
+		@Override
+		public StickyFragmentHelper getRegisteredStickyFragmentHelper(int position) {
 			WeakReference<StickyFragmentHelper> page = mRegisteredPages.get(position);
 			return page != null ? page.get() : null;
 		}

@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
 import me.welretor.R;
@@ -22,9 +21,7 @@ import me.welretor.cache.service.CResultReceiver;
 import me.welretor.cache.service.EventDataNetworkRequestCallBack;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.util.UIUtils;
-import me.welretor.ui.views.parallexedtabs.ObservableScrollView;
-import me.welretor.ui.views.parallexedtabs.StickyFragmentHelper;
-import me.welretor.ui.views.parallexedtabs.StickyScrollListener;
+import me.welretor.ui.views.parallexedtabs.StickyHeader;
 
 import org.apache.commons.lang3.repacked.StringUtils;
 
@@ -35,8 +32,8 @@ import org.apache.commons.lang3.repacked.StringUtils;
  * the local database ({@link ProfileV2Loader}, which reloads as it changes); the user is fetched from the
  * server as the profile opens, so a user not cached yet shows up too.
  */
-public class ProfileV2Fragment extends BaseFragment implements StickyScrollListener,
-		LoaderManager.LoaderCallbacks<ProfileV2ViewModel>, CResultReceiver.Receiver {
+public class ProfileV2Fragment extends BaseFragment implements LoaderManager.LoaderCallbacks<ProfileV2ViewModel>,
+		CResultReceiver.Receiver {
 
 	private static final int PROFILE_LOADER_ID = 142;
 	private static final float HERO_SHOT_SCREEN_SHARE = .65f;
@@ -49,20 +46,11 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
 	private boolean mServerLookupFailed = false;
 	private ProfileV2ViewModel mProfileV2ViewModel;
 
-	private View mHeader;
 	private ProfileHeroShotView mHeroShotView;
-	private TabLayout mTabLayout;
 	private ViewPager mViewPager;
 	private View mProgress;
 	private ProfileV2PagerAdapter mPagerAdapter;
-	private boolean mSyncingPages = false;
-
-	private final ViewTreeObserver.OnGlobalLayoutListener mPageLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-		@Override
-		public void onGlobalLayout() {
-			padPagesBelowHeader();
-		}
-	};
+	private StickyHeader mStickyHeader;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -82,38 +70,20 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.profile_v2_fragment, container, false);
-		mHeader = view.findViewById(R.id.profile_v2_header);
 		mHeroShotView = (ProfileHeroShotView) view.findViewById(R.id.profile_v2_hero_shot);
-		mTabLayout = (TabLayout) view.findViewById(R.id.profile_v2_tabs);
+		TabLayout tabLayout = (TabLayout) view.findViewById(R.id.profile_v2_tabs);
 		mViewPager = (ViewPager) view.findViewById(R.id.profile_v2_pager);
 		mProgress = view.findViewById(R.id.profile_v2_progress);
 
 		// the Activity tab's list reserves this much room for the header (ProfileV2ActivityFeedFragment)
 		mHeroShotView.getLayoutParams().height = (int) (UIUtils.getScreenHeightInPx(mContext) * HERO_SHOT_SCREEN_SHARE);
-		mTabLayout.getLayoutParams().height = UIUtils.convertDPtoPX(TAB_STRIP_HEIGHT_DP, mContext);
+		tabLayout.getLayoutParams().height = UIUtils.convertDPtoPX(TAB_STRIP_HEIGHT_DP, mContext);
 		int primaryColor = UIUtils.getPrimaryColor(mContext);
-		mTabLayout.setTabTextColors(primaryColor, primaryColor);
-		UIUtils.setupTabSelectorColor(mTabLayout, primaryColor);
+		tabLayout.setTabTextColors(primaryColor, primaryColor);
+		UIUtils.setupTabSelectorColor(tabLayout, primaryColor);
 
 		mViewPager.setOffscreenPageLimit(ProfileV2PagerAdapter.PROFILE_TAB_COUNT - 1);
-		mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageScrollStateChanged(int state) {
-				if (state != ViewPager.SCROLL_STATE_IDLE) {
-					syncHiddenPages();
-				}
-			}
-
-			@Override
-			public void onPageSelected(int position) {
-				alignHeaderWithPage(position);
-				StickyFragmentHelper page = mPagerAdapter != null ? mPagerAdapter.getRegisteredStickyFragmentHelper(position) : null;
-				if (page != null) {
-					page.trackStickyTabFragment(mUserId);
-				}
-			}
-		});
-		mViewPager.getViewTreeObserver().addOnGlobalLayoutListener(mPageLayoutListener);
+		mStickyHeader = new StickyHeader(view.findViewById(R.id.profile_v2_header), tabLayout, mViewPager, mUserId);
 		return view;
 	}
 
@@ -142,7 +112,7 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
 
 	@Override
 	public void onDestroyView() {
-		mViewPager.getViewTreeObserver().removeGlobalOnLayoutListener(mPageLayoutListener);
+		mStickyHeader.destroy();
 		mHandler.removeCallbacksAndMessages(null);
 		mHeroShotView.unRegisterFBCallback();
 		mPagerAdapter = null;
@@ -202,19 +172,6 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
 		}
 	}
 
-	@Override
-	public void onScrollChanged(int scrollY) {
-		if (mSyncingPages || mHeader == null) {
-			return;
-		}
-		mHeader.setTranslationY(Math.max(-scrollY, getMinHeaderTranslation()));
-	}
-
-	@Override
-	public int getCurrentPageIndex() {
-		return mViewPager != null ? mViewPager.getCurrentItem() : 0;
-	}
-
 	private void showProfile(ProfileV2ViewModel data) {
 		mProgress.setVisibility(View.GONE);
 		mHeroShotView.setUser(data.user);
@@ -222,9 +179,8 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
 			setFlockActionBarTitle(data.user.getName());
 		}
 		if (mPagerAdapter == null) {
-			mPagerAdapter = new ProfileV2PagerAdapter(getChildFragmentManager(), this, mContext, data);
-			mViewPager.setAdapter(mPagerAdapter);
-			mTabLayout.setupWithViewPager(mViewPager);
+			mPagerAdapter = new ProfileV2PagerAdapter(getChildFragmentManager(), mStickyHeader, mContext, data);
+			mStickyHeader.setAdapter(mPagerAdapter);
 		} else {
 			mPagerAdapter.updateData(data);
 		}
@@ -243,73 +199,6 @@ public class ProfileV2Fragment extends BaseFragment implements StickyScrollListe
 			Toast.makeText(mContext, R.string.profile_user_not_found, Toast.LENGTH_SHORT).show();
 		} else if (mProgress != null) {
 			mProgress.setVisibility(View.VISIBLE);
-		}
-	}
-
-	/**
-	 * The header can move up until only the tab strip shows.
-	 */
-	private int getMinHeaderTranslation() {
-		return mTabLayout.getHeight() - mHeader.getHeight();
-	}
-
-	/**
-	 * Before another tab comes into view, scrolls it so its content lines up with the header.
-	 */
-	private void syncHiddenPages() {
-		if (mPagerAdapter == null) {
-			return;
-		}
-		float offset = mHeader.getTranslationY();
-		int minTranslation = getMinHeaderTranslation();
-		boolean headerCollapsed = offset <= minTranslation;
-		mSyncingPages = true;
-		for (int position = 0; position < mPagerAdapter.getCount(); position++) {
-			StickyFragmentHelper page = mPagerAdapter.getRegisteredStickyFragmentHelper(position);
-			if (position == mViewPager.getCurrentItem() || page == null) {
-				continue;
-			}
-			ObservableScrollView scrollView = page.getScrollView();
-			// a tab scrolled further than the header can go keeps its position
-			if (!headerCollapsed || (scrollView != null && scrollView.getScrollY() < -minTranslation)) {
-				page.syncScroll(offset);
-			}
-		}
-		mSyncingPages = false;
-	}
-
-	private void alignHeaderWithPage(int position) {
-		StickyFragmentHelper page = mPagerAdapter != null ? mPagerAdapter.getRegisteredStickyFragmentHelper(position) : null;
-		if (page != null && page.getScrollView() != null) {
-			mHeader.setTranslationY(Math.max(-page.getScrollView().getScrollY(), getMinHeaderTranslation()));
-		}
-	}
-
-	/**
-	 * The header lies over the tabs' content: the scrolling tabs (About, Networking) start below it, and their
-	 * content is at least as tall as the pager less the tab strip, so the header can always scroll away. The
-	 * Activity tab's list has a header of its own that does the same.
-	 */
-	private void padPagesBelowHeader() {
-		if (mPagerAdapter == null || mHeader.getHeight() == 0) {
-			return;
-		}
-		int headerHeight = mHeader.getHeight();
-		int minContentHeight = mViewPager.getHeight() - mTabLayout.getHeight();
-		for (int position = 0; position < mPagerAdapter.getCount(); position++) {
-			StickyFragmentHelper page = mPagerAdapter.getRegisteredStickyFragmentHelper(position);
-			ObservableScrollView scrollView = page != null ? page.getScrollView() : null;
-			if (scrollView == null) {
-				continue;
-			}
-			if (scrollView.getPaddingTop() != headerHeight) {
-				scrollView.setClipToPadding(false);
-				scrollView.setPadding(scrollView.getPaddingLeft(), headerHeight, scrollView.getPaddingRight(), scrollView.getPaddingBottom());
-			}
-			View content = scrollView.getChildAt(0);
-			if (content != null && content.getMinimumHeight() != minContentHeight) {
-				content.setMinimumHeight(minContentHeight);
-			}
 		}
 	}
 }

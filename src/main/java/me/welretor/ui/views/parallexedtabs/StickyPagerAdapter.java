@@ -7,7 +7,8 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 /**
  * Pager adapter of a screen with a header above sticky tabs. Each page it creates gets the screen's
  * {@link StickyScrollListener} when it is a {@link StickyFragmentHelper}. Sub-classes say which page
- * goes where ({@link #getPagerFragment(int)}), how many there are and their titles.
+ * goes where ({@link #getPagerFragment(int)}), how many there are, their titles, and keep the pages they show
+ * ({@link #getRegisteredStickyFragmentHelper(int)}).
  */
 public abstract class StickyPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -22,6 +23,11 @@ public abstract class StickyPagerAdapter extends FragmentStatePagerAdapter {
 	 * @return a new page for the position
 	 */
 	protected abstract Fragment getPagerFragment(int position);
+
+	/**
+	 * @return the page shown at the position, or null when it isn't there (any more)
+	 */
+	public abstract StickyFragmentHelper getRegisteredStickyFragmentHelper(int position);
 
 	@Override
 	public Fragment getItem(int position) {

@@ -1,8 +1,8 @@
 package me.welretor.ui.views.parallexedtabs;
 
 /**
- * Implemented by a screen whose header scrolls away above sticky tabs (the profile, the speaker page): the
- * pages of its pager report how far their content is scrolled, so the screen can move the header along.
+ * Implemented for a screen whose header scrolls away above sticky tabs (the profile, the speaker page; see
+ * {@link StickyHeader}): the pages of its pager report how far their content is scrolled, so the header moves along.
  */
 public interface StickyScrollListener {
 
