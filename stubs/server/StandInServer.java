@@ -200,6 +200,15 @@ public final class StandInServer {
         }
     }
 
+    /** Adds an entry at the end of the seed event's grid (it shows in the More menu); {files} in the URL is the files base. */
+    public void addGridEntry(String title, String icon, String androidUrl) {
+        synchronized (state) {
+            state.event().getAsJsonObject("Configuration").getAsJsonArray("Grid").add(obj("Icon", icon, "Title", title,
+                    "Url", obj("Android", androidUrl.replace("{files}", getBaseUrl() + "/files"))));
+            touch(state.event());
+        }
+    }
+
     /** A copy of the raw records of one collection (e.g. "Leads", "ChatMessages", "ItemMessages", "Activities"). */
     public JsonArray getRecords(String collection) {
         synchronized (state) {

@@ -190,12 +190,10 @@ public class StateManager {
 		return user != null && user.isExhibitor();
 	}
 
-	/**
-	 * Whether the user scans attendees into sessions. model.User carries no scanner flag, so no user is
-	 * one.
-	 */
+	/** Whether the user scans attendees into sessions. */
 	public synchronized static boolean isCurrentUserScanner(Context context) {
-		return false;
+		User user = getUser(context);
+		return user != null && user.isScanner();
 	}
 
 	/** The user name (e-mail address) typed at sign-in. */

@@ -37,6 +37,7 @@ public class User extends BaseModel {
     private String passwordToken;
     private String userIdentifierId;
     private boolean isExhibitor;
+    private boolean isScanner;
     private boolean isComplete;
     private boolean isProfileSetup;
     private boolean isOAuthConnectedToFacebook;
@@ -308,6 +309,11 @@ public class User extends BaseModel {
 
     public boolean isExhibitor() {
         return isExhibitor;
+    }
+
+    /** Whether the user scans attendees' badges into sessions (the server's IsScanner). */
+    public boolean isScanner() {
+        return isScanner;
     }
 
     public boolean isComplete() {
