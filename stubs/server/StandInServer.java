@@ -901,12 +901,13 @@ public final class StandInServer {
                 JsonObject known = leadUser(person);
                 for (Map.Entry<String, JsonElement> e : lu.entrySet()) if (!e.getValue().isJsonNull() && !e.getKey().equals("Id")) known.add(e.getKey(), e.getValue());
                 lu = known;
-            } else if (str(lu, "Id") == null) {
-                lu.addProperty("Id", "L" + state.newId());
+            } else {
+                lu.addProperty("Id", "0"); // no attendee's badge: the app's Lead.hasLinkedUser reads Id 0 as no user
             }
             JsonObject lead = null;
             for (JsonObject l : state.active("Leads")) {
-                if (r.meId().equals(str(l, "OwnerId")) && str(lu, "Id").equals(str(l.getAsJsonObject("LeadUser"), "Id"))) lead = l;
+                if (r.meId().equals(str(l, "OwnerId")) && str(lu, "Id").equals(str(l.getAsJsonObject("LeadUser"), "Id"))
+                        && (person != null || String.valueOf(str(b, "ScannedData")).equals(str(l, "ScannedData")))) lead = l;
             }
             if (lead == null) {
                 long created = EventState.time(str(b, "Created"));

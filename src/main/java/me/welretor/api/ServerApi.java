@@ -29,6 +29,7 @@ import me.welretor.api.model.v2.requests.OAuthTokenRequest;
 import me.welretor.api.model.v2.requests.UserMessage;
 import me.welretor.api.model.v2.responses.ShowupSupplementResponse;
 import me.welretor.api.model.v2.services.ApiTimer;
+import me.welretor.api.model.v2.services.BoothV2Service;
 import me.welretor.api.model.v2.services.UserV2Service;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.api.network.auth.IdentityCredential;
@@ -522,9 +523,27 @@ public final class ServerApi {
         getProvider().getPollService().getPollsByItemId(itemId, ServerApi.<Poll>cacheModels(receiver, PollTable.CONTENT_URI));
     }
 
-    /** The booths of the map, cached for the map screens. */
+    /** The booths of the map changed since the last sync, cached for the map screens. */
     public static void getBooths() {
-        getProvider().getBoothV2Service().getBooths(ServerApi.<Booth>cacheModels(null, BoothTable.CONTENT_URI));
+        getProvider().getBoothV2Service().getBooths(new EventDataNetworkRequestCallBack<List<Booth>>(null) {
+            @Override
+            protected void cacheResult(final ApiResponse<List<Booth>> response) {
+                cacheManager().addTask(new BatchCacheCallable(BoothTable.CONTENT_URI) {
+                    @Override
+                    protected List<ContentProviderOperation> createBatch() {
+                        List<ContentProviderOperation> batch = new ArrayList<>();
+                        for (Booth booth : nonNull(response.getValue())) {
+                            batch.addAll(booth.getContentProviderOperation());
+                        }
+                        Date newest = newestUpdate(response.getValue());
+                        if (newest != null) {
+                            StateManager.setAPISyncTime(WelreTorApplication.getInstance(), BoothV2Service.BOOTHS_URL, newest);
+                        }
+                        return batch;
+                    }
+                }, this);
+            }
+        });
     }
 
     // ---- leads

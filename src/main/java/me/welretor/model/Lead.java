@@ -42,7 +42,7 @@ public class Lead extends BaseModel {
         this.setTryNextStamp(cursor.getLong(16));
         this.setId(cursor.getString(4));
         this.setSource(cursor.getInt(18));
-        this.setScanType(cursor.getInt(18));
+        this.setScanType(cursor.getInt(17));
         this.setSyncing(cursor.getInt(13) > 0);
         this.setSynced(cursor.getInt(6) > 0);
         this.setTempId(cursor.getString(14));

@@ -347,6 +347,7 @@ public class LeadDetailsFragment extends BaseListFragment implements LoaderManag
             mUserPosition.setVisibility(View.GONE);
         }
         mUserCompany.setText(leadUser.getCompany());
+        mUserCompany.setVisibility(View.VISIBLE);
         mSyncingImageView.setVisibility(View.GONE);
         mDetailsHeader.setOnClickListener(new View.OnClickListener() {
             @Override

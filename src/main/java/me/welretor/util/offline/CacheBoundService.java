@@ -7,10 +7,14 @@ import android.os.IBinder;
 
 import com.google.gson.Gson;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.List;
 
 import me.welretor.api.services.ResponseException;
 import me.welretor.db.tables.LeadsTable;
+import me.welretor.events.ApiSyncEvent;
+import me.welretor.events.ApiSyncStatus;
 import me.welretor.model.Lead;
 import me.welretor.util.DDLog;
 
@@ -21,6 +25,7 @@ import org.apache.commons.lang3.repacked.StringUtils;
  * read through LeadTaskQueueHelper). Started when a lead is added or changed, when the app starts with unsent
  * leads and when the network comes back (NetworkConnectivityManager). A lead that fails goes to the back of the
  * queue and the run stops; the next start tries again. The service stops itself when the queue is empty.
+ * The state of the queue goes out as a sticky ApiSyncEvent (the lead list shows it).
  */
 public class CacheBoundService extends Service implements TaskCallback {
 
@@ -82,15 +87,19 @@ public class CacheBoundService extends Service implements TaskCallback {
         lead.setNumberOFRetries(lead.getNumberOFRetries() + 1);
         lead.setTryNextStamp(System.currentTimeMillis());
         mQueue.update(lead, false);
+        // code 1000: NetworkRequestCallBack's "no connection"
+        postStatus(e != null && e.getErrorCode() == 1000 ? ApiSyncStatus.NO_NETWORK : ApiSyncStatus.ERROR);
         stop();
     }
 
     private void runNext() {
         Lead lead = mQueue.size() > 0 ? mQueue.peek() : null;
         if (lead == null) {
+            postStatus(ApiSyncStatus.NOTHING_TO_SYNC);
             stop();
             return;
         }
+        postStatus(ApiSyncStatus.SYNCING);
         mRunning = true;
         lead.setSyncing(true);
         mQueue.update(lead, false);
@@ -100,6 +109,10 @@ public class CacheBoundService extends Service implements TaskCallback {
     private void stop() {
         mRunning = false;
         stopSelf();
+    }
+
+    private static void postStatus(ApiSyncStatus status) {
+        EventBus.getDefault().postSticky(new ApiSyncEvent(status));
     }
 
     /**

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services maps 8.x (com.google.android.gms.maps.model.TileOverlay), which no registry
- * serves at that API. A tile layer the stand-in GoogleMap keeps; it fetches, caches and draws no tiles.
+ * serves at that API. A tile layer the stand-in GoogleMap keeps; it fetches, caches and draws no tiles by itself:
+ * fetchTile() stands in for the map asking the layer's provider for a tile it is about to draw.
  */
 package com.google.android.gms.maps.model;
 
@@ -20,6 +21,11 @@ public final class TileOverlay {
 
     public boolean isVisible() {
         return mVisible;
+    }
+
+    /** The tile the layer's provider gives for that place and zoom, as the map would ask for it to draw it. */
+    public Tile fetchTile(int x, int y, int zoom) {
+        return mTileProvider.getTile(x, y, zoom);
     }
 
     /** No tile was ever fetched, so there is no cache to clear. */

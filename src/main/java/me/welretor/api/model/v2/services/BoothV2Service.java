@@ -14,10 +14,11 @@ import me.welretor.model.Booth;
  */
 public class BoothV2Service extends BaseV2Service {
 
-    protected static final String BOOTHS_URL = "booths";
+    public static final String BOOTHS_URL = "booths";
 
+    /** The booths changed since the last booth sync (all of them the first time). */
     public void getBooths(NetworkRequestCallBack<List<Booth>> callBack) {
-        send(Request.Method.GET, createApiV2Url(BOOTHS_URL), null,
+        send(Request.Method.GET, appendModifiedSince(createApiV2Url(BOOTHS_URL), BOOTHS_URL), null,
                 createParser(new TypeToken<ApiResponse<List<Booth>>>() {
                 }.getType()), callBack);
     }
