@@ -9,9 +9,11 @@
 package me.welretor.stubs.server;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -246,27 +248,37 @@ public final class ActivityHost {
         if (IntentService.class.isAssignableFrom(type)) {
             Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
         } else {
+            // the activity manager lists it as running, as a device does (Ion refuses a service that isn't)
+            ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>(manager.getRunningServices(Integer.MAX_VALUE));
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = intent.getComponent();
+            info.started = true;
+            running.add(info);
+            shadowOf(manager).setServices(running);
             Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1);
         }
     }
 
+    /**
+     * Ends a finished activity in Android's order: it is paused, the one below it (if it was on top) is restarted
+     * (onRestart and onStart), gets the result and is resumed, and only then is the finished one stopped and
+     * destroyed, so the app does not seem to go to the background on the way.
+     */
     private void close(int index) {
         Entry entry = mStack.remove(index);
         Activity finished = entry.controller.get();
-        entry.controller.pause().stop().destroy();
-        if (index == 0 || index != mStack.size()) {
-            return;
+        entry.controller.pause();
+        Entry below = index == 0 || index != mStack.size() ? null : mStack.get(index - 1);
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.restart();
+            if (entry.requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(finished);
+                shadowOf(below.controller.get()).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
+            }
+            below.controller.resume();
         }
-        Entry below = mStack.get(index - 1);
-        if (below.controller.get().isFinishing()) {
-            return;
-        }
-        below.controller.restart().start();
-        if (entry.requestCode >= 0) {
-            ShadowActivity shadow = shadowOf(finished);
-            shadowOf(below.controller.get()).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
-        }
-        below.controller.resume();
+        entry.controller.stop().destroy();
     }
 
     /** The texts of the visible TextViews (buttons and fields too) of a screen, in layout order. */

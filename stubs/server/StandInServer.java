@@ -77,6 +77,8 @@ public final class StandInServer {
     private String downtimeStatus = "ok";
     private String downtimeMessage = "";
     private JsonObject expectedDowntime;
+    private long expectedDowntimeFrom;
+    private long expectedDowntimeUntil;
     private final Map<String, List<Route>> routes = new HashMap<>();
 
     public StandInServer() {
@@ -180,16 +182,34 @@ public final class StandInServer {
         return identity.passwordResets.getOrDefault(email.toLowerCase(Locale.US), 0);
     }
 
-    /** Sets the downtime file's unexpected status: "ok" (the default), "error" or "purge-all", with its message. */
+    /**
+     * Sets the downtime file's unexpected status: "ok" (the default), "error" or "purge-all", with its message. While
+     * it is not "ok" the event API is down (see isDown).
+     */
     public synchronized void setDowntime(String status, String message) {
         downtimeStatus = status;
         downtimeMessage = message;
     }
 
-    /** Announces an expected downtime window in the downtime file (millis since the epoch). */
+    /**
+     * Announces an expected downtime window in the downtime file (millis since the epoch); during the window the
+     * event API is down (see isDown).
+     */
     public synchronized void setExpectedDowntime(long from, long until, String message) {
         expectedDowntime = obj("DownPeriod", obj("From", EventState.v2(from), "Until", EventState.v2(until)),
                 "Message", obj("Default", message));
+        expectedDowntimeFrom = from;
+        expectedDowntimeUntil = until;
+    }
+
+    /**
+     * Whether the event API is down: the downtime status is not "ok", or an expected downtime is on. A server that
+     * is down answers 503 with a plain page, not the API's envelope (the app then reads the downtime file).
+     */
+    private synchronized boolean isDown() {
+        long now = System.currentTimeMillis();
+        return !"ok".equals(downtimeStatus)
+                || expectedDowntime != null && expectedDowntimeFrom <= now && now < expectedDowntimeUntil;
     }
 
     /** Sets one of the seed event's Configuration.Settings (e.g. ENABLE_OFFLINE_FILES_DOWNLOAD to "true"). */
@@ -339,6 +359,10 @@ public final class StandInServer {
         for (String b : routes.keySet()) if (path.equals(b) || path.startsWith(b + "/")) base = b;
         if (base == null) {
             envelope(ex, 404, false, 404, "No such service: " + path, JsonNull.INSTANCE, JsonNull.INSTANCE, null);
+            return;
+        }
+        if (isDown()) {
+            IdentityStandIn.send(ex, 503, "text/html; charset=utf-8", "<html><body><h1>Service unavailable</h1></body></html>");
             return;
         }
         String rest = trim(path.substring(base.length()));

@@ -26,6 +26,7 @@ public class ReactInstanceManager {
     private final NativeModuleCallExceptionHandler mNativeModuleCallExceptionHandler;
     private final List<NativeModule> mNativeModules = new ArrayList<>();
     private final List<ReactRootView> mAttachedRootViews = new ArrayList<>();
+    private final String mJSBundleFile;
 
     private LifecycleState mLifecycleState;
     private ReactApplicationContext mReactContext;
@@ -37,6 +38,12 @@ public class ReactInstanceManager {
         mPackages = new ArrayList<>(builder.mPackages);
         mNativeModuleCallExceptionHandler = builder.mNativeModuleCallExceptionHandler;
         mLifecycleState = builder.mInitialLifecycleState;
+        mJSBundleFile = builder.mJSBundleFile;
+    }
+
+    /** The bundle file the host was given (it is not run here). */
+    public String getJSBundleFile() {
+        return mJSBundleFile;
     }
 
     public static Builder builder() {

@@ -31,6 +31,11 @@ public class ReactRootView extends FrameLayout {
         reactInstanceManager.attachRootView(this);
     }
 
+    /** The instance manager that started this view, or null. */
+    public ReactInstanceManager getReactInstanceManager() {
+        return mReactInstanceManager;
+    }
+
     public void unmountReactApplication() {
         if (mReactInstanceManager != null) {
             mReactInstanceManager.detachRootView(this);

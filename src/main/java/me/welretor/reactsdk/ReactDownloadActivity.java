@@ -43,7 +43,9 @@ public class ReactDownloadActivity extends AppCompatActivity {
 			}
 
 			String result = intent.getStringExtra(DDReactDownloadService.RESULT);
-			Toast.makeText(ReactDownloadActivity.this, result, Toast.LENGTH_SHORT).show();
+			if (StringUtils.isNotEmpty(result)) { // a finished download sends no result: no empty toast
+				Toast.makeText(ReactDownloadActivity.this, result, Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 

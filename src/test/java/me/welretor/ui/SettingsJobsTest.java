@@ -1,0 +1,166 @@
+package me.welretor.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import me.welretor.R;
+import me.welretor.StateManager;
+import me.welretor.activity.MainTabActivity;
+import me.welretor.api.network.auth.SharedPrefIdentityCrendentialStore;
+import me.welretor.bottombar.ToolBar;
+import me.welretor.stubs.server.ActivityHost;
+import me.welretor.stubs.server.StandInServer;
+import me.welretor.ui.onboarding.SignInEventPickerActivity;
+import me.welretor.ui.onboarding.SigninEnterEmailActivity;
+import me.welretor.ui.onboarding.SigninEnterPasswordActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 36 and 40: the settings screen, opened from the More menu's footer. Toggling "Updates from people I follow"
+ * saves the user's settings and sends them to the server (users/me/settings), and "Allow private messages" updates
+ * the user (users/me); signing out (the settings screen's performLogout, which no view of the first commit calls)
+ * asks for confirmation, revokes the identity session (access/logout), clears the signed-in state, and the
+ * launcher then shows the sign-in screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private static StandInServer sServer;
+    private final ActivityHost mHost = new ActivityHost();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = new StandInServer().start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    private Activity await(Class<?> type, String text) {
+        Activity top = mHost.settle();
+        for (int i = 0; i < 30 && !(top.getClass() == type && (text == null || ActivityHost.visibleTexts(top).contains(text))); i++) {
+            top = mHost.settle();
+        }
+        assertEquals(type, top.getClass());
+        return top;
+    }
+
+    /** Signs in as ada (as MainScreenNavigationTest does) and opens Settings from the More menu's footer. */
+    private PreferenceFragment openSettings() {
+        Activity screen = mHost.launch();
+        ((EditText) screen.findViewById(R.id.emailAddress)).setText("ada@example.com");
+        screen.findViewById(R.id.submit_button).performClick();
+        screen = await(SigninEnterPasswordActivity.class, null);
+        ((EditText) screen.findViewById(R.id.password)).setText("ada-password");
+        screen.findViewById(R.id.submit_button).performClick();
+        ListView events = (ListView) await(SignInEventPickerActivity.class, "Welretor Energy Expo").findViewById(R.id.event_picker_list);
+        events.performItemClick(events.getChildAt(0), 0, events.getItemIdAtPosition(0));
+        MainTabActivity main = (MainTabActivity) await(MainTabActivity.class, "Agenda");
+        ((ToolBar) main.findViewById(R.id.bottom_bar)).selectTabAtPosition(4);
+        await(MainTabActivity.class, "Manage your profile");
+
+        RecyclerView menu = (RecyclerView) main.getCurrentFragment().getView();
+        int last = menu.getAdapter().getItemCount() - 1;
+        RecyclerView.ViewHolder footer = null;
+        for (int i = 0; i < 5 && footer == null; i++) { // the grid icons load late and make the rows taller
+            menu.scrollToPosition(last);
+            mHost.settle();
+            footer = menu.findViewHolderForAdapterPosition(last);
+        }
+        footer.itemView.findViewById(R.id.app_features).performClick();
+        Activity settings = await(DDPreferencesFragmentActivity.class, "Allow private messages");
+        return (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.root_container);
+    }
+
+    /** Clicks a preference's row in the settings list, as a tap does. */
+    private void click(PreferenceFragment settings, String key) {
+        ListView list = (ListView) settings.getView().findViewById(android.R.id.list);
+        Preference preference = settings.findPreference(key);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == preference) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+            }
+        }
+        mHost.settle();
+    }
+
+    private static JsonObject record(String collection, String userField) {
+        for (JsonElement e : sServer.getRecords(collection)) {
+            if ("1001".equals(e.getAsJsonObject().get(userField).getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aToggledSettingIsSavedAndSent() {
+        PreferenceFragment settings = openSettings();
+        assertTrue(StateManager.getUserSettings(settings.getActivity()).isReceiveFromFollowers());
+
+        click(settings, "receive_from_followers");
+        assertFalse(record("UserSettings", "UserId").get("ReceiveFromFollowers").getAsBoolean());
+        assertTrue(record("UserSettings", "UserId").get("SendToFollowers").getAsBoolean());
+        assertFalse(StateManager.getUserSettings(settings.getActivity()).isReceiveFromFollowers());
+
+        click(settings, "allow_private_messages");
+        assertFalse(record("Users", "Id").get("AllowMessaging").getAsBoolean());
+        assertFalse(StateManager.getUser(settings.getActivity()).isAllowMessaging());
+        assertFalse(((android.preference.CheckBoxPreference) settings.findPreference("allow_private_messages")).isChecked());
+    }
+
+    @Test
+    public void signingOutRevokesTheSessionClearsTheStateAndTheLauncherShowsSignIn() throws Exception {
+        DDPreferencesFragment settings = (DDPreferencesFragment) openSettings();
+        Activity screen = settings.getActivity();
+        String token = new SharedPrefIdentityCrendentialStore(screen).get().getAccessToken();
+        assertEquals(200, status(token));
+
+        settings.performLogout();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.settings_logout_confirm_message),
+                org.robolectric.Shadows.shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        mHost.settle();
+
+        assertTrue(screen.isFinishing() || screen.isDestroyed());
+        assertFalse(StateManager.isLoggedIn(screen));
+        assertNull(StateManager.getGlobalUser(screen));
+        assertEquals("", new SharedPrefIdentityCrendentialStore(screen).get().getAccessToken());
+        assertEquals(401, status(token));
+        assertEquals(SigninEnterEmailActivity.class, mHost.launch().getClass());
+    }
+
+    /** The HTTP status the event API answers a request signed with the access token. */
+    private static int status(String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(sServer.getBaseUrl() + "/api/v2/users/me").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        int status = c.getResponseCode();
+        c.disconnect();
+        return status;
+    }
+}
