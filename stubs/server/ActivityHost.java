@@ -4,7 +4,8 @@
  * activity's result to the one below it, runs the services that were started, honours FLAG_ACTIVITY_CLEAR_TOP
  * (a standard activity found in the stack is started again, a single-top one gets the new intent),
  * and lets the main looper and the background threads run until the screen settles. It also reads the visible
- * texts of a screen and draws it to PNG.
+ * texts of a screen and draws it to PNG. A new host is a new process of the app: the request queue singleton,
+ * which keeps the first application's credentials, starts afresh.
  */
 package me.welretor.stubs.server;
 
@@ -34,10 +35,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import me.welretor.api.network.EventQueueManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +60,16 @@ public final class ActivityHost {
     }
 
     private final List<Entry> mStack = new ArrayList<>();
+
+    public ActivityHost() {
+        try {
+            Field instance = EventQueueManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Starts the activity that the manifest marks MAIN/LAUNCHER, then settles. */
     public Activity launch() {
