@@ -14,6 +14,8 @@ import com.google.gson.JsonObject;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.apache.commons.lang3.StringUtils;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import me.welretor.R;
 import me.welretor.StateManager;
 import me.welretor.activity.MainTabActivity;
+import me.welretor.api.network.auth.IdentityCredential;
 import me.welretor.api.network.auth.SharedPrefIdentityCrendentialStore;
 import me.welretor.bottombar.ToolBar;
 import me.welretor.stubs.server.ActivityHost;
@@ -34,6 +37,7 @@ import me.welretor.ui.onboarding.SigninEnterPasswordActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -150,7 +154,10 @@ public class SettingsJobsTest {
         assertTrue(screen.isFinishing() || screen.isDestroyed());
         assertFalse(StateManager.isLoggedIn(screen));
         assertNull(StateManager.getGlobalUser(screen));
-        assertEquals("", new SharedPrefIdentityCrendentialStore(screen).get().getAccessToken());
+        // the user's credential is gone (a metrics upload may meanwhile have fetched the app's client token)
+        IdentityCredential stored = new SharedPrefIdentityCrendentialStore(screen).get();
+        assertNotEquals(token, stored.getAccessToken());
+        assertTrue(StringUtils.isBlank(stored.getRefreshToken()));
         assertEquals(401, status(token));
         assertEquals(SigninEnterEmailActivity.class, mHost.launch().getClass());
     }
