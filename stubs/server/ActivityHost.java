@@ -26,6 +26,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,8 +62,12 @@ public final class ActivityHost {
     }
 
     private final List<Entry> mStack = new ArrayList<>();
+    /** Results of activities that finished under another one, kept for their caller until it is resumed. */
+    private final Map<Activity, List<Object[]>> mPendingResults = new java.util.HashMap<>();
 
     public ActivityHost() {
+        // a device's user touches the screen: its windows are in touch mode, where a list keeps no selected row
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         try {
             Field instance = EventQueueManager.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
@@ -210,7 +216,7 @@ public final class ActivityHost {
                         break;
                     }
                     popAbove(i);
-                    mStack.get(i).controller.newIntent(intent).resume();
+                    mStack.get(i).controller.newIntent(intent).resume().windowFocusChanged(true);
                     return;
                 }
             }
@@ -218,9 +224,10 @@ public final class ActivityHost {
         // the activity left on top after a clear was stopped when it was covered
         Entry below = mStack.isEmpty() || cleared ? null : mStack.get(mStack.size() - 1);
         if (below != null) {
-            below.controller.pause();
+            below.controller.windowFocusChanged(false).pause();
         }
-        mStack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
+        // the window on top has the focus, as on a device (an autocomplete field shows its suggestions only then)
+        mStack.add(new Entry(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true), intent, requestCode));
         if (below != null && !below.controller.get().isFinishing()) {
             below.controller.stop();
         }
@@ -277,20 +284,31 @@ public final class ActivityHost {
     /**
      * Ends a finished activity in Android's order: it is paused, the one below it (if it was on top) is restarted
      * (onRestart and onStart), gets the result and is resumed, and only then is the finished one stopped and
-     * destroyed, so the app does not seem to go to the background on the way.
+     * destroyed, so the app does not seem to go to the background on the way. The result of one that finished
+     * under another activity waits until its caller comes back on top.
      */
     private void close(int index) {
         Entry entry = mStack.remove(index);
         Activity finished = entry.controller.get();
         entry.controller.pause();
         Entry below = index == 0 || index != mStack.size() ? null : mStack.get(index - 1);
+        ShadowActivity shadow = shadowOf(finished);
         if (below != null && !below.controller.get().isFinishing()) {
             below.controller.restart();
             if (entry.requestCode >= 0) {
-                ShadowActivity shadow = shadowOf(finished);
                 shadowOf(below.controller.get()).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
             }
-            below.controller.resume();
+            // results of activities that finished while this one was covered come before its onResume, as on Android
+            List<Object[]> pending = mPendingResults.remove(below.controller.get());
+            for (int i = 0; pending != null && i < pending.size(); i++) {
+                Object[] result = pending.get(i);
+                shadowOf(below.controller.get()).receiveResult((Intent) result[0], (Integer) result[1], (Intent) result[2]);
+            }
+            below.controller.resume().windowFocusChanged(true);
+        } else if (entry.requestCode >= 0 && index > 0) {
+            Activity caller = mStack.get(index - 1).controller.get();
+            mPendingResults.computeIfAbsent(caller, k -> new ArrayList<>())
+                    .add(new Object[] {entry.intent, shadow.getResultCode(), shadow.getResultIntent()});
         }
         entry.controller.stop().destroy();
     }

@@ -88,6 +88,8 @@ public final class Utils {
 
     /** Date format of the chat server (GMT). */
     private static final String CHAT_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+    /** ISO 8601 without milliseconds: the form a plain Gson (the cursor adapters' own) reads back. */
+    private static final String STORED_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
     /**
      * "SOEP" ids: when enabled, check-in activities keep their own ids and metric ids are sent as strings;
@@ -110,7 +112,7 @@ public final class Utils {
     public static Gson createGsonParser() {
         return new GsonBuilder()
                 .setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
-                .registerTypeAdapter(Date.class, new DateAdapter(null))
+                .registerTypeAdapter(Date.class, new DateAdapter(STORED_DATE_FORMAT))
                 .registerTypeAdapter(ActivityGroupType.class, new ActivityGroupTypeDeserializer())
                 .create();
     }

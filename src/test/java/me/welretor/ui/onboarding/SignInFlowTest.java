@@ -70,7 +70,7 @@ public class SignInFlowTest {
 
         assertEquals(MainTabActivity.class, screen.getClass());
         assertTrue(ActivityHost.visibleTexts(screen).containsAll(java.util.Arrays.asList(
-                "Notifications", "Agenda", "Exhibitors", "More", "Come see GridPilot at booth B12 #expo2030")));
+                "Notifications", "Agenda", "Exhibitors", "More", "Getting ready for the keynote #expo2030")));
     }
 
     @Test
