@@ -1482,7 +1482,8 @@ public final class StandInServer {
         String targetId = target != null ? str(target, "Id") : str(b, "TargetId");
         if (targetId != null) itemOr404(targetId);
         String notes = str(b, "Notes");
-        if (targetId == null && (notes == null || notes.trim().isEmpty())) throw new ApiError(400, 400, "A post needs Notes or a Target");
+        boolean photo = b.has("ExpectedImageCount") && b.get("ExpectedImageCount").getAsInt() > 0;
+        if (targetId == null && !photo && (notes == null || notes.trim().isEmpty())) throw new ApiError(400, 400, "A post needs Notes, a Target or an image");
         String n = state.newId();
         JsonObject a = state.add("Activities", obj("Id", "CHK-" + n, "MappingId", n, "SourceId", r.meId(), "TargetItemId", targetId,
                 "Type", 1, "Verb", targetId == null ? "posted" : "checked in to", "Notes", notes, "MetadataTags", strings(b, "MetadataTags"),

@@ -1,0 +1,182 @@
+package me.welretor.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.welretor.R;
+import me.welretor.SignIn;
+import me.welretor.activity.MainTabActivity;
+import me.welretor.image.CropFragmentActivity;
+import me.welretor.stubs.server.ActivityHost;
+import me.welretor.stubs.server.StandInServer;
+import me.welretor.ui.confirmationcard.ConfirmationCardFragmentActivity;
+import me.welretor.ui.phone.HyveItemsWithTimingsFragmentActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 10 against the stand-in servers, signed in as Ada: from the feed's button she posts a text tagged with a
+ * session (an empty post is refused first), cross-posted to Twitter through its stand-in; the confirmation card
+ * shows the points and the feed the new post. And an image shared to the app from another one (ACTION_SEND) is
+ * cropped, posted and uploaded by ImageUploadService.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateJobsTest {
+
+    private static StandInServer sServer;
+    private final ActivityHost mHost = new ActivityHost();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = new StandInServer().start();
+        sServer.setEventSetting("SOCIAL_NETWORKS", "FacebookPlugin,TwitterPlugin,LinkedInPlugin");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    @Test
+    public void adaPostsATaggedUpdateFromTheFeed() {
+        MainTabActivity main = SignIn.signIn(mHost);
+        main.findViewById(R.id.button_floating_action).performClick();
+        Activity update = mHost.settle();
+        assertEquals(UpdateFragmentActivity.class, update.getClass());
+        post(update);
+        assertEquals(update.getString(R.string.nothing_to_post), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) update.findViewById(R.id.update_text)).setText("Off to the keynote #expo2030");
+        update.findViewById(R.id.update_twitter).performClick(); // connects the account through the stand-in
+        mHost.settle();
+        update.findViewById(R.id.update_locate).performClick();
+        mHost.settle();
+        click(update.findViewById(R.id.update_objects_container), "Check in to a session?");
+        Activity sessions = mHost.settle();
+        assertEquals(HyveItemsWithTimingsFragmentActivity.class, sessions.getClass());
+        AbsListView list = (AbsListView) sessions.findViewById(R.id.base_list_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("Floating Wind Farms")) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            }
+        }
+        assertEquals(update, mHost.settle());
+        assertEquals("Floating Wind Farms", ((TextView) update.findViewById(R.id.update_locate)).getText().toString());
+
+        post(update);
+        Activity card = mHost.settle();
+        assertEquals(ConfirmationCardFragmentActivity.class, card.getClass());
+        assertTrue(ActivityHost.visibleTexts(card).toString(), ActivityHost.visibleTexts(card).contains("+10"));
+        JsonObject post = record("Activities", "Notes", "Off to the keynote #expo2030");
+        assertEquals("1001", post.get("SourceId").getAsString());
+        assertEquals("202", post.get("TargetItemId").getAsString());
+        assertEquals("2", record("OAuthTokens", "UserId", "1001").get("Partner").getAsString()); // Twitter
+
+        mHost.back();
+        assertEquals(main, mHost.settle());
+        assertTrue(ActivityHost.visibleTexts(main).contains("Off to the keynote #expo2030"));
+    }
+
+    @Test
+    public void aSharedImageIsCroppedPostedAndUploaded() throws IOException {
+        MainTabActivity main = SignIn.signIn(mHost);
+        File jpeg = new File(main.getCacheDir(), "stand.jpg");
+        Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(main, UpdateFragmentActivity.class)
+                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(jpeg));
+        Activity crop = mHost.start(share);
+        assertEquals(CropFragmentActivity.class, crop.getClass());
+        Toolbar cropBar = (Toolbar) crop.findViewById(R.id.toolbar);
+        for (int i = 0; i < 20 && !cropBar.getMenu().findItem(R.id.crop_done_menu_item).isEnabled(); i++) {
+            mHost.settle(); // the image loads into the cropper
+        }
+        cropBar.getMenu().performIdentifierAction(R.id.crop_done_menu_item, 0);
+        Activity update = mHost.settle();
+        assertEquals(UpdateFragmentActivity.class, update.getClass());
+        assertEquals(View.VISIBLE, update.findViewById(R.id.update_picture_container).getVisibility());
+
+        post(update);
+        JsonObject shared = record("Activities", "SourceId", "1001", true);
+        assertTrue(shared.toString(), shared.get("Id").getAsString().compareTo("CHK-9") > 0); // a new post, not the seed's
+        for (int i = 0; i < 30 && shared.getAsJsonArray("Images").size() == 0; i++) {
+            mHost.settle(); // the upload (ImageUploadService)
+        }
+        String url = shared.getAsJsonArray("Images").get(0).getAsJsonObject().get("Url").getAsString();
+        assertTrue(url, url.startsWith(sServer.getBaseUrl() + "/files/images/"));
+    }
+
+    private void post(Activity update) {
+        ((Toolbar) update.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_update_post, 0);
+        mHost.settle();
+    }
+
+    private static void click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            click(((ViewGroup) root).getChildAt(i), text);
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> all = new ArrayList<>();
+        if (view instanceof TextView) {
+            all.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all;
+    }
+
+    private static JsonObject record(String collection, String key, String value) {
+        return record(collection, key, value, false);
+    }
+
+    /** The first (or last) record of the collection whose key has the value. */
+    private static JsonObject record(String collection, String key, String value, boolean last) {
+        JsonObject found = null;
+        for (JsonElement record : sServer.getRecords(collection)) {
+            JsonObject o = record.getAsJsonObject();
+            if (o.has(key) && !o.get(key).isJsonNull() && value.equals(o.get(key).getAsString()) && (found == null || last)) {
+                found = o;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("No " + collection + " with " + key + " " + value + " in " + sServer.getRecords(collection));
+        }
+        return found;
+    }
+}
