@@ -35,7 +35,7 @@ public class ItemDetailsFragmentActivity extends TabFragmentActivity {
 
 	public static Intent createItemDetailsIntentWithNotificationTracking(String itemId, Context context, @NotificationType int notificationType) {
 		Intent i = new Intent(context, ItemDetailsFragmentActivity.class);
-		i.putExtra("ITEM_ID", itemId);
+		i.putExtra("ARGS", itemId);
 		i.putExtra(INTENT_NOTIFICATION_TYPE, notificationType);
 		return i;
 	}	
