@@ -49,7 +49,8 @@ public final class EventState {
 
     EventState(String filesUrl) throws IOException {
         this.filesUrl = filesUrl;
-        db = new JsonParser().parse(readSeed().replace("{files}", filesUrl)).getAsJsonObject();
+        db = new JsonParser().parse(readSeed().replace("{files}", filesUrl)
+                .replace("{today}", format("yyyy-MM-dd", System.currentTimeMillis()))).getAsJsonObject();
         String seedTime = v2(System.currentTimeMillis() - 3600_000L);
         for (Map.Entry<String, JsonElement> e : db.entrySet()) {
             if (!e.getValue().isJsonArray()) continue;

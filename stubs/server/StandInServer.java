@@ -813,9 +813,17 @@ public final class StandInServer {
             throw notFound("Information request");
         });
         on(v2, "POST", "items/" + id + "/favorites", r -> {
-            itemOr404(r.g[1]);
+            JsonObject item = itemOr404(r.g[1]);
             JsonObject f = mine("Favorites", r.meId(), r.g[1]);
-            if (f == null) f = state.add("Favorites", obj("UserId", r.meId(), "ItemId", r.g[1], "IsWaitlisted", false));
+            if (f == null) {
+                // a session with a Capacity takes that many places; later bookmarks go on its waiting list
+                int taken = 0;
+                for (JsonObject x : state.active("Favorites")) {
+                    if (r.g[1].equals(str(x, "ItemId")) && !x.get("IsWaitlisted").getAsBoolean()) taken++;
+                }
+                boolean full = item.has("Capacity") && taken >= item.get("Capacity").getAsInt();
+                f = state.add("Favorites", obj("UserId", r.meId(), "ItemId", r.g[1], "IsWaitlisted", full));
+            }
             return list(favoriteJson(f));
         });
         on(v2, "DELETE", "items/" + id + "/favorites", r -> {

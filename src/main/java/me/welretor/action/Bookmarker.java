@@ -1,7 +1,11 @@
 package me.welretor.action;
 
+import android.content.Context;
+
 import java.io.Serializable;
 
+import me.welretor.WelreTorApplication;
+import me.welretor.alarm.AgendaAlarmService;
 import me.welretor.api.ServerApi;
 import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.network.NetworkRequestCallBack;
@@ -43,6 +47,8 @@ public class Bookmarker implements Serializable {
     public Bookmarker(Item item, String itemId) {
         mItem = item;
         mItemId = item != null ? item.getId() : itemId;
+        // the toggle's target: a persistent job is stored before its onAdded calls cacheLocally, and runs a copy
+        mIsFavorite = !UserContextCacheImpl.getInstance().isFavorite(mItemId);
     }
 
     public void addListener(BookmarkerListener listener) {
@@ -67,6 +73,12 @@ public class Bookmarker implements Serializable {
         } else {
             cache.deleteFavorite(mItemId);
         }
+        if (mItem != null) {
+            // the session's reminder goes with the bookmark
+            Context context = WelreTorApplication.getInstance();
+            context.startService(AgendaAlarmService.createIntent(context, mItem,
+                    isFavorite ? AgendaAlarmService.CREATE_SINGLE : AgendaAlarmService.CANCEL_SINGLE));
+        }
         if (mListener != null) {
             mListener.onBookmarkLocalCacheSuccess();
         }
@@ -79,6 +91,11 @@ public class Bookmarker implements Serializable {
         ServerApi.updateFavorite(mItemId, mIsFavorite, new NetworkRequestCallBack<ItemFavorite>() {
             @Override
             protected void handleResponse(ApiResponse<ItemFavorite> apiResponse) {
+                ItemFavorite favorite = apiResponse.getValue();
+                if (mIsFavorite && favorite != null && favorite.isWaitlisted()) {
+                    // the session is full: the server put the user on its waiting list
+                    UserContextCacheImpl.getInstance().storeFavorite(mItemId, true);
+                }
                 BookmarkerListener listener = mListener;
                 if (listener != null) {
                     listener.onBookmarkNetworkSuccess(apiResponse.getValue());

@@ -113,7 +113,7 @@ public class RouteHelperTest {
             {"dd://users", UsersFragmentActivity.class, null},
             {"dd://topic/101", ItemsWithDescriptionFragmentActivity.class, "Difference Engines Ltd"},
             {"dd://photofeed", PhotoFeedFragmentActivity.class, null},
-            {"dd://favorites", BookmarksFragmentActivity.class, "No bookmarks yet."},
+            {"dd://favorites", BookmarksFragmentActivity.class, "Difference Engines Ltd"},
             {"dd://messages", ChannelsRoomListActivity.class, "Yes, after the keynote."},
             {"dd://channels", TopicListActivity.class, "Offshore wind"},
             {"dd://channels/7002", MessagingActivity.class, "Offshore wind"},
