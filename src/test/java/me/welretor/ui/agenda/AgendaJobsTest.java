@@ -2,6 +2,12 @@ package me.welretor.ui.agenda;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceFragment;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.provider.CalendarContract;
@@ -10,6 +16,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -22,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +46,9 @@ import me.welretor.bottombar.ToolBar;
 import me.welretor.stubs.server.ActivityHost;
 import me.welretor.stubs.server.CalendarProviderStandIn;
 import me.welretor.stubs.server.StandInServer;
+import me.welretor.ui.DDPreferencesFragmentActivity;
 import me.welretor.ui.bookmarks.BookmarksListFragment;
+import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -242,6 +253,43 @@ public class AgendaJobsTest {
         mHost.settle();
         assertEquals(1, days.getCurrentItem());
         assertEquals(View.GONE, now.getVisibility());
+    }
+
+    @Test
+    public void aBookmarkedSessionsReminderChecksAdaInAndTurningRemindersOffCancelsIt() throws Exception {
+        MainTabActivity main = openAgendaTab();
+        toggle(main, "Opening Keynote: Energy After Oil"); // 09:00 on May 14
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertTrue(alarm.isAllowWhileIdle() && alarm.getType() == AlarmManager.RTC_WAKEUP);
+        assertEquals(Instant.parse("2030-05-14T08:50:00Z").toEpochMilli(), alarm.getTriggerAtMs());
+
+        alarm.operation.send(); // ten minutes before
+        mHost.settle();
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Opening Keynote: Energy After Oil", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Starts at 9:00 AM", reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Check in", reminder.actions[0].title.toString());
+
+        reminder.actions[0].actionIntent.send();
+        Activity session = mHost.settle();
+        assertEquals(ItemDetailsFragmentActivity.class, session.getClass());
+        assertShows(session, "Opening Keynote: Energy After Oil");
+        assertTrue(sServer.getRecords("ShowUps").toString().contains("\"UserId\":\"1001\",\"ItemId\":\"201\""));
+        assertEquals(0, shadowOf(notifications).size());
+
+        PreferenceFragment settings = (PreferenceFragment) mHost.start(new Intent(main, DDPreferencesFragmentActivity.class))
+                .getFragmentManager().findFragmentById(R.id.root_container);
+        ListView list = (ListView) settings.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) == settings.findPreference("agenda_notifications")) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+            }
+        }
+        mHost.settle();
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 
     private static List<String> calendarTitles() {
