@@ -5,7 +5,8 @@
  * (a standard activity found in the stack is started again, a single-top one gets the new intent),
  * and lets the main looper and the background threads run until the screen settles. It also reads the visible
  * texts of a screen and draws it to PNG. A new host is a new process of the app: the request queue singleton,
- * which keeps the first application's credentials, starts afresh.
+ * which keeps the first application's credentials, and the user context cache, which watches the first
+ * application's content resolver, start afresh.
  */
 package me.welretor.stubs.server;
 
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.welretor.api.network.EventQueueManager;
+import me.welretor.cache.UserContextCacheImpl;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,12 +64,15 @@ public final class ActivityHost {
     private final List<Entry> mStack = new ArrayList<>();
 
     public ActivityHost() {
-        try {
-            Field instance = EventQueueManager.class.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        // the process-wide singletons that keep the first application (its credentials, its content resolver)
+        for (Class<?> singleton : new Class<?>[] {EventQueueManager.class, UserContextCacheImpl.class}) {
+            try {
+                Field instance = singleton.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
