@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import me.welretor.R;
 import me.welretor.SignIn;
@@ -31,12 +33,15 @@ import me.welretor.views.DDRatingBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 16 against the stand-in servers, signed in as Ada: a session, an exhibitor, a speaker and a plain item each
  * open their screen by the item route; a session's polls tab shows its polls and its about page leads to its
  * speaker; and a session's contextual button does what the session's time calls for: bookmark ahead of it, check
  * in while it runs, afterwards its survey or, without one, a rating that then shows in the item's ratings list.
+ * Job 17: a note written on a session shows on it and in the list of all notes, is edited from there, goes out
+ * by e-mail ("e-mail my notes"), and is deleted when emptied.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -179,5 +184,48 @@ public class ItemJobsTest {
         item.setName("Heat Pumps Clinic");
         Activity ratings = mHost.start(RatingListFragmentActivity.createIntent(main, item));
         assertShows(ratings, "1 ratings", "Ada Lovelace", "Clear and practical"); // the item's ratings, from the server
+    }
+
+    /** Types the note's text on the note screen and taps Done; returns the screen below. */
+    private Activity writeNote(String text) {
+        Activity note = mHost.settle();
+        assertEquals("NewNoteActivity", note.getClass().getSimpleName());
+        ((EditText) note.findViewById(R.id.new_note_content)).setText(text);
+        shadowOf(note).clickMenuItem(R.id.done);
+        return mHost.settle();
+    }
+
+    @Test
+    public void aSessionNoteIsWrittenListedEditedEmailedAndEmptiedAway() {
+        MainTabActivity session = open(SignIn.signIn(mHost), "202");
+        session.findViewById(R.id.add_note).findViewById(R.id.v3_button).performClick();
+        assertEquals(session, writeNote("Ask about mooring costs"));
+        assertShows(session, "Ask about mooring costs");
+
+        session.findViewById(R.id.view_all).performClick();
+        Activity notes = mHost.settle();
+        assertEquals("NoteCardListFragmentActivity", notes.getClass().getSimpleName());
+        assertShows(notes, "All notes", "Floating Wind Farms", "Ask about mooring costs");
+        notes.findViewById(R.id.note_card_edit).performClick();
+        assertEquals("Ask about mooring costs", ((TextView) mHost.settle().findViewById(R.id.new_note_content)).getText().toString());
+        writeNote("Ask about mooring costs and cables");
+        assertShows(notes, "Ask about mooring costs and cables");
+
+        shadowOf(notes).clickMenuItem(R.id.share_all_notes);
+        mHost.settle();
+        View email = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Email to ada@example.com");
+        AbsListView sheet = (AbsListView) email.getParent().getParent();
+        sheet.performItemClick(sheet.getChildAt(0), 0, sheet.getItemIdAtPosition(0));
+        mHost.settle();
+        assertEquals(notes.getString(R.string.note_email_sent), ShadowToast.getTextOfLatestToast());
+        JsonObject sent = sServer.getRecords("NoteEmails").get(0).getAsJsonObject();
+        assertEquals("1001", sent.get("UserId").getAsString());
+        assertEquals("Floating Wind Farms\nAsk about mooring costs and cables", sent.get("Note").getAsString());
+
+        notes.findViewById(R.id.note_card_edit).performClick();
+        writeNote("  "); // an emptied note is deleted
+        TextView empty = (TextView) notes.findViewById(R.id.empty_list_textview);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertTrue(empty.getText().toString().startsWith("You have no notes yet."));
     }
 }
