@@ -22,6 +22,7 @@ import me.welretor.image.Utils;
 import me.welretor.job.ApiJobManager;
 import me.welretor.job.FollowerJob;
 import me.welretor.model.User;
+import me.welretor.ui.channels.FollowRecommendationFragment;
 import me.welretor.ui.itemlists.AbstractListView;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
@@ -145,6 +146,9 @@ public abstract class BaseUserListFragment extends AbstractListView {
                     boolean wasFollowing = UserContextCacheImpl.getInstance().isFollowing(user.getUserId());
                     mApiJobManager.addJobInBackground(new FollowerJob(user.getUserId()));
                     showFollowState(followButton, !wasFollowing);
+                    if (!wasFollowing) {
+                        FollowRecommendationFragment.setupFollowRecommendationFragment(user.getUserId(), getActivity());
+                    }
                     trackFollowAction(user.getUserId(), !wasFollowing);
                 }
             });

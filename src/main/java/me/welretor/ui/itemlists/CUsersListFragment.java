@@ -252,6 +252,9 @@ public class CUsersListFragment extends BaseUserListFragment implements UtilCurs
   }
 
   @Override protected void onSearch(String text) {
+    if(StringUtils.isEmpty(text) && !isSearchVisible()) {
+      return; // the group spinner cleared the hidden search and loads its own list
+    }
     if(!isTextViewEnterTextTracked){
       trackSearchTextChange();
       isTextViewEnterTextTracked = true;
