@@ -7,15 +7,20 @@ import android.os.Handler;
 import android.os.Looper;
 
 import me.welretor.StateManager;
+import me.welretor.api.model.v2.requests.OAuthTokenRequest;
+import me.welretor.model.OAuthPartner;
+import me.welretor.model.User;
 import me.welretor.util.DDLog;
 
 /**
  * Stand-in for the Facebook SDK session through which the app connected the user's Facebook account (read
  * permission, profile screen) and posted updates to it (publish permission, UpdateFragment and
  * PublishToFacebookService). Facebook sign-in is an outside sign-in service, so this plays its part on the
- * device only: opening a session grants the permission at once, for an account id made from the app user's id;
- * closing it forgets the permission; a post is written to the log and sent nowhere. The callback hears of each
- * change as it would from the SDK, later on the main thread.
+ * device only: opening a session grants the permission at once, for an account id made from the app user's id,
+ * and links the account on the event server as the real sign-in did (OAuth partner Facebook, with the token and
+ * the account id); closing it forgets the permission, and with clearToken unlinks the account on the server; a post
+ * is written to the log and sent nowhere. The callback hears of each change as it would from the SDK, later on
+ * the main thread.
  */
 public class FacebookSessionManager {
 
@@ -42,11 +47,14 @@ public class FacebookSessionManager {
     }
 
     private final Context mContext;
+    /** The screen the session is opened from: the server calls show their progress on it. */
+    private final Context mScreenContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private FacebookCallback mCallback;
 
     public FacebookSessionManager(Context context, FacebookCallback callback) {
         mContext = context.getApplicationContext();
+        mScreenContext = context;
         mCallback = callback;
     }
 
@@ -55,6 +63,7 @@ public class FacebookSessionManager {
         if (!PERMISSION_PUBLISH.equals(getPermission())) {
             StateManager.keepString(mContext, KEY_PERMISSION, PERMISSION_READ);
         }
+        linkAccount();
         deliverUserId(getAccountId());
         deliver(FacebookState.READ_PERM_GRANTED);
     }
@@ -62,6 +71,7 @@ public class FacebookSessionManager {
     /** Connects the account with permission to post (the update screen's Facebook toggle). */
     public void openSessionForPublish() {
         StateManager.keepString(mContext, KEY_PERMISSION, PERMISSION_PUBLISH);
+        linkAccount();
         deliverUserId(getAccountId());
         deliver(FacebookState.PUBLISH_PERM_GRANTED);
     }
@@ -72,6 +82,11 @@ public class FacebookSessionManager {
     public void closeSession(boolean clearToken) {
         StateManager.keepString(mContext, KEY_PERMISSION, null);
         if (clearToken) {
+            BaseSocialProvider.deleteToken(mScreenContext, OAuthPartner.FACEBOOK, new UpdateUserCallback() {
+                @Override
+                public void userUpdated(User user) {
+                }
+            });
             deliverUserId(null);
         }
         deliver(FacebookState.READ_PERM_REVOKED);
@@ -96,6 +111,19 @@ public class FacebookSessionManager {
     public void clearFacebookSM() {
         mCallback = null;
         mHandler.removeCallbacksAndMessages(null);
+    }
+
+    /** Stores the session's token and account id on the event server (users/me/oauth). */
+    private void linkAccount() {
+        OAuthTokenRequest token = new OAuthTokenRequest();
+        token.setToken("facebook-" + getAccountId());
+        token.setFacebookUserId(getAccountId());
+        new BaseSocialProvider() {
+        }.updateToken(mScreenContext, OAuthPartner.FACEBOOK, token, new UpdateUserCallback() {
+            @Override
+            public void userUpdated(User user) {
+            }
+        });
     }
 
     private String getPermission() {

@@ -15,11 +15,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import de.greenrobot.event.EventBus;
+
 import me.welretor.R;
 import me.welretor.api.ServerApi;
 import me.welretor.cache.service.CResultReceiver;
 import me.welretor.cache.service.EventDataNetworkRequestCallBack;
+import me.welretor.events.SocialNetworkStateUpdatedEvent;
+import me.welretor.image.Utils;
 import me.welretor.ui.BaseFragment;
+import me.welretor.ui.UserUpdateContentProviderTask;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.ui.views.parallexedtabs.StickyHeader;
 
@@ -30,7 +35,8 @@ import org.apache.commons.lang3.repacked.StringUtils;
  * {@link ProfileHeroShotView} above three tabs, About, Activity and Networking ({@link ProfileV2PagerAdapter}).
  * The hero shot scrolls away with the tab's content and the tab strip sticks at the top. The data comes from
  * the local database ({@link ProfileV2Loader}, which reloads as it changes); the user is fetched from the
- * server as the profile opens, so a user not cached yet shows up too.
+ * server as the profile opens, so a user not cached yet shows up too. A social account linked or unlinked
+ * meanwhile, here or on another screen (LinkedIn's sign-in), shows on the own profile's social buttons.
  */
 public class ProfileV2Fragment extends BaseFragment implements LoaderManager.LoaderCallbacks<ProfileV2ViewModel>,
 		CResultReceiver.Receiver {
@@ -65,6 +71,7 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
 		mUserId = StringUtils.isNotBlank(userUri) ? Uri.parse(userUri).getLastPathSegment() : null;
 		mReceiver = new CResultReceiver(new Handler());
 		mReceiver.setReceiver(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -121,6 +128,7 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
 
 	@Override
 	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		mReceiver.clearReceiver();
 		super.onDestroy();
 	}
@@ -169,6 +177,16 @@ public class ProfileV2Fragment extends BaseFragment implements LoaderManager.Loa
 		if (resultCode == EventDataNetworkRequestCallBack.STATUS_ERROR) {
 			mServerLookupFailed = true;
 			showNotFound();
+		}
+	}
+
+	/**
+	 * The user as the server has it after a social account was linked or unlinked ({@code BaseSocialProvider}),
+	 * also on another screen (LinkedIn's sign-in): stored locally, where the loader picks it up.
+	 */
+	public void onEventMainThread(SocialNetworkStateUpdatedEvent event) {
+		if (event.getUser() != null && Utils.isCurrentUser(mUserId, mContext)) {
+			new UserUpdateContentProviderTask(mContext).execute(event.getUser());
 		}
 	}
 
