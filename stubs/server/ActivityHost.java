@@ -21,6 +21,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -85,6 +86,8 @@ public final class ActivityHost {
     /** Starts the activity that the manifest marks MAIN/LAUNCHER, then settles. */
     public Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        // the device is online: Android keeps its connectivity broadcast sticky, so a receiver gets it when registered
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             throw new IllegalStateException("The manifest names no MAIN/LAUNCHER activity");

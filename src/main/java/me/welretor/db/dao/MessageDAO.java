@@ -52,7 +52,7 @@ public class MessageDAO extends BaseDao {
         List<String> args = new ArrayList<>();
         args.add(uri.getLastPathSegment());
         String sql = "SELECT " + DAOUtils.getColumsfromProj(projection) + " FROM " + DDProvider.Joins.MESSAGE_JOINS_BLOCKED_USER
-                + " WHERE message.room_id = ? AND message.type IN " + MessageTable.getValidTypes() + " AND " + NOT_BLOCKED;
+                + " WHERE message.room_id = ? AND UPPER(message.type) IN " + MessageTable.getValidTypes() + " AND " + NOT_BLOCKED;
         String blockTime = uri.getQueryParameter("block_time");
         if (StringUtils.isNotBlank(blockTime)) {
             sql += " AND message.created < ?";
@@ -93,7 +93,7 @@ public class MessageDAO extends BaseDao {
             where.append(" AND message.message_index <= ?");
             args.add(endIndex);
         }
-        where.append(" AND message.type IN ").append(MessageTable.getValidTypes());
+        where.append(" AND UPPER(message.type) IN ").append(MessageTable.getValidTypes());
         where.append(" AND ").append(NOT_BLOCKED);
         // both carry the author's user row
         String tables = mode == MessageTable.ROOM_TYPE_GROUP

@@ -1,5 +1,7 @@
 package me.welretor.job.channels;
 
+import android.content.ContentValues;
+
 import com.google.gson.JsonObject;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
@@ -66,6 +68,10 @@ public class ChannelSendMessageJob extends Job {
             @Override
             protected void handleResponse(ApiResponse<JsonObject> apiResponse) {
                 DDLog.d(TAG, "Message sent to room " + mMessage.getRoom_id());
+                JsonObject sent = apiResponse.getValue();
+                if (sent != null && sent.has("Index")) {
+                    takeServerIndex(sent.get("Index").getAsInt());
+                }
             }
 
             @Override
@@ -85,6 +91,19 @@ public class ChannelSendMessageJob extends Job {
     @Override
     protected boolean shouldReRunOnThrowable(Throwable throwable) {
         return false;
+    }
+
+    /** The message kept its temporary index until now: it takes the one the server gave it in the room. */
+    private void takeServerIndex(int index) {
+        String roomId = String.valueOf(mMessage.getRoom_id());
+        String tempIndex = String.valueOf(mMessage.getIndex());
+        ContentValues values = new ContentValues();
+        values.put(MessageTable.MessageColumns.INDEX, index);
+        WelreTorApplication.getInstance().getContentResolver().update(
+                MessageTable.buildMessageForRoomIdAndIndexUri(roomId, mMessage.getIndex()), values,
+                MessageTable.MessageColumns.ROOM_ID + " = ? AND " + MessageTable.MessageColumns.INDEX + " = ?",
+                new String[] {roomId, tempIndex});
+        WelreTorApplication.getInstance().getContentResolver().notifyChange(MessageTable.CONTENT_URI, null);
     }
 
     /** {"message":{"type":"text","text":"...","ts":seconds,"from":"userId"}} */

@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
@@ -139,8 +140,7 @@ public class ChannelMessagingFragment extends BaseMessagingFragment implements L
     @Override
     protected void refreshCursorLoader() {
         if (isAdded() && StringUtils.isNotEmpty(mRoomId)) {
-            getLoaderManager().restartLoader(ROOM_LOADER_ID, null, this);
-            getLoaderManager().restartLoader(MESSAGES_LOADER_ID, null, this);
+            reloadLoaders(this, ROOM_LOADER_ID, MESSAGES_LOADER_ID);
         }
     }
 
@@ -222,6 +222,20 @@ public class ChannelMessagingFragment extends BaseMessagingFragment implements L
         context.getContentResolver().registerContentObserver(RoomTable.CONTENT_URI, true, observer);
         context.getContentResolver().registerContentObserver(UserTable.CONTENT_URI, true, observer);
         context.getContentResolver().registerContentObserver(ChannelBlockUserTable.CONTENT_URI, true, observer);
+    }
+
+    /**
+     * Loads the fragment's loaders again after a change of the chat data: a loader that is loading starts over.
+     * (The support library's restartLoader, called again while the restarted loader is still loading, can lose
+     * the later load and leave the screen with stale data.)
+     */
+    static void reloadLoaders(Fragment fragment, int... ids) {
+        for (int id : ids) {
+            Loader<Cursor> loader = fragment.getLoaderManager().getLoader(id);
+            if (loader != null) {
+                loader.onContentChanged();
+            }
+        }
     }
 
     /**

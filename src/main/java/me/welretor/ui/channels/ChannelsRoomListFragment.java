@@ -83,7 +83,7 @@ public class ChannelsRoomListFragment extends BaseFragment implements LoaderMana
         @Override
         public void onChange(boolean selfChange) {
             if (isAdded()) {
-                getLoaderManager().restartLoader(ROOM_LIST_LOADER_ID, null, ChannelsRoomListFragment.this);
+                ChannelMessagingFragment.reloadLoaders(ChannelsRoomListFragment.this, ROOM_LIST_LOADER_ID);
             }
         }
     };

@@ -91,7 +91,7 @@ public class DirectMessagingFragment extends BaseMessagingFragment implements Lo
     @Override
     protected void refreshCursorLoader() {
         if (isAdded() && isRoomOpen) {
-            getLoaderManager().restartLoader(MESSAGES_LOADER_ID, null, this);
+            ChannelMessagingFragment.reloadLoaders(this, MESSAGES_LOADER_ID);
         }
     }
 
