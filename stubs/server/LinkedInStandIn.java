@@ -52,7 +52,11 @@ public final class LinkedInStandIn implements HttpHandler {
 
     private final Map<String, Code> codes = new HashMap<>();
     private final Set<String> tokens = new HashSet<>();
-    private int shareCount;
+    private volatile int shareCount;
+
+    int shareCount() {
+        return shareCount;
+    }
 
     @Override
     public void handle(HttpExchange ex) throws IOException {

@@ -73,6 +73,7 @@ public final class StandInServer {
     private ChatSocketServer chat;
     private EventState state;
     private IdentityStandIn identity;
+    private LinkedInStandIn linkedIn;
     private final Map<String, byte[]> uploads = new HashMap<>();
     private String downtimeStatus = "ok";
     private String downtimeMessage = "";
@@ -107,7 +108,8 @@ public final class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         http.setExecutor(pool);
         http.createContext("/", this::handle);
-        http.createContext("/linkedin/", new LinkedInStandIn());
+        linkedIn = new LinkedInStandIn();
+        http.createContext("/linkedin/", linkedIn);
         http.start();
         try {
             chat = new ChatSocketServer(webSocketPort);
@@ -175,6 +177,11 @@ public final class StandInServer {
     /** Expires one access token, or revokes one refresh token (a later refresh then fails with invalid_grant). */
     public void expireToken(String token) {
         identity.expireToken(token);
+    }
+
+    /** How many updates were shared on the LinkedIn stand-in. */
+    public int getLinkedInShareCount() {
+        return linkedIn.shareCount();
     }
 
     /** How many password-reset mails the identity server "sent" to that email. */

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,11 +21,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,10 +43,12 @@ import me.welretor.ui.phone.HyveItemsWithTimingsFragmentActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 10 against the stand-in servers, signed in as Ada: from the feed's button she posts a text tagged with a
- * session (an empty post is refused first), cross-posted to Twitter through its stand-in; the confirmation card
+ * session (an empty post is refused first), cross-posted to Twitter, Facebook and LinkedIn through their stand-ins
+ * (LinkedIn's web sign-in first); the confirmation card
  * shows the points and the feed the new post. And an image shared to the app from another one (ACTION_SEND) is
  * cropped, posted and uploaded by ImageUploadService.
  */
@@ -64,7 +70,7 @@ public class UpdateJobsTest {
     }
 
     @Test
-    public void adaPostsATaggedUpdateFromTheFeed() {
+    public void adaPostsATaggedUpdateFromTheFeed() throws IOException {
         MainTabActivity main = SignIn.signIn(mHost);
         main.findViewById(R.id.button_floating_action).performClick();
         Activity update = mHost.settle();
@@ -75,6 +81,18 @@ public class UpdateJobsTest {
         ((EditText) update.findViewById(R.id.update_text)).setText("Off to the keynote #expo2030");
         update.findViewById(R.id.update_twitter).performClick(); // connects the account through the stand-in
         mHost.settle();
+        update.findViewById(R.id.update_twitter).performClick(); // and turns the toggle on
+        update.findViewById(R.id.update_facebook).performClick();
+        mHost.settle();
+        update.findViewById(R.id.update_linkedin).performClick();
+        WebView webView = (WebView) mHost.settle().findViewById(R.id.webOAuthView);
+        // Ada is signed in to the LinkedIn stand-in and approves: its authorization page redirects at once
+        HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        authorize.setInstanceFollowRedirects(false);
+        assertEquals(302, authorize.getResponseCode());
+        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, authorize.getHeaderField("Location"));
+        assertEquals(update, mHost.settle());
         update.findViewById(R.id.update_locate).performClick();
         mHost.settle();
         click(update.findViewById(R.id.update_objects_container), "Check in to a session?");
@@ -98,6 +116,11 @@ public class UpdateJobsTest {
         assertEquals("1001", post.get("SourceId").getAsString());
         assertEquals("202", post.get("TargetItemId").getAsString());
         assertEquals("2", record("OAuthTokens", "UserId", "1001").get("Partner").getAsString()); // Twitter
+        List<String> logs = new ArrayList<>();
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) logs.add(log.msg);
+        assertTrue(logs.contains("Twitter stand-in, not sent for @user1001: \"Off to the keynote #expo2030\""));
+        assertTrue(logs.contains("Facebook stand-in, not sent: \"Off to the keynote #expo2030\""));
+        assertEquals(1, sServer.getLinkedInShareCount());
 
         mHost.back();
         assertEquals(main, mHost.settle());
