@@ -136,6 +136,19 @@ public final class ActivityHost {
         return top();
     }
 
+    /** Settles until the top screen is of the class and shows the text, if given (an answer may outlast a settle). */
+    public Activity await(Class<?> type, String text) {
+        Activity top = settle();
+        for (int i = 0; i < 30 && !(top.getClass() == type && (text == null || visibleTexts(top).contains(text))); i++) {
+            top = settle();
+        }
+        if (top.getClass() != type || text != null && !visibleTexts(top).contains(text)) {
+            throw new AssertionError(type.getSimpleName() + " showing " + text + " expected, not " + top.getClass().getSimpleName()
+                    + " showing " + visibleTexts(top));
+        }
+        return top;
+    }
+
     /** Whether the main looper has a task due within a second: an animation's next frame, a short delay. */
     private static boolean isAnimating() {
         long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();

@@ -1,6 +1,5 @@
 package me.welretor;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,8 +11,6 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -39,9 +36,7 @@ import me.welretor.activity.MainTabActivity;
 import me.welretor.ibeacon.BeaconRangeNotifier;
 import me.welretor.stubs.server.ActivityHost;
 import me.welretor.stubs.server.StandInServer;
-import me.welretor.ui.onboarding.SignInEventPickerActivity;
 import me.welretor.ui.onboarding.SigninEnterEmailActivity;
-import me.welretor.ui.onboarding.SigninEnterPasswordActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,27 +79,6 @@ public class ServiceJobsTest {
         sServer.setExpectedDowntime(0, 0, "");
     }
 
-    private Activity await(Class<?> type, String text) {
-        Activity top = mHost.settle();
-        for (int i = 0; i < 30 && !(top.getClass() == type && (text == null || ActivityHost.visibleTexts(top).contains(text))); i++) {
-            top = mHost.settle();
-        }
-        assertEquals(type, top.getClass());
-        return top;
-    }
-
-    private MainTabActivity signIn() {
-        Activity screen = mHost.launch();
-        ((EditText) screen.findViewById(R.id.emailAddress)).setText("ada@example.com");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = await(SigninEnterPasswordActivity.class, null);
-        ((EditText) screen.findViewById(R.id.password)).setText("ada-password");
-        screen.findViewById(R.id.submit_button).performClick();
-        ListView events = (ListView) await(SignInEventPickerActivity.class, "Welretor Energy Expo").findViewById(R.id.event_picker_list);
-        events.performItemClick(events.getChildAt(0), 0, events.getItemIdAtPosition(0));
-        return (MainTabActivity) await(MainTabActivity.class, "Agenda");
-    }
-
     /** The library reports the Hall A beacon (major 1, minor 1) in range, as its scanning service does. */
     private void rangeHallABeacon() {
         Beacon beacon = new Beacon.Builder().setId1(HALL_A).setId2("1").setId3("1").setRssi(-60).setTxPower(-59).build();
@@ -122,7 +96,7 @@ public class ServiceJobsTest {
         // the library's scanning service: takes the start and stop messages, scans nothing
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, org.altbeacon.beacon.service.BeaconService.class),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());
-        signIn();
+        SignIn.signIn(mHost);
         assertTrue(WelreTorApplication.getInstance().getBeaconManager().getRangingNotifier() instanceof BeaconRangeNotifier);
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -141,7 +115,7 @@ public class ServiceJobsTest {
 
     @Test
     public void theMetricsReachTheServerWhenTheAppGoesToTheBackground() {
-        signIn();
+        SignIn.signIn(mHost);
         mHost.back(); // leaves the app
         JsonObject end = null;
         for (JsonElement e : sServer.getRecords("Metrics")) {
@@ -157,7 +131,7 @@ public class ServiceJobsTest {
 
     @Test
     public void anOutageShowsTheNoticeOfTheDowntimeFile() {
-        MainTabActivity main = signIn();
+        MainTabActivity main = SignIn.signIn(mHost);
         sServer.setDowntime("error", "Welretor is down. We are on it.");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45)); // the feed refreshes itself
         mHost.settle();
@@ -175,7 +149,7 @@ public class ServiceJobsTest {
 
     @Test
     public void thePurgeStatusSignsTheUserOutAndClearsTheLocalState() {
-        MainTabActivity main = signIn();
+        MainTabActivity main = SignIn.signIn(mHost);
         sServer.setDowntime("purge-all", "Please sign in again.");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         assertEquals(SigninEnterEmailActivity.class, mHost.settle().getClass());

@@ -246,6 +246,14 @@ public class DDPreferencesFragment extends PreferenceFragment {
       }
     });
 
+    findPreference("logout").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+      @Override
+      public boolean onPreferenceClick(Preference preference) {
+        performLogout();
+        return true;
+      }
+    });
+
     mTermsOfServicePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
       @Override
       public boolean onPreferenceClick(Preference preference) {

@@ -2,7 +2,6 @@ package me.welretor.activity;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import me.welretor.R;
+import me.welretor.SignIn;
 import me.welretor.bottombar.ToolBar;
 import me.welretor.notifications.NotificationFragment;
 import me.welretor.stubs.server.ActivityHost;
@@ -34,8 +34,6 @@ import me.welretor.ui.itemlists.GlobalSearchFragment;
 import me.welretor.ui.map.MapsFragment;
 import me.welretor.ui.meetings.MeetingListFragment;
 import me.welretor.ui.moremenu.MoreMenuFragment;
-import me.welretor.ui.onboarding.SignInEventPickerActivity;
-import me.welretor.ui.onboarding.SigninEnterPasswordActivity;
 import me.welretor.ui.speaker.SpeakerListFragment;
 import me.welretor.views.GlobalSearchView;
 
@@ -64,40 +62,16 @@ public class MainScreenNavigationTest {
         sServer.stop();
     }
 
-    /** Settles until the top screen is of the class and shows the text, if given (an answer may outlast a settle). */
-    private Activity await(Class<?> type, String text) {
-        Activity top = mHost.settle();
-        for (int i = 0; i < 30 && !(top.getClass() == type && (text == null || ActivityHost.visibleTexts(top).contains(text))); i++) {
-            top = mHost.settle();
-        }
-        assertEquals(type, top.getClass());
-        assertTrue(text + " not in " + ActivityHost.visibleTexts(top), text == null || ActivityHost.visibleTexts(top).contains(text));
-        return top;
-    }
-
-    private MainTabActivity signIn() {
-        Activity screen = mHost.launch();
-        ((EditText) screen.findViewById(R.id.emailAddress)).setText("ada@example.com");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = await(SigninEnterPasswordActivity.class, null);
-        ((EditText) screen.findViewById(R.id.password)).setText("ada-password");
-        screen.findViewById(R.id.submit_button).performClick();
-        ListView events = (ListView) await(SignInEventPickerActivity.class, "Welretor Energy Expo")
-                .findViewById(R.id.event_picker_list);
-        events.performItemClick(events.getChildAt(0), 0, events.getItemIdAtPosition(0));
-        return (MainTabActivity) await(MainTabActivity.class, "Agenda");
-    }
-
     private MainTabActivity openTab(MainTabActivity main, int position, Class<?> fragment, String text) {
         ((ToolBar) main.findViewById(R.id.bottom_bar)).selectTabAtPosition(position);
-        await(MainTabActivity.class, text);
+        mHost.await(MainTabActivity.class, text);
         assertEquals(fragment, main.getCurrentFragment().getClass());
         return main;
     }
 
     @Test
     public void eachTabOfTheSeedEventShowsItsMicroApp() {
-        MainTabActivity main = signIn();
+        MainTabActivity main = SignIn.signIn(mHost);
         assertTrue(ActivityHost.visibleTexts(main).containsAll(Arrays.asList("Activity", "Notifications", "Agenda", "Exhibitors", "More")));
         openTab(main, 0, ActivityFeedFragment.class, "Getting ready for the keynote #expo2030");
         openTab(main, 1, NotificationFragment.class, "Grace Hopper is now following you: Grace Hopper is now following you.");
@@ -122,7 +96,7 @@ public class MainScreenNavigationTest {
         entries.put("Meetings", new Object[] {MeetingListFragment.class, "Grace Hopper from Compiler Corp"});
         entries.put("About", new Object[] {WebSiteFragment.class, "About"});
 
-        MainTabActivity main = openTab(signIn(), 4, MoreMenuFragment.class, "Manage your profile");
+        MainTabActivity main = openTab(SignIn.signIn(mHost), 4, MoreMenuFragment.class, "Manage your profile");
         RecyclerView menu = (RecyclerView) main.getCurrentFragment().getView();
         assertEquals(entries.size() + 2, menu.getAdapter().getItemCount()); // profile header, grid, footer
 
@@ -137,7 +111,7 @@ public class MainScreenNavigationTest {
 
             Class<?> screen = (Class<?>) entry.getValue()[0];
             boolean isActivity = Activity.class.isAssignableFrom(screen);
-            Activity opened = await(isActivity ? screen : TabFragmentActivity.class, (String) entry.getValue()[1]);
+            Activity opened = mHost.await(isActivity ? screen : TabFragmentActivity.class, (String) entry.getValue()[1]);
             assertTrue(isActivity || screen == ((TabFragmentActivity) opened).getCurrentFragment().getClass());
 
             assertEquals(main, mHost.back());
@@ -147,17 +121,17 @@ public class MainScreenNavigationTest {
 
     @Test
     public void theMoreMenusSearchBoxFindsASeedUser() {
-        MainTabActivity main = openTab(signIn(), 4, MoreMenuFragment.class, "Manage your profile");
+        MainTabActivity main = openTab(SignIn.signIn(mHost), 4, MoreMenuFragment.class, "Manage your profile");
         for (int i = 0; i < main.getMainToolbar().getChildCount(); i++) {
             if (main.getMainToolbar().getChildAt(i) instanceof GlobalSearchView) {
                 ((GlobalSearchView) main.getMainToolbar().getChildAt(i)).getSearchInputView().performClick();
             }
         }
-        await(MainTabActivity.class, "Type to search");
+        mHost.await(MainTabActivity.class, "Type to search");
         assertTrue(main.getCurrentFragment() instanceof GlobalSearchFragment);
 
         ((GlobalSearchView) main.findViewById(R.id.menu_search)).getSearchInputView().setText("Grace");
-        await(MainTabActivity.class, "Grace Hopper");
+        mHost.await(MainTabActivity.class, "Grace Hopper");
         ListView results = (ListView) main.findViewById(R.id.base_list_list);
         assertEquals(2, results.getCount()); // the "Attendees" section and Grace, once
 

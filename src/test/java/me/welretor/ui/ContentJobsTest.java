@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.react.ReactRootView;
@@ -29,6 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import me.welretor.R;
+import me.welretor.SignIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.activity.TabFragmentActivity;
 import me.welretor.bottombar.ToolBar;
@@ -37,8 +36,6 @@ import me.welretor.model.Url;
 import me.welretor.reactsdk.ReactPluginActivity;
 import me.welretor.stubs.server.ActivityHost;
 import me.welretor.stubs.server.StandInServer;
-import me.welretor.ui.onboarding.SignInEventPickerActivity;
-import me.welretor.ui.onboarding.SigninEnterPasswordActivity;
 import me.welretor.ui.util.MicroAppBuilder;
 import me.welretor.views.microappnavigation.TabConfigBuilder;
 
@@ -71,28 +68,6 @@ public class ContentJobsTest {
         sServer.stop();
     }
 
-    private Activity await(Class<?> type, String text) {
-        Activity top = mHost.settle();
-        for (int i = 0; i < 30 && !(top.getClass() == type && (text == null || ActivityHost.visibleTexts(top).contains(text))); i++) {
-            top = mHost.settle();
-        }
-        assertEquals(type, top.getClass());
-        assertTrue(text + " not in " + ActivityHost.visibleTexts(top), text == null || ActivityHost.visibleTexts(top).contains(text));
-        return top;
-    }
-
-    private MainTabActivity signIn() {
-        Activity screen = mHost.launch();
-        ((EditText) screen.findViewById(R.id.emailAddress)).setText("ada@example.com");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = await(SigninEnterPasswordActivity.class, null);
-        ((EditText) screen.findViewById(R.id.password)).setText("ada-password");
-        screen.findViewById(R.id.submit_button).performClick();
-        ListView events = (ListView) await(SignInEventPickerActivity.class, "Welretor Energy Expo").findViewById(R.id.event_picker_list);
-        events.performItemClick(events.getChildAt(0), 0, events.getItemIdAtPosition(0));
-        return (MainTabActivity) await(MainTabActivity.class, "Agenda");
-    }
-
     /** Starts a grid entry the way the More menu does. */
     private void startGridEntry(MainTabActivity main, String title, String url) {
         Grid grid = new Grid();
@@ -105,9 +80,9 @@ public class ContentJobsTest {
 
     @Test
     public void theWebMicroAppLoadsItsPageAndSignsTheApiCallsOfThePage() throws Exception {
-        MainTabActivity main = signIn();
+        MainTabActivity main = SignIn.signIn(mHost);
         ((ToolBar) main.findViewById(R.id.bottom_bar)).selectTabAtPosition(4);
-        await(MainTabActivity.class, "Manage your profile");
+        mHost.await(MainTabActivity.class, "Manage your profile");
         RecyclerView menu = (RecyclerView) main.getCurrentFragment().getView();
         for (int position = 1; position < menu.getAdapter().getItemCount() - 1; position++) {
             menu.scrollToPosition(position);
@@ -118,7 +93,7 @@ public class ContentJobsTest {
                 break;
             }
         }
-        TabFragmentActivity screen = (TabFragmentActivity) await(TabFragmentActivity.class, "About");
+        TabFragmentActivity screen = (TabFragmentActivity) mHost.await(TabFragmentActivity.class, "About");
         WebView page = (WebView) screen.findViewById(R.id.website_webView);
         ShadowWebView web = shadowOf(page);
         assertEquals(sServer.getBaseUrl() + "/files/pages/about.html", web.getLastLoadedUrl());
@@ -137,25 +112,25 @@ public class ContentJobsTest {
 
     @Test
     public void theAboutMicroAppDeclaresInterestAndShowsTheConfirmation() {
-        MainTabActivity main = signIn();
+        MainTabActivity main = SignIn.signIn(mHost);
         startGridEntry(main, "About us", "dd://about");
-        Activity about = await(TabFragmentActivity.class, main.getString(R.string.about_learn_how));
+        Activity about = mHost.await(TabFragmentActivity.class, main.getString(R.string.about_learn_how));
 
         about.findViewById(R.id.about_learn_how_button).performClick();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(main.getString(R.string.get_more_info_about_welretor_apps_), shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        await(AboutConfirmationFragmentActivity.class, main.getString(R.string.about_email_us));
+        mHost.await(AboutConfirmationFragmentActivity.class, main.getString(R.string.about_email_us));
         assertTrue(about.isDestroyed());
         assertEquals("1001", sServer.getRecords("Interest").get(0).getAsJsonObject().get("UserId").getAsString());
     }
 
     @Test
     public void aPluginEntryDownloadsTheBundleAndHandsItToTheReactHost() throws Exception {
-        MainTabActivity main = signIn();
+        MainTabActivity main = SignIn.signIn(mHost);
         startGridEntry(main, "Weather", sServer.getBaseUrl() + "/files/react/__platform__/weather.bundle?module=Weather#plugin");
-        Activity plugin = await(ReactPluginActivity.class, null);
+        Activity plugin = mHost.await(ReactPluginActivity.class, null);
 
         String bundle = ((ReactRootView) plugin.findViewById(R.id.react_view)).getReactInstanceManager().getJSBundleFile();
         assertEquals(new File(plugin.getFilesDir(), "weather.android.bundle").getPath(), bundle);

@@ -9,13 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -33,8 +30,7 @@ import me.dm7.barcodescanner.zbar.BarcodeFormat;
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import me.welretor.R;
-import me.welretor.activity.MainTabActivity;
-import me.welretor.api.network.EventQueueManager;
+import me.welretor.SignIn;
 import me.welretor.stubs.server.ActivityHost;
 import me.welretor.stubs.server.StandInServer;
 import me.welretor.ui.phone.LeadListFragmentActivity;
@@ -66,27 +62,9 @@ public class LeadJobsTest {
         sServer.stop();
     }
 
-    /** Each test signs in anew, as in a new process: the request queue singleton would keep the first test's token. */
-    @Before
-    public void forgetTheRequestQueue() throws Exception {
-        Field instance = EventQueueManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     /** Signs Grace in and opens her lead scanner (the More menu's Leads entry) with the camera allowed. */
     private Activity openScanner() {
-        Activity screen = mHost.launch();
-        ((EditText) screen.findViewById(R.id.emailAddress)).setText("grace@example.com");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = mHost.settle();
-        ((EditText) screen.findViewById(R.id.password)).setText("grace-password");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = mHost.settle();
-        ListView events = (ListView) screen.findViewById(R.id.event_picker_list);
-        events.performItemClick(events.getChildAt(0), 0, events.getItemIdAtPosition(0));
-        Activity main = mHost.settle();
-        assertEquals(MainTabActivity.class, main.getClass());
+        Activity main = SignIn.signIn(mHost, "grace@example.com", "grace-password");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         return mHost.start(new Intent(main, LeadScannerActivity.class));
     }

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import me.welretor.R;
+import me.welretor.SignIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.bottombar.ToolBar;
 import me.welretor.stubs.server.ActivityHost;
@@ -65,18 +65,6 @@ public class ListJobsTest {
     @AfterClass
     public static void stopServer() {
         sServer.stop();
-    }
-
-    private MainTabActivity signIn() {
-        Activity screen = mHost.launch();
-        ((EditText) screen.findViewById(R.id.emailAddress)).setText("ada@example.com");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = mHost.settle();
-        ((EditText) screen.findViewById(R.id.password)).setText("ada-password");
-        screen.findViewById(R.id.submit_button).performClick();
-        ListView events = (ListView) mHost.settle().findViewById(R.id.event_picker_list);
-        events.performItemClick(events.getChildAt(0), 0, events.getItemIdAtPosition(0));
-        return (MainTabActivity) mHost.settle();
     }
 
     /** Opens the More menu's entry of that title; returns the screen it opened. */
@@ -126,7 +114,7 @@ public class ListJobsTest {
 
     @Test
     public void aSubjectListsItsListsAndAGenericListFiltersAndOpensItsItems() {
-        MainTabActivity topics = openMoreEntry(signIn(), "Topics");
+        MainTabActivity topics = openMoreEntry(SignIn.signIn(mHost), "Topics");
         assertEquals(SubjectListFragment.class, topics.getCurrentFragment().getClass());
         assertShows(topics, "Energy topics", "Themes of the expo", "Speakers", "Who is talking");
 
@@ -145,7 +133,7 @@ public class ListJobsTest {
 
     @Test
     public void aSpeakersPageConnectsToTheSpeakersProfile() {
-        MainTabActivity speakers = (MainTabActivity) click(openMoreEntry(signIn(), "Topics"), "Speakers");
+        MainTabActivity speakers = (MainTabActivity) click(openMoreEntry(SignIn.signIn(mHost), "Topics"), "Speakers");
         assertEquals(SpeakerListFragment.class, speakers.getCurrentFragment().getClass());
         MainTabActivity speaker = (MainTabActivity) click(speakers, "Alan Turing");
         assertEquals(SpeakerDetailsFragment.class, speaker.getCurrentFragment().getClass());
@@ -163,7 +151,7 @@ public class ListJobsTest {
 
     @Test
     public void aFileOpensInAViewerAppAndCheckedLinksGoOutByEmail() {
-        MainTabActivity files = openMoreEntry(signIn(), "Files");
+        MainTabActivity files = openMoreEntry(SignIn.signIn(mHost), "Files");
         assertEquals(FileLinksListFragment.class, files.getCurrentFragment().getClass());
         View venueGuide = files.findViewById(R.id.touch_interceptor);
         assertEquals("Venue guide", texts(venueGuide).trim());
@@ -185,7 +173,7 @@ public class ListJobsTest {
 
     @Test
     public void theSearchBoxFindsASpeakerAsAnItemAndAsAPerson() {
-        MainTabActivity main = signIn();
+        MainTabActivity main = SignIn.signIn(mHost);
         ((ToolBar) main.findViewById(R.id.bottom_bar)).selectTabAtPosition(4);
         mHost.settle();
         for (int i = 0; i < main.getMainToolbar().getChildCount(); i++) {

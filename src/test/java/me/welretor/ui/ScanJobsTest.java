@@ -9,9 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -35,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import me.welretor.R;
+import me.welretor.SignIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.api.impl.util.RouteHelper;
 import me.welretor.bottombar.ToolBar;
@@ -75,21 +74,10 @@ public class ScanJobsTest {
         sServer.stop();
     }
 
-    /**
-     * Signs in as Grace, a scanner. One user for the class: the app's request queue (the EventQueueManager
-     * singleton) keeps the first test's credential store, so another user would be sent with the first one's token.
-     */
+    /** Signs in as Grace, a scanner, with the camera allowed. */
     private MainTabActivity signIn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity screen = mHost.launch();
-        ((EditText) screen.findViewById(R.id.emailAddress)).setText("grace@example.com");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = mHost.settle();
-        ((EditText) screen.findViewById(R.id.password)).setText("grace-password");
-        screen.findViewById(R.id.submit_button).performClick();
-        ListView events = (ListView) mHost.settle().findViewById(R.id.event_picker_list);
-        events.performItemClick(events.getChildAt(0), 0, events.getItemIdAtPosition(0));
-        return (MainTabActivity) mHost.settle();
+        return SignIn.signIn(mHost, "grace@example.com", "grace-password");
     }
 
     /** Opens the More menu's entry of that title; returns the screen it opened. */

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import me.welretor.R;
+import me.welretor.SignIn;
 import me.welretor.StateManager;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.api.network.auth.IdentityCredential;
@@ -31,9 +31,7 @@ import me.welretor.api.network.auth.SharedPrefIdentityCrendentialStore;
 import me.welretor.bottombar.ToolBar;
 import me.welretor.stubs.server.ActivityHost;
 import me.welretor.stubs.server.StandInServer;
-import me.welretor.ui.onboarding.SignInEventPickerActivity;
 import me.welretor.ui.onboarding.SigninEnterEmailActivity;
-import me.welretor.ui.onboarding.SigninEnterPasswordActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,9 +42,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Jobs 36 and 40: the settings screen, opened from the More menu's footer. Toggling "Updates from people I follow"
  * saves the user's settings and sends them to the server (users/me/settings), and "Allow private messages" updates
- * the user (users/me); signing out (the settings screen's performLogout, which no view of the first commit calls)
- * asks for confirmation, revokes the identity session (access/logout), clears the signed-in state, and the
- * launcher then shows the sign-in screen.
+ * the user (users/me); signing out (the settings screen's "Sign out" entry) asks for confirmation, revokes the
+ * identity session (access/logout), clears the signed-in state, and the launcher then shows the sign-in screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -64,28 +61,11 @@ public class SettingsJobsTest {
         sServer.stop();
     }
 
-    private Activity await(Class<?> type, String text) {
-        Activity top = mHost.settle();
-        for (int i = 0; i < 30 && !(top.getClass() == type && (text == null || ActivityHost.visibleTexts(top).contains(text))); i++) {
-            top = mHost.settle();
-        }
-        assertEquals(type, top.getClass());
-        return top;
-    }
-
-    /** Signs in as ada (as MainScreenNavigationTest does) and opens Settings from the More menu's footer. */
+    /** Signs in as ada and opens Settings from the More menu's footer. */
     private PreferenceFragment openSettings() {
-        Activity screen = mHost.launch();
-        ((EditText) screen.findViewById(R.id.emailAddress)).setText("ada@example.com");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = await(SigninEnterPasswordActivity.class, null);
-        ((EditText) screen.findViewById(R.id.password)).setText("ada-password");
-        screen.findViewById(R.id.submit_button).performClick();
-        ListView events = (ListView) await(SignInEventPickerActivity.class, "Welretor Energy Expo").findViewById(R.id.event_picker_list);
-        events.performItemClick(events.getChildAt(0), 0, events.getItemIdAtPosition(0));
-        MainTabActivity main = (MainTabActivity) await(MainTabActivity.class, "Agenda");
+        MainTabActivity main = SignIn.signIn(mHost);
         ((ToolBar) main.findViewById(R.id.bottom_bar)).selectTabAtPosition(4);
-        await(MainTabActivity.class, "Manage your profile");
+        mHost.await(MainTabActivity.class, "Manage your profile");
 
         RecyclerView menu = (RecyclerView) main.getCurrentFragment().getView();
         int last = menu.getAdapter().getItemCount() - 1;
@@ -96,16 +76,18 @@ public class SettingsJobsTest {
             footer = menu.findViewHolderForAdapterPosition(last);
         }
         footer.itemView.findViewById(R.id.app_features).performClick();
-        Activity settings = await(DDPreferencesFragmentActivity.class, "Allow private messages");
+        Activity settings = mHost.await(DDPreferencesFragmentActivity.class, "Allow private messages");
         return (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.root_container);
     }
 
-    /** Clicks a preference's row in the settings list, as a tap does. */
+    /** Clicks a preference's row in the settings list, as a tap does (scrolled into view first). */
     private void click(PreferenceFragment settings, String key) {
         ListView list = (ListView) settings.getView().findViewById(android.R.id.list);
         Preference preference = settings.findPreference(key);
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i) == preference) {
+                list.setSelection(i);
+                mHost.settle();
                 list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
             }
         }
@@ -139,12 +121,12 @@ public class SettingsJobsTest {
 
     @Test
     public void signingOutRevokesTheSessionClearsTheStateAndTheLauncherShowsSignIn() throws Exception {
-        DDPreferencesFragment settings = (DDPreferencesFragment) openSettings();
+        PreferenceFragment settings = openSettings();
         Activity screen = settings.getActivity();
         String token = new SharedPrefIdentityCrendentialStore(screen).get().getAccessToken();
         assertEquals(200, status(token));
 
-        settings.performLogout();
+        click(settings, "logout");
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.settings_logout_confirm_message),
                 org.robolectric.Shadows.shadowOf(confirm).getMessage().toString());

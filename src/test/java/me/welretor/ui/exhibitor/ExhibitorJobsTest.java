@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -21,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import me.welretor.R;
+import me.welretor.SignIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.bottombar.ToolBar;
 import me.welretor.stubs.server.ActivityHost;
@@ -55,19 +54,6 @@ public class ExhibitorJobsTest {
         sServer.stop();
     }
 
-    private MainTabActivity signIn() {
-        Activity screen = mHost.launch();
-        ((EditText) screen.findViewById(R.id.emailAddress)).setText("ada@example.com");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = mHost.settle();
-        ((EditText) screen.findViewById(R.id.password)).setText("ada-password");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = mHost.settle();
-        ListView events = (ListView) screen.findViewById(R.id.event_picker_list);
-        events.performItemClick(events.getChildAt(0), 0, events.getItemIdAtPosition(0));
-        return (MainTabActivity) mHost.settle();
-    }
-
     /** The server's record of the collection whose field has the value. */
     private static JsonObject record(String collection, String field, String value) {
         for (JsonElement record : sServer.getRecords(collection)) {
@@ -81,7 +67,7 @@ public class ExhibitorJobsTest {
 
     @Test
     public void exploreAnExhibitorItsProductsAndCollateral() {
-        MainTabActivity main = signIn();
+        MainTabActivity main = SignIn.signIn(mHost);
         ((ToolBar) main.findViewById(R.id.bottom_bar)).selectTabAtPosition(3);
         mHost.settle();
         click(main.getWindow().getDecorView(), "Compiler Corp");

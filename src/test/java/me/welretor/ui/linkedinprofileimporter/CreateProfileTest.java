@@ -19,7 +19,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -39,7 +37,6 @@ import java.util.Arrays;
 import me.welretor.R;
 import me.welretor.WebOAuthActivity;
 import me.welretor.activity.MainTabActivity;
-import me.welretor.api.network.EventQueueManager;
 import me.welretor.image.CropFragmentActivity;
 import me.welretor.stubs.server.ActivityHost;
 import me.welretor.stubs.server.StandInServer;
@@ -69,17 +66,6 @@ public class CreateProfileTest {
     @AfterClass
     public static void stopServer() {
         sServer.stop();
-    }
-
-    /**
-     * Each test signs up another user in a new app, as in a new process: the request queue singleton would otherwise
-     * keep the first test's application, and sign with the token stored there.
-     */
-    @Before
-    public void forgetTheRequestQueue() throws Exception {
-        Field instance = EventQueueManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Settles until a screen of that type is on top (the event set-up pauses between its calls), at most a minute. */

@@ -2,8 +2,6 @@ package me.welretor.ui.map;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -24,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import me.welretor.R;
+import me.welretor.SignIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.api.impl.util.RouteHelper;
 import me.welretor.model.MapLevel;
@@ -58,19 +57,6 @@ public class MapJobsTest {
         sServer.stop();
     }
 
-    private MainTabActivity signIn() {
-        Activity screen = mHost.launch();
-        ((EditText) screen.findViewById(R.id.emailAddress)).setText("ada@example.com");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = mHost.settle();
-        ((EditText) screen.findViewById(R.id.password)).setText("ada-password");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = mHost.settle();
-        ListView events = (ListView) screen.findViewById(R.id.event_picker_list);
-        events.performItemClick(events.getChildAt(0), 0, events.getItemIdAtPosition(0));
-        return (MainTabActivity) mHost.settle();
-    }
-
     private static GoogleMap map(Activity screen) {
         FragmentActivity activity = (FragmentActivity) screen;
         return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentByTag("MapFragment")).getMap();
@@ -86,7 +72,7 @@ public class MapJobsTest {
 
     @Test
     public void theVenueMapShowsItsLevelsBoothsAndFloorPlanTiles() {
-        MainTabActivity main = signIn();
+        MainTabActivity main = SignIn.signIn(mHost);
         Activity screen = mHost.start(RouteHelper.getIntentFromRoute("dd://map", main, null));
         assertEquals(MapsActivity.class, screen.getClass());
         Spinner levels = (Spinner) screen.findViewById(R.id.spinner);
@@ -108,7 +94,7 @@ public class MapJobsTest {
 
     @Test
     public void aBoothAndAnItemAreLocatedOnTheMap() {
-        MainTabActivity main = signIn();
+        MainTabActivity main = SignIn.signIn(mHost);
         mHost.start(RouteHelper.getIntentFromRoute("dd://map", main, null)).finish(); // the booths are cached
         mHost.settle();
         assertLocatesB12(mHost.start(MapsActivity.createIntentByboothId(main, "B12")));

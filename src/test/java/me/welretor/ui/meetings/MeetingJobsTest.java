@@ -4,29 +4,26 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 
 import me.welretor.R;
+import me.welretor.SignIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.api.impl.util.RouteHelper;
-import me.welretor.api.network.EventQueueManager;
 import me.welretor.stubs.server.ActivityHost;
 import me.welretor.stubs.server.StandInServer;
 
@@ -59,27 +56,6 @@ public class MeetingJobsTest {
         sServer.stop();
     }
 
-    /** Each test signs in anew, as in a new process: the request queue singleton would keep the first test's token. */
-    @Before
-    public void forgetTheRequestQueue() throws Exception {
-        Field instance = EventQueueManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    private MainTabActivity signIn(String email, String password) {
-        Activity screen = mHost.launch();
-        ((EditText) screen.findViewById(R.id.emailAddress)).setText(email);
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = mHost.settle();
-        ((EditText) screen.findViewById(R.id.password)).setText(password);
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = mHost.settle();
-        ListView events = (ListView) screen.findViewById(R.id.event_picker_list);
-        events.performItemClick(events.getChildAt(0), 0, events.getItemIdAtPosition(0));
-        return (MainTabActivity) mHost.settle();
-    }
-
     /** The other person's side, straight to the stand-in exhibitor API, which takes the caller from oauth_token. */
     private static void postAs(String userId, String pathAndQuery, String json) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(sServer.getBaseUrl() + "/exhibitor/" + pathAndQuery
@@ -102,7 +78,7 @@ public class MeetingJobsTest {
 
     @Test
     public void adaRequestsAMeetingWithGracesExhibitor() {
-        MainTabActivity main = signIn("ada@example.com", "ada-password");
+        MainTabActivity main = SignIn.signIn(mHost, "ada@example.com", "ada-password");
         Activity exhibitor = mHost.start(RouteHelper.getIntentFromRoute("dd://item/301", main, null)); // Compiler Corp
         exhibitor.findViewById(R.id.exhibitor_details_request_meeting_button).findViewById(R.id.v3_button).performClick();
         Activity request = mHost.settle();
@@ -127,7 +103,7 @@ public class MeetingJobsTest {
     public void graceAcceptsARequestThenCancelsItAndTheAppShowsItCancelled() throws Exception {
         postAs("1001", "meetings", "{\"MemberIDs\":[\"1002\"],\"ExhibitorItemID\":\"301\",\"Location\":\"B12\","
                 + "\"Description\":\"Shall we talk pricing?\",\"Time\":{\"StartTime\":\"2030-05-14T10:00:00.000Z\",\"EndTime\":\"2030-05-14T10:30:00.000Z\"}}");
-        MainTabActivity main = signIn("grace@example.com", "grace-password");
+        MainTabActivity main = SignIn.signIn(mHost, "grace@example.com", "grace-password");
         Activity list = mHost.start(RouteHelper.getIntentFromRoute("dd://meetings", main, null));
         clickRow(list.getWindow().getDecorView(), "Awaiting your response");
         Activity details = mHost.settle();
@@ -154,7 +130,7 @@ public class MeetingJobsTest {
 
     @Test
     public void acceptingAMeetingCancelledMeanwhileSaysItIsCancelled() throws Exception {
-        MainTabActivity main = signIn("ada@example.com", "ada-password");
+        MainTabActivity main = SignIn.signIn(mHost, "ada@example.com", "ada-password");
         Activity list = mHost.start(RouteHelper.getIntentFromRoute("dd://meetings", main, null));
         clickRow(list.getWindow().getDecorView(), "Awaiting your response"); // Grace's demo, M1
         Activity details = mHost.settle();

@@ -6,7 +6,6 @@ import android.preference.Preference;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import me.welretor.R;
+import me.welretor.SignIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.stubs.server.ActivityHost;
@@ -98,14 +98,7 @@ public class SwitchEventTest {
 
     @Test
     public void switchingEventInSettingsSetsUpThePickedEventAndClearsTheOldOnesData() {
-        Activity screen = mHost.launch();
-        ((EditText) screen.findViewById(R.id.emailAddress)).setText("ada@example.com");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = mHost.settle();
-        ((EditText) screen.findViewById(R.id.password)).setText("ada-password");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = pickEvent(mHost.settle(), 0);
-        assertEquals(MainTabActivity.class, screen.getClass());
+        Activity screen = SignIn.signIn(mHost);
         assertEquals(Arrays.asList("Compiler Corp"), storedItems());
 
         // the More menu's footer holds Settings: scroll the menu to its end

@@ -2,8 +2,6 @@ package me.welretor.api.impl.util;
 
 import android.app.Activity;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
@@ -16,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import me.welretor.R;
-import me.welretor.activity.MainTabActivity;
+import me.welretor.SignIn;
 import me.welretor.stubs.server.ActivityHost;
 import me.welretor.stubs.server.StandInServer;
 import me.welretor.ui.AboutConfirmationFragmentActivity;
@@ -74,22 +72,6 @@ public class RouteHelperTest {
         sServer.stop();
     }
 
-    /** The sign-in steps of SignInFlowTest: e-mail, password, the seed event; returns the main screen. */
-    private Activity signIn() {
-        Activity screen = mHost.launch();
-        ((EditText) screen.findViewById(R.id.emailAddress)).setText("ada@example.com");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = mHost.settle();
-        ((EditText) screen.findViewById(R.id.password)).setText("ada-password");
-        screen.findViewById(R.id.submit_button).performClick();
-        screen = mHost.settle();
-        ListView events = (ListView) screen.findViewById(R.id.event_picker_list);
-        events.performItemClick(events.getChildAt(0), 0, events.getItemIdAtPosition(0));
-        screen = mHost.settle();
-        assertEquals(MainTabActivity.class, screen.getClass());
-        return screen;
-    }
-
     /** Route, the screen it shows, a text of the seed event that screen shows (null: the screen has no text). */
     private static final Object[][] ROUTES = {
             {"dd://item/201", ItemDetailsFragmentActivity.class, "Opening Keynote: Energy After Oil"},
@@ -123,7 +105,7 @@ public class RouteHelperTest {
 
     @Test
     public void everyRouteOpensTheScreenItNames() {
-        Activity main = signIn();
+        Activity main = SignIn.signIn(mHost);
         for (Object[] row : ROUTES) {
             Activity screen = mHost.start(RouteHelper.getIntentFromRoute((String) row[0], main, null));
             assertEquals((String) row[0], row[1], screen.getClass());
@@ -144,7 +126,7 @@ public class RouteHelperTest {
 
     @Test
     public void anHttpRouteOpensTheWebScreenAndAPdfTheDocumentViewer() throws Exception {
-        Activity main = signIn();
+        Activity main = SignIn.signIn(mHost);
         String page = sServer.getBaseUrl() + "/files/pages/about.html";
         String pdf = sServer.getBaseUrl() + "/files/docs/venue-guide.pdf";
         assertEquals(page, loadedUrl(main, page));
@@ -163,7 +145,7 @@ public class RouteHelperTest {
 
     @Test
     public void anUnknownMalformedOrTtRouteOpensTheErrorScreen() {
-        Activity main = signIn();
+        Activity main = SignIn.signIn(mHost);
         for (String route : new String[] {"dd://nosuchscreen/5", "dd://survey/0", "tt://item/201", "dd:"}) {
             Activity screen = mHost.start(RouteHelper.getIntentFromRoute(route, main, null));
             assertEquals(route, MicroAppErrorFragmentActivity.class, screen.getClass());
