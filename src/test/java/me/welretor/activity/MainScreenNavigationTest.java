@@ -2,6 +2,7 @@ package me.welretor.activity;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,10 +96,20 @@ public class MainScreenNavigationTest {
         return main;
     }
 
+    private static void assertIconSized(View icon) {
+        int size = icon.getResources().getDimensionPixelSize(R.dimen.icon_view_width);
+        assertEquals(size, icon.getWidth());
+        assertEquals(size, icon.getHeight());
+    }
+
     @Test
     public void eachTabOfTheSeedEventShowsItsMicroApp() {
         MainTabActivity main = signIn();
         assertTrue(ActivityHost.visibleTexts(main).containsAll(Arrays.asList("Activity", "Notifications", "Agenda", "Exhibitors", "More")));
+        ToolBar bar = (ToolBar) main.findViewById(R.id.bottom_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            assertIconSized(bar.getChildAt(i).findViewById(R.id.tab_icon)); // the event's downloaded icons
+        }
         openTab(main, 0, ActivityFeedFragment.class, "Getting ready for the keynote #expo2030");
         openTab(main, 1, NotificationFragment.class, "Grace Hopper is now following you: Grace Hopper is now following you.");
         openTab(main, 2, MainAgendaFragment.class, "Opening Keynote: Energy After Oil");
@@ -133,6 +144,7 @@ public class MainScreenNavigationTest {
             mHost.settle();
             RecyclerView.ViewHolder row = menu.findViewHolderForAdapterPosition(position++);
             assertEquals(entry.getKey(), ((TextView) row.itemView.findViewById(R.id.menu_title)).getText().toString());
+            assertIconSized(row.itemView.findViewById(R.id.menu_image));
             row.itemView.findViewById(R.id.menu_section).performClick();
 
             Class<?> screen = (Class<?>) entry.getValue()[0];

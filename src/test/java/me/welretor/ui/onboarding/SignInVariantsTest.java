@@ -7,8 +7,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.text.method.PasswordTransformationMethod;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -78,6 +80,19 @@ public class SignInVariantsTest {
     public void aPasswordResetIsSentAndTheOpenMailScreenShows() {
         Activity screen = submitEmail(ADA);
         assertEquals(SigninEnterPasswordActivity.class, screen.getClass());
+        // a typed password shows until the toggle hides it; a second tap shows it again
+        EditText password = (EditText) screen.findViewById(R.id.password);
+        ImageView toggle = (ImageView) screen.findViewById(R.id.password_visibility);
+        password.setText("ada-password");
+        assertEquals(R.drawable.defaultshown, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        assertNull(password.getTransformationMethod());
+        toggle.performClick();
+        assertEquals(R.drawable.hidden, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        toggle.performClick();
+        assertNull(password.getTransformationMethod());
+
+        assertTrue(ActivityHost.visibleTexts(screen).contains(screen.getString(R.string.login_reset_password)));
         screen.findViewById(R.id.reset_password).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
