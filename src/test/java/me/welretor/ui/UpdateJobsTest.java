@@ -124,7 +124,7 @@ public class UpdateJobsTest {
 
         mHost.back();
         assertEquals(main, mHost.settle());
-        assertTrue(ActivityHost.visibleTexts(main).contains("Off to the keynote #expo2030"));
+        assertTrue(ActivityHost.visibleTexts(main).toString(), ActivityHost.visibleTexts(main).contains("Off to the keynote #expo2030"));
     }
 
     @Test
