@@ -1,6 +1,7 @@
 /*
  * Stand-in for Android's activity manager, for the start command and the tests. Under Robolectric an activity that
- * starts another only records the intent; this host starts it for real, keeps the back stack, hands a finished
+ * starts another only records the intent; this host starts it for real (several started at once in the order they
+ * were started, the last on top), keeps the back stack, hands a finished
  * activity's result to the one below it, runs the services that were started, honours FLAG_ACTIVITY_CLEAR_TOP
  * (a standard activity found in the stack is started again, a single-top one gets the new intent),
  * and lets the main looper and the background threads run until the screen settles. It also reads the visible
@@ -173,16 +174,27 @@ public final class ActivityHost {
     }
 
     private boolean step() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (started != null) {
-            int requestCode = -1;
-            Activity top = top();
-            ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).peekNextStartedActivityForResult();
-            if (forResult != null && forResult.intent.filterEquals(started)) {
-                shadowOf(top).getNextStartedActivityForResult();
-                requestCode = forResult.requestCode;
+        // Robolectric hands out the latest start first; activities started at once open in the order they were started
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(0, next);
+        }
+        if (!started.isEmpty()) {
+            Activity caller = top();
+            List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; caller != null
+                    && (next = shadowOf(caller).getNextStartedActivityForResult()) != null; ) {
+                forResults.add(0, next);
             }
-            open(started, requestCode);
+            for (Intent intent : started) {
+                int requestCode = -1;
+                for (int i = 0; i < forResults.size() && requestCode < 0; i++) {
+                    if (forResults.get(i).intent.filterEquals(intent)) {
+                        requestCode = forResults.remove(i).requestCode;
+                    }
+                }
+                open(intent, requestCode);
+            }
             return true;
         }
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

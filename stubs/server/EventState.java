@@ -320,12 +320,16 @@ public final class EventState {
         for (int i = 0; i < users.size(); i++) users.get(i).addProperty("Rank", i + 1);
     }
 
-    JsonObject confirmation(JsonObject user, int points, String reason) {
+    /** Point award types, as the app's PointAward names them. */
+    static final int AWARD_CHECKIN_NEW_PLACE = 1, AWARD_CHECKIN_AGAIN = 2, AWARD_REVIEW = 7, AWARD_CHECKIN_NOTES = 12,
+            AWARD_SURVEY_ANSWER = 19, AWARD_POLL = 21;
+
+    JsonObject confirmation(JsonObject user, int points, int type) {
         int leader = 0;
         for (JsonObject u : active("Users")) leader = Math.max(leader, u.get("Points").getAsInt());
         int score = user.get("Points").getAsInt();
         JsonArray awards = new JsonArray();
-        if (points > 0) awards.add(obj("Points", String.valueOf(points), "Type", 1, "Reason", reason));
+        if (points > 0) awards.add(obj("Points", String.valueOf(points), "Type", type));
         return obj("Badges", new JsonArray(), "PointAwards", awards, "Score", score, "LeaderScore", leader,
                 "IsLeader", score >= leader, "Leader", score >= leader);
     }
@@ -355,7 +359,7 @@ public final class EventState {
     JsonObject activityJson(JsonObject a) {
         JsonObject o = copy(a);
         o.add("Source", tree(userJson(str(a, "SourceId"))));
-        o.add("Target", tree(target(str(a, "TargetItemId"))));
+        if (!a.has("Target")) o.add("Target", tree(target(str(a, "TargetItemId")))); // a card's own target (a satisfaction question) stays
         JsonArray comments = new JsonArray();
         int order = 0;
         for (JsonObject c : active("Comments")) {

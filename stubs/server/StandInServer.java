@@ -750,7 +750,7 @@ public final class StandInServer {
             if (x == null) {
                 x = state.add("Ratings", obj("UserId", r.meId(), "ItemId", r.g[1]));
                 state.award(r.me(), 5);
-                r.confirmation = state.confirmation(r.me(), 5, "Rating");
+                r.confirmation = state.confirmation(r.me(), 5, EventState.AWARD_REVIEW);
             }
             x.addProperty("Rating", rating);
             x.addProperty("Comments", str(b, "Comments"));
@@ -881,7 +881,7 @@ public final class StandInServer {
                 x = state.add("PollResponses", obj("UserId", r.meId(), "PollId", r.g[1], "Created", now()));
                 int points = p.has("Points") ? p.get("Points").getAsInt() : 0;
                 state.award(r.me(), points);
-                r.confirmation = state.confirmation(r.me(), points, "Poll");
+                r.confirmation = state.confirmation(r.me(), points, EventState.AWARD_POLL);
             }
             x.addProperty("OptionId", option);
             touch(x);
@@ -909,7 +909,7 @@ public final class StandInServer {
                 x = state.add("SurveyQuestionResponses", obj("UserId", r.meId(), "SurveyId", r.g[1], "QuestionId", r.g[2], "ItemId", itemId));
                 int points = question.has("Points") ? question.get("Points").getAsInt() : 0;
                 state.award(r.me(), points);
-                r.confirmation = state.confirmation(r.me(), points, "Survey");
+                r.confirmation = state.confirmation(r.me(), points, EventState.AWARD_SURVEY_ANSWER);
             }
             x.add("OptionIds", options);
             x.addProperty("Value", str(b, "Value"));
@@ -1492,12 +1492,15 @@ public final class StandInServer {
         String notes = str(b, "Notes");
         boolean photo = b.has("ExpectedImageCount") && b.get("ExpectedImageCount").getAsInt() > 0;
         if (targetId == null && !photo && (notes == null || notes.trim().isEmpty())) throw new ApiError(400, 400, "A post needs Notes, a Target or an image");
+        boolean again = false; // the user checked in to the item before
+        for (JsonObject x : state.active("Activities")) again |= targetId != null && targetId.equals(str(x, "TargetItemId")) && r.meId().equals(str(x, "SourceId"));
         String n = state.newId();
         JsonObject a = state.add("Activities", obj("Id", "CHK-" + n, "MappingId", n, "SourceId", r.meId(), "TargetItemId", targetId,
                 "Type", 1, "Verb", targetId == null ? "posted" : "checked in to", "Notes", notes, "MetadataTags", strings(b, "MetadataTags"),
                 "Images", new JsonArray(), "IsPromoted", false, "Created", now()));
         state.award(r.me(), 10);
-        r.confirmation = state.confirmation(r.me(), 10, "Check-in");
+        r.confirmation = state.confirmation(r.me(), 10, targetId == null ? EventState.AWARD_CHECKIN_NOTES
+                : again ? EventState.AWARD_CHECKIN_AGAIN : EventState.AWARD_CHECKIN_NEW_PLACE);
         notifyMentions(strings(b, "MetadataTags"), r.me(), 8, a);
         return list(state.activityJson(a));
     }

@@ -117,7 +117,7 @@ public class MainScreenNavigationTest {
         entries.put("Map", new Object[] {MapsFragment.class, "Ground floor"});
         entries.put("Leaderboard", new Object[] {LeaderBoardFragment.class, "Alan Turing"});
         entries.put("Channels", new Object[] {TopicListFragment.class, "Offshore wind"});
-        entries.put("Feedback", new Object[] {SurveyListFragment.class, "No Feedback"}); // global surveys only: none
+        entries.put("Feedback", new Object[] {SurveyListFragment.class, "Expo app feedback"}); // the global surveys
         entries.put("Leads", new Object[] {LeadScannerActivity.class, "Explore leads"});
         entries.put("Meetings", new Object[] {MeetingListFragment.class, "Grace Hopper from Compiler Corp"});
         entries.put("About", new Object[] {WebSiteFragment.class, "About"});
