@@ -125,6 +125,8 @@ public class EngagementJobsTest {
 
     @Test
     public void aPostsPointsShowOnTheLeaderboardBesideTheBadges() {
+        List<String> ranks = Arrays.asList("Grace Hopper 200", "Ada Lovelace 130", "Alan Turing 40",
+                "Katherine Johnson 30", "Edsger Dijkstra 20", "Hedy Lamarr 0");
         MainTabActivity main = SignIn.signIn(mHost);
         main.findViewById(R.id.button_floating_action).performClick();
         Activity update = mHost.settle();
@@ -139,12 +141,12 @@ public class EngagementJobsTest {
         List<String> marked = new ArrayList<>();
         MainTabActivity board = (MainTabActivity) Screens.openMoreEntry(mHost, main, "Leaderboard");
         assertEquals(LeaderBoardFragment.class, board.getCurrentFragment().getClass());
-        assertEquals(Arrays.asList("Grace Hopper 200", "Ada Lovelace 130", "Alan Turing 40"), ranking(board, marked));
+        assertEquals(ranks, ranking(board, marked));
         assertEquals(Arrays.asList("Ada Lovelace"), marked);
         mHost.back();
         Activity routed = mHost.start(RouteHelper.getIntentFromRoute("dd://leaderboard", main, null));
         assertEquals(LeaderboardActivity.class, routed.getClass());
-        assertEquals(Arrays.asList("Grace Hopper 200", "Ada Lovelace 130", "Alan Turing 40"), ranking(routed, new ArrayList<String>()));
+        assertEquals(ranks, ranking(routed, new ArrayList<String>()));
         mHost.back();
 
         MainTabActivity badges = (MainTabActivity) Screens.openMoreEntry(mHost, main, "Badges");

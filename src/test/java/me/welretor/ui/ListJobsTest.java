@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -21,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import me.welretor.R;
+import me.welretor.Screens;
 import me.welretor.SignIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.bottombar.ToolBar;
@@ -69,19 +69,7 @@ public class ListJobsTest {
 
     /** Opens the More menu's entry of that title; returns the screen it opened. */
     private MainTabActivity openMoreEntry(MainTabActivity main, String title) {
-        ((ToolBar) main.findViewById(R.id.bottom_bar)).selectTabAtPosition(4);
-        mHost.settle();
-        RecyclerView menu = (RecyclerView) main.getCurrentFragment().getView();
-        for (int position = 1; position < menu.getAdapter().getItemCount() - 1; position++) {
-            menu.scrollToPosition(position);
-            mHost.settle();
-            View row = menu.findViewHolderForAdapterPosition(position).itemView;
-            if (title.equals(((TextView) row.findViewById(R.id.menu_title)).getText().toString())) {
-                row.findViewById(R.id.menu_section).performClick();
-                return (MainTabActivity) mHost.settle();
-            }
-        }
-        throw new AssertionError("No More-menu entry " + title);
+        return (MainTabActivity) Screens.openMoreEntry(mHost, main, title);
     }
 
     /** Clicks the first row of the screen's list that shows the text; returns the top screen. */

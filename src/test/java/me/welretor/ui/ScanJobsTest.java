@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -33,10 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
 import me.welretor.R;
+import me.welretor.Screens;
 import me.welretor.SignIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.api.impl.util.RouteHelper;
-import me.welretor.bottombar.ToolBar;
 import me.welretor.stubs.server.ActivityHost;
 import me.welretor.stubs.server.StandInServer;
 import me.welretor.ui.agenda.attendeescan.AttendeeScanActivity;
@@ -82,19 +81,7 @@ public class ScanJobsTest {
 
     /** Opens the More menu's entry of that title; returns the screen it opened. */
     private Activity openMoreEntry(MainTabActivity main, String title) {
-        ((ToolBar) main.findViewById(R.id.bottom_bar)).selectTabAtPosition(4);
-        mHost.settle();
-        RecyclerView menu = (RecyclerView) main.getCurrentFragment().getView();
-        for (int position = 1; position < menu.getAdapter().getItemCount() - 1; position++) {
-            menu.scrollToPosition(position);
-            mHost.settle();
-            View row = menu.findViewHolderForAdapterPosition(position).itemView;
-            if (title.equals(((TextView) row.findViewById(R.id.menu_title)).getText().toString())) {
-                row.findViewById(R.id.menu_section).performClick();
-                return mHost.settle();
-            }
-        }
-        throw new AssertionError("No More-menu entry " + title);
+        return Screens.openMoreEntry(mHost, main, title);
     }
 
     /** Hands the code to the screen's scanner view (AttendeeScanActivity's, or QRCodeActivity's content view). */

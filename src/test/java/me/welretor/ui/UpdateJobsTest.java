@@ -123,8 +123,7 @@ public class UpdateJobsTest {
         assertEquals(1, sServer.getLinkedInShareCount());
 
         mHost.back();
-        assertEquals(main, mHost.settle());
-        assertTrue(ActivityHost.visibleTexts(main).toString(), ActivityHost.visibleTexts(main).contains("Off to the keynote #expo2030"));
+        assertEquals(main, mHost.await(MainTabActivity.class, "Off to the keynote #expo2030"));
     }
 
     @Test

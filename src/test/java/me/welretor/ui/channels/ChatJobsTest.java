@@ -27,10 +27,10 @@ import java.net.URL;
 import java.util.Collections;
 
 import me.welretor.R;
+import me.welretor.Screens;
 import me.welretor.SignIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.api.impl.util.RouteHelper;
-import me.welretor.bottombar.ToolBar;
 import me.welretor.stubs.server.ActivityHost;
 import me.welretor.stubs.server.StandInServer;
 import me.welretor.ui.channels.topicchannel.TopicListFragment;
@@ -67,19 +67,7 @@ public class ChatJobsTest {
 
     /** Opens the More menu's entry of that title; returns the screen it opened. */
     private Activity openMoreEntry(MainTabActivity main, String title) {
-        ((ToolBar) main.findViewById(R.id.bottom_bar)).selectTabAtPosition(4);
-        mHost.settle();
-        RecyclerView menu = (RecyclerView) main.getCurrentFragment().getView();
-        for (int position = 1; position < menu.getAdapter().getItemCount() - 1; position++) {
-            menu.scrollToPosition(position);
-            mHost.settle();
-            View row = menu.findViewHolderForAdapterPosition(position).itemView;
-            if (title.equals(((TextView) row.findViewById(R.id.menu_title)).getText().toString())) {
-                row.findViewById(R.id.menu_section).performClick();
-                return mHost.settle();
-            }
-        }
-        throw new AssertionError("No More-menu entry " + title);
+        return Screens.openMoreEntry(mHost, main, title);
     }
 
     /** Types the text in the room's box and sends it. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -27,9 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.R;
+import me.welretor.Screens;
 import me.welretor.SignIn;
 import me.welretor.activity.MainTabActivity;
-import me.welretor.bottombar.ToolBar;
 import me.welretor.stubs.server.ActivityHost;
 import me.welretor.stubs.server.StandInServer;
 import me.welretor.ui.itemlists.CUsersListFragment;
@@ -57,19 +56,7 @@ public class PeopleJobsTest {
     }
 
     private MainTabActivity openMoreEntry(MainTabActivity main, String title) {
-        ((ToolBar) main.findViewById(R.id.bottom_bar)).selectTabAtPosition(4);
-        mHost.settle();
-        RecyclerView menu = (RecyclerView) main.getCurrentFragment().getView();
-        for (int position = 1; position < menu.getAdapter().getItemCount() - 1; position++) {
-            menu.scrollToPosition(position);
-            mHost.settle();
-            View row = menu.findViewHolderForAdapterPosition(position).itemView;
-            if (title.equals(((TextView) row.findViewById(R.id.menu_title)).getText().toString())) {
-                row.findViewById(R.id.menu_section).performClick();
-                return (MainTabActivity) mHost.settle();
-            }
-        }
-        throw new AssertionError("No More-menu entry " + title);
+        return (MainTabActivity) Screens.openMoreEntry(mHost, main, title);
     }
 
     /** The row of a list on the screen that shows the text. */
