@@ -30,6 +30,7 @@ import me.welretor.bottombar.TabConfig;
 import me.welretor.bottombar.ToolBar;
 import me.welretor.events.NewMessageEvent;
 import me.welretor.events.NotificationCountUpdateEvent;
+import me.welretor.image.Utils;
 import me.welretor.model.Grid;
 import me.welretor.model.User;
 import me.welretor.notifications.NotificationsManager;
@@ -123,6 +124,15 @@ public class MainTabActivity extends BaseFragmentActivity {
         } else if (mBottomBar != null) {
             // the event's configuration gives no tabs
             showFragment(new MicroAppErrorFragment());
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (!StateManager.isLoggedIn(this) || StateManager.getUser(this) == null) {
+            // signed out on a screen above (settings): as onCreate, back to the sign-in screens
+            Utils.logout(this);
         }
     }
 

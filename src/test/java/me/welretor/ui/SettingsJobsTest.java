@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
  * Jobs 36 and 40: the settings screen, opened from the More menu's footer. Toggling "Updates from people I follow"
  * saves the user's settings and sends them to the server (users/me/settings), and "Allow private messages" updates
  * the user (users/me); signing out (the settings screen's "Sign out" entry) asks for confirmation, revokes the
- * identity session (access/logout), clears the signed-in state, and the launcher then shows the sign-in screen.
+ * identity session (access/logout), clears the signed-in state and shows the sign-in screen, as the launcher then does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -61,9 +61,8 @@ public class SettingsJobsTest {
         sServer.stop();
     }
 
-    /** Signs in as ada and opens Settings from the More menu's footer. */
-    private PreferenceFragment openSettings() {
-        MainTabActivity main = SignIn.signIn(mHost);
+    /** Opens Settings from the main screen's More menu footer. */
+    private PreferenceFragment openSettings(MainTabActivity main) {
         ((ToolBar) main.findViewById(R.id.bottom_bar)).selectTabAtPosition(4);
         mHost.await(MainTabActivity.class, "Manage your profile");
 
@@ -105,7 +104,7 @@ public class SettingsJobsTest {
 
     @Test
     public void aToggledSettingIsSavedAndSent() {
-        PreferenceFragment settings = openSettings();
+        PreferenceFragment settings = openSettings(SignIn.signIn(mHost));
         assertTrue(StateManager.getUserSettings(settings.getActivity()).isReceiveFromFollowers());
 
         click(settings, "receive_from_followers");
@@ -121,7 +120,8 @@ public class SettingsJobsTest {
 
     @Test
     public void signingOutRevokesTheSessionClearsTheStateAndTheLauncherShowsSignIn() throws Exception {
-        PreferenceFragment settings = openSettings();
+        MainTabActivity main = SignIn.signIn(mHost);
+        PreferenceFragment settings = openSettings(main);
         Activity screen = settings.getActivity();
         String token = new SharedPrefIdentityCrendentialStore(screen).get().getAccessToken();
         assertEquals(200, status(token));
@@ -131,9 +131,10 @@ public class SettingsJobsTest {
         assertEquals(screen.getString(R.string.settings_logout_confirm_message),
                 org.robolectric.Shadows.shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        mHost.settle();
-
-        assertTrue(screen.isFinishing() || screen.isDestroyed());
+        // the main screen under the settings goes back to the sign-in screens
+        mHost.await(SigninEnterEmailActivity.class, null);
+        assertTrue(screen.isDestroyed());
+        assertTrue(main.isDestroyed());
         assertFalse(StateManager.isLoggedIn(screen));
         assertNull(StateManager.getGlobalUser(screen));
         // the user's credential is gone (a metrics upload may meanwhile have fetched the app's client token)
