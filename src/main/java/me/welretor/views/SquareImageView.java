@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * An ImageView that is always as tall as it is wide (the post thumbnails of the notification list).
+ * An ImageView that is always as tall as it is wide (the post thumbnails of the notification list, the photos
+ * of the photo feed and of a post, which the post's view sizes by its width only).
  */
 public class SquareImageView extends ImageView {
 

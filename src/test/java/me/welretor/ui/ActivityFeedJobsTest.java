@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -112,12 +113,24 @@ public class ActivityFeedJobsTest {
         MainTabActivity main = SignIn.signIn(mHost);
         Activity photos = mHost.start(RouteHelper.getIntentFromRoute("dd://photofeed", main, null));
         AbsListView grid = (AbsListView) photos.findViewById(R.id.base_list_list);
-        // the first page (50 photos) fills the grid to near its end, so the second (the oldest photo) follows
+        assertEquals(50, grid.getCount()); // the first page
+        assertDrawn((ImageView) grid.getChildAt(0).findViewById(R.id.photo_feed_image));
+        grid.setSelection(49); // scrolled to its end, the second page (the oldest photo) follows
+        mHost.settle();
         assertEquals(51, grid.getCount());
+        grid.setSelection(0);
+        mHost.settle();
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         Activity post = mHost.settle();
         assertEquals(CheckinCommentsFragmentActivity.class, post.getClass());
         assertTrue(ActivityHost.visibleTexts(post).contains("Grace Hopper")); // CHK-8601, the newest photo
+        assertDrawn((ImageView) post.findViewById(R.id.activity_info_image));
+    }
+
+    /** A photo that Picasso loads with fit(), which waits for its view to have a size: it is drawn. */
+    private static void assertDrawn(ImageView photo) {
+        assertTrue(photo.getHeight() > 0);
+        assertNotNull(photo.getDrawable());
     }
 
     /** Taps the card that shows the text; the comments screen opens. */

@@ -115,6 +115,8 @@ public class EngagementJobsTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(R.id.user_name_text);
+            // the score's bar lies behind the name, which keeps the row's width
+            assertTrue(name.getWidth() >= list.getChildAt(i).findViewById(R.id.point_shade).getWidth());
             rows.add(name.getText() + " " + text(list.getChildAt(i), R.id.user_point_text));
             if (name.getCurrentTextColor() == UIUtils.getPrimaryColor(board)) {
                 marked.add(name.getText().toString());

@@ -72,9 +72,13 @@ public class UpdateJobsTest {
     @Test
     public void adaPostsATaggedUpdateFromTheFeed() throws IOException {
         MainTabActivity main = SignIn.signIn(mHost);
-        main.findViewById(R.id.button_floating_action).performClick();
+        View button = main.findViewById(R.id.button_floating_action);
+        View feed = main.findViewById(R.id.base_list_list);
+        assertTrue(button.getLeft() > feed.getWidth() / 2 && button.getTop() > feed.getHeight() / 2); // bottom right
+        button.performClick();
         Activity update = mHost.settle();
         assertEquals(UpdateFragmentActivity.class, update.getClass());
+        assertEquals(update.getString(R.string.im_at), ((TextView) update.findViewById(R.id.update_locate)).getText().toString());
         post(update);
         assertEquals(update.getString(R.string.nothing_to_post), ShadowToast.getTextOfLatestToast());
 
@@ -129,14 +133,14 @@ public class UpdateJobsTest {
     @Test
     public void aSharedImageIsCroppedPostedAndUploaded() throws IOException {
         MainTabActivity main = SignIn.signIn(mHost);
-        File jpeg = new File(main.getCacheDir(), "stand.jpg");
+        File png = new File(main.getCacheDir(), "stand.png");
         Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent share = new Intent(Intent.ACTION_SEND).setClass(main, UpdateFragmentActivity.class)
-                .setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(jpeg));
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(png));
         Activity crop = mHost.start(share);
         assertEquals(CropFragmentActivity.class, crop.getClass());
         Toolbar cropBar = (Toolbar) crop.findViewById(R.id.toolbar);

@@ -3,6 +3,7 @@ package me.welretor.ui.user.profilev2;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -100,6 +101,9 @@ public class SocialAccountsTest {
                 .findViewById(R.id.profile_card).performClick(); // "Manage your profile"
         Activity profile = mHost.settle();
         assertTrue(ActivityHost.visibleTexts(profile).contains("Engine Works"));
+        // her own profile: "Edit profile" alone, its button's spinner hidden until it works
+        assertEquals(View.GONE, profile.findViewById(R.id.request_meeting_button).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.first_button).findViewById(R.id.v3_button_progress).getVisibility());
         assertEquals(Arrays.asList(false, false, false), linked(profile));
 
         profile.findViewById(R.id.hero_shot_facebook).performClick();
