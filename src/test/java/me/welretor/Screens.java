@@ -5,7 +5,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListPopupWindow;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import me.welretor.activity.MainTabActivity;
 import me.welretor.bottombar.ToolBar;
@@ -13,7 +17,7 @@ import me.welretor.stubs.server.ActivityHost;
 
 import static org.junit.Assert.assertNotNull;
 
-/** Steps on the app's screens the job tests share: a More-menu entry, a tap on what shows a text. */
+/** Steps on the app's screens the job tests share: a More-menu entry, a tap on what shows a text, a mention. */
 public final class Screens {
 
     private Screens() {
@@ -34,6 +38,21 @@ public final class Screens {
             }
         }
         throw new AssertionError("No More-menu entry " + title);
+    }
+
+    /**
+     * Types the text, ending in an @ and the start of a name, into a post or comment box and taps the person in the
+     * suggestions. The box drops them down itself in a shown window only; the host's windows are hidden (no animation
+     * keeps it busy), so it is asked to, as it does on a device's screen.
+     */
+    public static void mention(ActivityHost host, MultiAutoCompleteTextView box, String typed, String name) {
+        box.requestFocus();
+        box.getText().insert(box.getSelectionEnd(), typed);
+        host.settle(); // the suggestions are looked up
+        box.showDropDown();
+        host.settle();
+        ListPopupWindow suggestions = ReflectionHelpers.getField(box, "mPopup");
+        click(host, suggestions.getListView(), name);
     }
 
     /** Taps the visible view that shows the text: its list row, or the nearest clickable view around it; returns the top screen. */

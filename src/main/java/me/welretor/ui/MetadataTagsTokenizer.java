@@ -7,7 +7,8 @@ import android.text.style.ForegroundColorSpan;
 
 /**
  * Tokenizer of the status update and comment boxes: SocialAddOnsTokenizer's @mention and #hashtag tokens, with
- * a token picked from the suggestions shown in the highlight colour and followed by a space.
+ * a token picked from the suggestions shown in the highlight colour (SocialAutoCompleteTextView adds the space
+ * after it, where it marks the tag).
  */
 public class MetadataTagsTokenizer extends SocialAddOnsTokenizer {
 
@@ -25,7 +26,7 @@ public class MetadataTagsTokenizer extends SocialAddOnsTokenizer {
 			i--;
 		}
 
-		SpannableString token = new SpannableString(text.subSequence(0, i) + " ");
+		SpannableString token = new SpannableString(text.subSequence(0, i));
 		if (text instanceof Spanned) {
 			TextUtils.copySpansFrom((Spanned) text, 0, i, Object.class, token, 0);
 		}

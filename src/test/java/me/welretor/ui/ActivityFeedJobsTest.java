@@ -5,8 +5,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import me.welretor.R;
+import me.welretor.Screens;
 import me.welretor.SignIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.api.impl.util.RouteHelper;
@@ -77,13 +78,18 @@ public class ActivityFeedJobsTest {
         row(feed, "Come see GridPilot at booth B12 #expo2030").findViewById(R.id.checkin_info_comment_button).performClick();
         Activity comments = mHost.settle();
         assertEquals(CheckinCommentsFragmentActivity.class, comments.getClass());
-        EditText text = (EditText) comments.findViewById(R.id.comments_editText);
-        text.getText().insert(text.getSelectionEnd(), "See you there #expo2030"); // typed
+        MultiAutoCompleteTextView text = (MultiAutoCompleteTextView) comments.findViewById(R.id.comments_editText);
+        Screens.mention(mHost, text, "Saving a seat for @Eds", "Edsger Dijkstra");
+        text.getText().insert(text.getSelectionEnd(), "near the front #expo2030"); // typed
         comments.findViewById(R.id.comments_send_button).performClick();
         mHost.settle();
-        assertEquals("See you there #expo2030", record("Comments", "ActivityId", "CHK-5102").get("Comments").getAsString());
+        JsonObject comment = record("Comments", "ActivityId", "CHK-5102");
+        assertEquals("Saving a seat for @Edsger Dijkstra near the front #expo2030", comment.get("Comments").getAsString());
+        JsonObject mention = comment.getAsJsonArray("MetadataTags").get(0).getAsJsonObject();
+        assertEquals("Mention 8802 at 18", mention.get("Type").getAsString() + " " + mention.get("Value").getAsString()
+                + " at " + mention.get("StartIndex").getAsString());
         assertTrue(ActivityHost.visibleTexts(comments).toString(), ActivityHost.visibleTexts(comments).containsAll(Arrays.asList(
-                "Ada Lovelace liked this", "Ada Lovelace See you there #expo2030")));
+                "Ada Lovelace liked this", "Ada Lovelace Saving a seat for @Edsger Dijkstra near the front #expo2030")));
     }
 
     @Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
  * Job 31 against the stand-in servers, signed in as Ada: the TARGETEDOFFERS micro app lists Compiler Corp's offers;
  * redeeming the one with a collateral (offers/redeem) e-mails it to her (collateral/email) and the card shows it
  * sent, also when the list is opened again; the one without opens a meeting request with the exhibitor; "Map" opens
- * the venue map. Job 32: the points of a post show on the confirmation card; the leaderboard (micro app and route)
+ * the venue map at the exhibitor's booth. Job 32: the points of a post show on the confirmation card; the leaderboard (micro app and route)
  * ranks the users by their points, her own row marked; the BADGES micro app lists the badges, a badge opens its details.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,9 @@ public class EngagementJobsTest {
         assertEquals("[\"C1\"]", record("CollateralEmails", "UserId", "1001").get("CollateralIDs").toString());
 
         trial.findViewById(R.id.offer_location_finder).performClick();
-        assertEquals(MapsActivity.class, mHost.settle().getClass());
+        Activity map = mHost.settle();
+        assertEquals(MapsActivity.class, map.getClass());
+        assertTrue(ActivityHost.visibleTexts(map).toString(), ActivityHost.visibleTexts(map).contains("B12")); // its booth
         mHost.back();
 
         TargetedOfferCard founders = offer(offers, "Meet the founders");

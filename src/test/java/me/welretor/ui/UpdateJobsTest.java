@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.welretor.R;
+import me.welretor.Screens;
 import me.welretor.SignIn;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.image.CropFragmentActivity;
@@ -50,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * session (an empty post is refused first), cross-posted to Twitter, Facebook and LinkedIn through their stand-ins
  * (LinkedIn's web sign-in first); the confirmation card
  * shows the points and the feed the new post. And an image shared to the app from another one (ACTION_SEND) is
- * cropped, posted and uploaded by ImageUploadService.
+ * cropped, posted with an @mention picked from the suggestions and uploaded by ImageUploadService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
@@ -151,10 +153,17 @@ public class UpdateJobsTest {
         Activity update = mHost.settle();
         assertEquals(UpdateFragmentActivity.class, update.getClass());
         assertEquals(View.VISIBLE, update.findViewById(R.id.update_picture_container).getVisibility());
+        MultiAutoCompleteTextView text = (MultiAutoCompleteTextView) update.findViewById(R.id.update_text);
+        Screens.mention(mHost, text, "Saving a seat for @Eds", "Edsger Dijkstra");
+        text.getText().insert(text.getSelectionEnd(), "near the front"); // typed
 
         post(update);
         JsonObject shared = record("Activities", "SourceId", "1001", true);
         assertTrue(shared.toString(), shared.get("Id").getAsString().compareTo("CHK-9") > 0); // a new post, not the seed's
+        assertEquals("Saving a seat for @Edsger Dijkstra near the front", shared.get("Notes").getAsString());
+        JsonObject mention = shared.getAsJsonArray("MetadataTags").get(0).getAsJsonObject();
+        assertEquals("Mention 8802 at 18", mention.get("Type").getAsString() + " " + mention.get("Value").getAsString()
+                + " at " + mention.get("StartIndex").getAsString());
         for (int i = 0; i < 30 && shared.getAsJsonArray("Images").size() == 0; i++) {
             mHost.settle(); // the upload (ImageUploadService)
         }

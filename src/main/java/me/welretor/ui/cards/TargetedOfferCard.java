@@ -153,7 +153,7 @@ public class TargetedOfferCard extends BaseCardView {
 				trackMetricOnButtonClick("targetedOfferMapButton",
 						targetedOffer);
 				Intent ret = new Intent(mContext, MapsActivity.class);
-				ret.putExtra("ARGS", targetedOffer.getExhibitorId());
+				ret.putExtra("ARGS", targetedOffer.getExhibitorItemId());
 				mContext.startActivity(ret);
 			}
 		});
