@@ -120,6 +120,8 @@ public class ActivityFeedJobsTest {
         Activity photos = mHost.start(RouteHelper.getIntentFromRoute("dd://photofeed", main, null));
         AbsListView grid = (AbsListView) photos.findViewById(R.id.base_list_list);
         assertEquals(50, grid.getCount()); // the first page
+        View button = photos.findViewById(R.id.photo_feed_add_photo);
+        assertTrue(button.getLeft() > grid.getWidth() / 2 && button.getTop() > grid.getHeight() / 2); // bottom right
         assertDrawn((ImageView) grid.getChildAt(0).findViewById(R.id.photo_feed_image));
         grid.setSelection(49); // scrolled to its end, the second page (the oldest photo) follows
         mHost.settle();

@@ -42,6 +42,8 @@ import me.welretor.stubs.server.ActivityHost;
 import me.welretor.stubs.server.StandInServer;
 import me.welretor.ui.confirmationcard.ConfirmationCardFragmentActivity;
 import me.welretor.ui.phone.HyveItemsWithTimingsFragmentActivity;
+import me.welretor.ui.phone.ItemsWithDescriptionFragmentActivity;
+import me.welretor.ui.phone.SubjectListFragmentActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * session (an empty post is refused first), cross-posted to Twitter, Facebook and LinkedIn through their stand-ins
  * (LinkedIn's web sign-in first); the confirmation card
  * shows the points and the feed the new post. And an image shared to the app from another one (ACTION_SEND) is
- * cropped, posted with an @mention picked from the suggestions and uploaded by ImageUploadService.
+ * cropped, posted with an @mention picked from the suggestions, tagged at an exhibitor (Exhibitors, then the exhibitor)
+ * and uploaded by ImageUploadService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest {
@@ -104,13 +107,7 @@ public class UpdateJobsTest {
         click(update.findViewById(R.id.update_objects_container), "Check in to a session?");
         Activity sessions = mHost.settle();
         assertEquals(HyveItemsWithTimingsFragmentActivity.class, sessions.getClass());
-        AbsListView list = (AbsListView) sessions.findViewById(R.id.base_list_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("Floating Wind Farms")) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-            }
-        }
+        pick(sessions, "Floating Wind Farms");
         assertEquals(update, mHost.settle());
         assertEquals("Floating Wind Farms", ((TextView) update.findViewById(R.id.update_locate)).getText().toString());
 
@@ -156,6 +153,18 @@ public class UpdateJobsTest {
         MultiAutoCompleteTextView text = (MultiAutoCompleteTextView) update.findViewById(R.id.update_text);
         Screens.mention(mHost, text, "Saving a seat for @Eds", "Edsger Dijkstra");
         text.getText().insert(text.getSelectionEnd(), "near the front"); // typed
+        update.findViewById(R.id.update_locate).performClick();
+        mHost.settle();
+        click(update.findViewById(R.id.update_objects_container), "Check in at an exhibitor?");
+        Activity subjects = mHost.settle();
+        assertEquals(SubjectListFragmentActivity.class, subjects.getClass());
+        pick(subjects, "Exhibitors");
+        Activity exhibitors = mHost.settle();
+        assertEquals(ItemsWithDescriptionFragmentActivity.class, exhibitors.getClass());
+        assertTrue(ActivityHost.visibleTexts(exhibitors).toString(), ActivityHost.visibleTexts(exhibitors).contains("Compiler Corp"));
+        pick(exhibitors, "Difference Engines Ltd");
+        assertEquals(update, mHost.settle());
+        assertEquals("You tagged Difference Engines Ltd", ShadowToast.getTextOfLatestToast());
 
         post(update);
         JsonObject shared = record("Activities", "SourceId", "1001", true);
@@ -164,6 +173,7 @@ public class UpdateJobsTest {
         JsonObject mention = shared.getAsJsonArray("MetadataTags").get(0).getAsJsonObject();
         assertEquals("Mention 8802 at 18", mention.get("Type").getAsString() + " " + mention.get("Value").getAsString()
                 + " at " + mention.get("StartIndex").getAsString());
+        assertEquals("302", shared.get("TargetItemId").getAsString());
         for (int i = 0; i < 30 && shared.getAsJsonArray("Images").size() == 0; i++) {
             mHost.settle(); // the upload (ImageUploadService)
         }
@@ -174,6 +184,17 @@ public class UpdateJobsTest {
     private void post(Activity update) {
         ((Toolbar) update.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_update_post, 0);
         mHost.settle();
+    }
+
+    /** Taps the row of the screen's list that shows the text. */
+    private static void pick(Activity screen, String text) {
+        AbsListView list = (AbsListView) screen.findViewById(R.id.base_list_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+            }
+        }
     }
 
     private static void click(View root, String text) {
