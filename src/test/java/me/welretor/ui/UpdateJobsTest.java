@@ -7,9 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
@@ -104,11 +102,9 @@ public class UpdateJobsTest {
         assertEquals(update, mHost.settle());
         update.findViewById(R.id.update_locate).performClick();
         mHost.settle();
-        click(update.findViewById(R.id.update_objects_container), "Check in to a session?");
-        Activity sessions = mHost.settle();
+        Activity sessions = Screens.click(mHost, update.findViewById(R.id.update_objects_container), "Check in to a session?");
         assertEquals(HyveItemsWithTimingsFragmentActivity.class, sessions.getClass());
-        pick(sessions, "Floating Wind Farms");
-        assertEquals(update, mHost.settle());
+        assertEquals(update, Screens.click(mHost, sessions.findViewById(R.id.base_list_list), "Floating Wind Farms"));
         assertEquals("Floating Wind Farms", ((TextView) update.findViewById(R.id.update_locate)).getText().toString());
 
         post(update);
@@ -155,15 +151,12 @@ public class UpdateJobsTest {
         text.getText().insert(text.getSelectionEnd(), "near the front"); // typed
         update.findViewById(R.id.update_locate).performClick();
         mHost.settle();
-        click(update.findViewById(R.id.update_objects_container), "Check in at an exhibitor?");
-        Activity subjects = mHost.settle();
+        Activity subjects = Screens.click(mHost, update.findViewById(R.id.update_objects_container), "Check in at an exhibitor?");
         assertEquals(SubjectListFragmentActivity.class, subjects.getClass());
-        pick(subjects, "Exhibitors");
-        Activity exhibitors = mHost.settle();
+        Activity exhibitors = Screens.click(mHost, subjects.findViewById(R.id.base_list_list), "Exhibitors");
         assertEquals(ItemsWithDescriptionFragmentActivity.class, exhibitors.getClass());
         assertTrue(ActivityHost.visibleTexts(exhibitors).toString(), ActivityHost.visibleTexts(exhibitors).contains("Compiler Corp"));
-        pick(exhibitors, "Difference Engines Ltd");
-        assertEquals(update, mHost.settle());
+        assertEquals(update, Screens.click(mHost, exhibitors.findViewById(R.id.base_list_list), "Difference Engines Ltd"));
         assertEquals("You tagged Difference Engines Ltd", ShadowToast.getTextOfLatestToast());
 
         post(update);
@@ -184,37 +177,6 @@ public class UpdateJobsTest {
     private void post(Activity update) {
         ((Toolbar) update.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_update_post, 0);
         mHost.settle();
-    }
-
-    /** Taps the row of the screen's list that shows the text. */
-    private static void pick(Activity screen, String text) {
-        AbsListView list = (AbsListView) screen.findViewById(R.id.base_list_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-            }
-        }
-    }
-
-    private static void click(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            click(((ViewGroup) root).getChildAt(i), text);
-        }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> all = new ArrayList<>();
-        if (view instanceof TextView) {
-            all.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all;
     }
 
     private static JsonObject record(String collection, String key, String value) {
