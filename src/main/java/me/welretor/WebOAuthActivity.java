@@ -87,6 +87,8 @@ public class WebOAuthActivity extends AppCompatActivity {
 
     private boolean savedLinkedInUser;
 
+    private volatile boolean ssoCallbackLoaded;
+
 	public static Intent createIntent(Context context, @ModeTypes int mode) {
 		Intent intent = new Intent(context, WebOAuthActivity.class);
 		intent.putExtra(INTENT_ARG_MODE, mode);
@@ -100,6 +102,9 @@ public class WebOAuthActivity extends AppCompatActivity {
 	@SuppressWarnings("unused")
 	@JavascriptInterface
 	public void processSSOData(String content) {
+		if (mode != MODE_SSO || !ssoCallbackLoaded) {
+			return;
+		}
 		try {
 			String passwordToken = getSSOProperty("PasswordToken", content);
 			String emailAddress = getSSOProperty("EmailAddress", content);
@@ -337,6 +342,7 @@ public class WebOAuthActivity extends AppCompatActivity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			ssoCallbackLoaded = false;
 			mLoadingSpinner.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.INVISIBLE);
 
@@ -348,6 +354,7 @@ public class WebOAuthActivity extends AppCompatActivity {
 			if (url.startsWith(linkedInCallbackUrl)) {
 				processResult(url);
 			} else if(url.toLowerCase(Locale.US).contains("callback.aspx") && mode == MODE_SSO){
+				ssoCallbackLoaded = true;
 				webView.loadUrl("javascript:window.HTMLOUT.processSSOData('<head>'+document.documentElement.outerHTML+'</head>');");
 			} else if (isUrlReadyToProcessForSSOIS(url)) {
 				processResult(url);
