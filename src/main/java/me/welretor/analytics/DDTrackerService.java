@@ -201,7 +201,7 @@ public class DDTrackerService extends IntentService {
     }
 
     private File getDeviceCacheDirectory() {
-        File file = new File(getExternalCacheDir(), "Welretor");
+        File file = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), "Welretor");
 
         if (!file.exists()) {
             boolean dirMade = file.mkdir();
