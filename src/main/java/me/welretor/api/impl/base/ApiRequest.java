@@ -72,7 +72,7 @@ public class ApiRequest<V> implements Serializable {
             eventQueueManager.cancelPendingRequests(tag);
         }
         final int SOCKET_TIMEOUT = 1000 * 50;
-        request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT,1,2500f));
+        request.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         eventQueueManager.addToRequestQueue(request, StringUtils.isBlank(tag) ? this.url : tag);
     }
 
