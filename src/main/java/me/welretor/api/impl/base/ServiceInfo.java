@@ -113,7 +113,7 @@ public class ServiceInfo {
         Map<String, String> header = new HashMap<>();
 
         String authorizationHeader = getIdentityIdentifier() + ":" + getIdentitySecret();
-        String encodedAuthenticationString = Base64.encodeToString(authorizationHeader.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+        String encodedAuthenticationString = Base64.encodeToString(authorizationHeader.getBytes(), Base64.NO_WRAP);
 
         header.put("Authorization", "Basic " + encodedAuthenticationString);
         header.put("Accept", "application/json");
