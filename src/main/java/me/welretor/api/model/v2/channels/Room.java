@@ -206,7 +206,7 @@ public class Room extends BaseModel {
 			cv.put("image", this.image);
 			cv.put("member_count", this.memberCount);
 			cv.put("description", this.description);
-			if(!this.sampleMembers.isEmpty()) {
+			if(this.sampleMembers != null && !this.sampleMembers.isEmpty()) {
 				cv.put("sample_members", buildSampleMemberCsv());
 			}
 			cv.put("sort_order", this.sortOrder);
