@@ -60,12 +60,12 @@ public class ChannelFetcher {
                                         Integer.toString(roomId));
                         if (alreadyReceived < messageTotal) {
                             fetchMessages(receiver, roomId, alreadyReceived + 1);
-                        } else {
-                            DDLog.d(LogUtils.getTag(ChannelFetcher.class),"Not updating message now");
-                            receiver.send(3,null);
+                            return;
                         }
                     }
                 }
+                DDLog.d(LogUtils.getTag(ChannelFetcher.class),"Not updating message now");
+                receiver.send(3,null);
             }
         });
     }
