@@ -46,7 +46,7 @@ public class OAuthStack extends HurlStack {
     }
 
     @Override
-    public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
+    public synchronized HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         mApiRequest = ((NetworkRequester) request).getApiRequest();
 
         if (request.getMethod() == Request.Method.POST) {
