@@ -41,8 +41,17 @@ public class IdentityRequest<V> {
         method = builder.method;
     }
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue() {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(WelreTorApplication.getInstance());
+        }
+        return sRequestQueue;
+    }
+
     public void execute() {
-        final RequestQueue requestQueue = Volley.newRequestQueue(WelreTorApplication.getInstance());
+        final RequestQueue requestQueue = getRequestQueue();
         final IdentityTokenRequester<V> task = new IdentityTokenRequester<>(this);
         requestQueue.add(task);
     }
