@@ -47,6 +47,10 @@ public class IdentityRequestCallback<T> implements Response.ErrorListener, Respo
 
         } else {
             DDLog.d(TAG, "Something is wrong with how we did this " + error.getMessage());
+
+            if (futureListener instanceof Response.ErrorListener) {
+                ((Response.ErrorListener) futureListener).onErrorResponse(error);
+            }
         }
     }
 
