@@ -122,6 +122,7 @@ public class ImageUploadService extends IntentService {
 
         mCheckinId = intent.getStringExtra(ITEM_ID_KEY);
         ArrayList<Uri> imageUris = (ArrayList<Uri>) intent.getSerializableExtra(IMAGE_URIS_KEY);
+        mImageUris.clear();
         if (imageUris != null) {
             mImageUris.addAll(imageUris);
         }
