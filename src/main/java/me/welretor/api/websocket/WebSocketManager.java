@@ -54,8 +54,11 @@ public class WebSocketManager {
             DDLog.e( "subscribe received a null subscribe element" );
         } else if ( mWebSocket == null || mSocketState != WebSocketState.WEB_SOCKET_OPEN) {
             mSubscriptionQueue.push( subscribe );
-            setUpWebSocket();
-            mWebSocket.connect();
+            if ( mWebSocket == null || mSocketState != WebSocketState.WEB_SOCKET_CONNECTING ) {
+                setUpWebSocket();
+                mSocketState = WebSocketState.WEB_SOCKET_CONNECTING;
+                mWebSocket.connect();
+            }
         } else {
             sendData( subscribe );
         }
@@ -64,6 +67,7 @@ public class WebSocketManager {
     public void closeSocket() {
         if ( mWebSocket != null ) {
             mInitiatedByClient = true;
+            mSocketState = WebSocketState.WEB_SOCKET_CLOSE;
             mSubscriptionQueue.clear();
             mWebSocket.close();
             mChannelSyncHandler.removeCallbacksAndMessages( null );
@@ -186,6 +190,7 @@ public class WebSocketManager {
     }
 
     private enum WebSocketState {
+        WEB_SOCKET_CONNECTING,
         WEB_SOCKET_OPEN,
         WEB_SOCKET_CLOSE,
         WEB_SOCKET_ERROR
