@@ -26,7 +26,8 @@ public class CacheSql {
 		} else if (valueToProcess instanceof Boolean) {
 			sqLiteStatement.bindLong(sqLiteStatementIndex,
 					contentValues.getAsBoolean(column) ? 1 : 0);
-		} else if (valueToProcess instanceof Float) {
+		} else if ((valueToProcess instanceof Float)
+				|| (valueToProcess instanceof Double)) {
 			sqLiteStatement.bindDouble(sqLiteStatementIndex,
 					contentValues.getAsDouble(column));
 
