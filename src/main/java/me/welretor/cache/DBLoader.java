@@ -72,11 +72,11 @@ public class DBLoader {
                 contentValuesList.add(User.getContentValuesForConnection(userId, user.getUserId()));
             }
             mDBOperation.insert("connection", contentValuesList);
+            mDb.setTransactionSuccessful();
         } catch (Exception e) {
             success = false;
             DDLog.e("Error while caching followers " + e.getMessage(), e);
         } finally {
-            mDb.setTransactionSuccessful();
             mDb.endTransaction();
         }
         return success;
@@ -97,11 +97,11 @@ public class DBLoader {
                 contentValuesList.add(User.getContentValuesForConnection(user.getUserId(), userId));
             }
             mDBOperation.insert("connection", contentValuesList);
+            mDb.setTransactionSuccessful();
         } catch (Exception e) {
             success = false;
             DDLog.e("Error while caching followers " + e.getMessage(), e);
         } finally {
-            mDb.setTransactionSuccessful();
             mDb.endTransaction();
         }
         return success;
@@ -128,6 +128,7 @@ public class DBLoader {
                 } else {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("user_id", user.getId());
+                    contentValuesRoomUserDeleteList.add(contentValues);
                     ContentValues contentValuesRoomUserDelete = new ContentValues();
                     contentValuesRoomUserDelete.put("is_deleted", 1);
                     mDb.update("room_user", contentValuesRoomUserDelete, "room_user.user_id = ? ", new String[]{user.getId()});
@@ -136,11 +137,11 @@ public class DBLoader {
             mDBOperation.insert("user", contentValuesList);
             mDBOperation.insert("user_group", contentValuesUserGroupMappingList);
             mDBOperation.delete("user", contentValuesRoomUserDeleteList);
+            mDb.setTransactionSuccessful();
         } catch (Exception e) {
             success = false;
             DDLog.e("Error while caching users  ", e.getMessage(), e);
         } finally {
-            mDb.setTransactionSuccessful();
             mDb.endTransaction();
         }
         return success;
@@ -170,11 +171,11 @@ public class DBLoader {
             cacheBeaconMessages(dataDump.getBeaconMessages());
             cacheBadges(dataDump.getBadges());
             cacheExhibitorPortalMappings(dataDump.getExhibitorPortalMappings());
+            mDb.setTransactionSuccessful();
         } catch (Exception e) {
             success = false;
             DDLog.e("Error while caching data dump ", e.getMessage(), e);
         } finally {
-            mDb.setTransactionSuccessful();
             mDb.endTransaction();
         }
         return success;
