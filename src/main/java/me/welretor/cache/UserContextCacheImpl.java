@@ -30,7 +30,7 @@ public class UserContextCacheImpl implements UserContextCache {
 
     private boolean mInitialized = false;
     private Context mContext;
-    private Map<String, UserSyncAction> mUserSyncActions;
+    private volatile Map<String, UserSyncAction> mUserSyncActions;
     private List<UserContextCacheListener> mListeners;
 
     private static UserContextCache mInstance;
@@ -329,14 +329,15 @@ public class UserContextCacheImpl implements UserContextCache {
 
             if (cursor != null) {
                 try {
-                    mUserSyncActions.clear();
+                    Map<String, UserSyncAction> actions = new ConcurrentHashMap<>(64, 0.9f, 8);
 
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         UserSyncAction action = new UserSyncAction(cursor);
-                        mUserSyncActions.put(getKey(action.getType(), action.getMappingId()), action);
+                        actions.put(getKey(action.getType(), action.getMappingId()), action);
                         cursor.moveToNext();
                     }
+                    mUserSyncActions = actions;
                     mInitialized = true;
                 } catch (Exception e) {
                     DDLog.e(TAG, e.getLocalizedMessage(), e);
