@@ -1616,8 +1616,7 @@ public class DDProvider extends ContentProvider {
                 deletedRows = db.delete("activity", "activity_id = ? ", new String[] {activityId});
                 break;
             case HASHTAG:
-                String name = uri.getLastPathSegment();
-                deletedRows = db.delete("hashtag", "name = ? ", new String[] {name});
+                deletedRows = db.delete("hashtag", selection, selectionArgs);
                 break;
             case BEACON_MESSAGES_FOR_ID:
                 String beaconMessageId = uri.getLastPathSegment();
@@ -1632,10 +1631,10 @@ public class DDProvider extends ContentProvider {
                 deletedRows = db.delete("photo_feed", "activity_id = ?", new String[] {photoFeedId});
                 break;
             case EXHBITOR_PORTAL_MAPPING:
-                deletedRows = db.delete("exhibitor_portal_mapping", "mapping_id = ?", new String[] {uri.getLastPathSegment()});
+                deletedRows = db.delete("exhibitor_portal_mapping", selection, selectionArgs);
                 break;
             case USER_EXHIBITOR_MAPPING:
-                deletedRows = db.delete("user_exhibitor_mapping", "mapping_id = ?", new String[] {uri.getLastPathSegment()});
+                deletedRows = db.delete("user_exhibitor_mapping", selection, selectionArgs);
                 break;
             case USER_SYNC_BY_TYPE_AND_MAPPING:
                 String typeId = uri.getPathSegments().get(2);
