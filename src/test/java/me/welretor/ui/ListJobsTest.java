@@ -109,6 +109,10 @@ public class ListJobsTest {
         MainTabActivity list = (MainTabActivity) click(topics, "Energy topics");
         assertEquals(BaseItemsListFragment.class, list.getCurrentFragment().getClass());
         assertShows(list, "Flow batteries", "Hydrogen storage", "Power to gas");
+        ((GlobalSearchView) list.findViewById(R.id.menu_search)).getSearchInputView().setText("grid's"); // a quote too
+        mHost.settle();
+        assertShows(list, "Hydrogen storage");
+        assertFalse(ActivityHost.visibleTexts(list).contains("Flow batteries"));
         ((GlobalSearchView) list.findViewById(R.id.menu_search)).getSearchInputView().setText("hydro");
         mHost.settle();
         assertShows(list, "Hydrogen storage");

@@ -70,7 +70,7 @@ public class ItemDAO extends BaseDao{
 	protected Cursor searchBusiness(Uri uri, String[] projection, String sortOrder, SQLiteDatabase database){
 		List<String> pathSegments = uri.getPathSegments();
 		String listId = pathSegments.get(2);
-		String search = pathSegments.get(4).replaceAll("'", "''");
+		String search = pathSegments.get(4);
 		Cursor cursor;
 		if(listId == null){
 			cursor = null;
@@ -272,7 +272,6 @@ public class ItemDAO extends BaseDao{
 
 		String search = uri.getQueryParameter("search");
 		if(StringUtils.isNotBlank(search)) {
-			search = search.replaceAll("'", "''");
 			search = "%" + search + "%";
 			selection += " AND ( items.description LIKE  ? OR items.name LIKE ? )";
 			selectionArgs.add(search);
@@ -450,7 +449,7 @@ public class ItemDAO extends BaseDao{
 	protected Cursor searchItemByFilterId(Uri uri,String[] projection,String sortOrder,SQLiteDatabase database){
 		List<String> pathSegments = uri.getPathSegments();
 		String filterId = pathSegments.get(2);
-		String search = pathSegments.get(4).replaceAll("'", "''");
+		String search = pathSegments.get(4);
 		
 		if(StringUtils.isBlank(search) ){
 			search = "";
@@ -481,7 +480,7 @@ public class ItemDAO extends BaseDao{
 		List<String> pathSegments = uri.getPathSegments();
 		String items = pathSegments.get(2);
 		String[] itemIds = items.split(",");
-		String search = pathSegments.get(4).replaceAll("'", "''");
+		String search = pathSegments.get(4);
 		
 		if(StringUtils.isBlank(search) ){
 			search = "";
