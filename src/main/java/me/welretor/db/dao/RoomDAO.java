@@ -59,7 +59,8 @@ public class RoomDAO extends BaseDao {
 
     /** room_user: every room, one row per room and user (the user columns empty for a room without users). */
     protected Cursor getAllRoomRoomUser(String[] projection, String sortOrder, SQLiteDatabase db) {
-        return db.rawQuery(select(projection, DDProvider.Joins.ROOM_JOINS_ROOM_USER, ROOM_USER_NOT_DELETED, null, sortOrder), null);
+        return db.rawQuery(select(projection, "room LEFT OUTER JOIN room_user ON room_user.room_id = room.room_id AND "
+                + ROOM_USER_NOT_DELETED, null, null, sortOrder), null);
     }
 
     /** room/*: a room, one row per user of it. */
