@@ -38,7 +38,8 @@ public class ProductSpec {
     
     @ModelMethod
     public static List<String> getImages(Product product) {
-        return Arrays.asList(StringUtils.split(product.getImageCSV(), ","));
+        String[] images = StringUtils.split(product.getImageCSV(), ",");
+        return Arrays.asList(images == null ? new String[0] : images);
     }
     
     @ModelMethod
