@@ -73,7 +73,7 @@ public class ReactSDKImpl implements ReactSDK {
       Uri newUri = contentUri.buildUpon()
             .appendQueryParameter("Table", table)
             .build();
-      Cursor cursor = mContext.getContentResolver().query(newUri, columns, selection, selectionArgs, sortBy + " LIMIT " + limit);
+      Cursor cursor = mContext.getContentResolver().query(newUri, columns, selection, selectionArgs, sortBy + " LIMIT " + limit + " OFFSET " + skip);
       if (cursor == null) {
          return null;
       }
@@ -165,7 +165,7 @@ public class ReactSDKImpl implements ReactSDK {
                jsonObject.put(columnNames[i], cursor.getString(i));
                break;
             case INT_TYPE:
-               jsonObject.put(columnNames[i], cursor.getInt(i));
+               jsonObject.put(columnNames[i], cursor.getLong(i));
                break;
             case FLOAT_TYPE:
                jsonObject.put(columnNames[i], cursor.getFloat(i));
