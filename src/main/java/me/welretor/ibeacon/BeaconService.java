@@ -127,6 +127,13 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
     @Override
     public void onDestroy() {
         stopBeaconScanning();
+        if (mBeaconTransmitter != null) {
+            mBeaconTransmitter.stopAdvertising();
+        }
+        if (regionBootstrap != null) {
+            regionBootstrap.disable();
+            regionBootstrap = null;
+        }
         WelreTorApplication.getInstance().setBeaconManager(null);
         super.onDestroy();
     }
@@ -221,7 +228,7 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
     private static final String IBEACON_LAYOUT = "m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24";
 
     private int majorIdForExhibitor(int userIdInt) {
-        return userIdInt >> 16;
+        return userIdInt >>> 16;
     }
 
     private int minorIdForExhibitor(int userIdInt) {
@@ -340,6 +347,9 @@ public class BeaconService extends Service implements BootstrapNotifier, BeaconC
     }
 
     private void setupRegionBootStrap() {
+        if (regionBootstrap != null) {
+            regionBootstrap.disable();
+        }
         regionBootstrap = new RegionBootstrap(this, mRegionList);
     }
 
