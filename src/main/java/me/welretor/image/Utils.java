@@ -203,7 +203,16 @@ public final class Utils {
             try {
                 return ISO8601.fromString(text);
             } catch (ParseException e) {
-                // not ISO 8601: try Gson's default format below
+                // not ISO 8601: try the adapter's own pattern, then Gson's default format below
+            }
+            if (mPattern != null) {
+                SimpleDateFormat own = new SimpleDateFormat(mPattern, Locale.US);
+                own.setTimeZone(TimeZone.getTimeZone("GMT"));
+                try {
+                    return own.parse(text);
+                } catch (ParseException e) {
+                    // try Gson's default format below
+                }
             }
             DateFormat[] formats = {
                     DateFormat.getDateTimeInstance(DateFormat.DEFAULT, DateFormat.DEFAULT, Locale.US),
