@@ -59,6 +59,7 @@ public class CheckinCommentJob extends Job {
 	
 				@Override
 				protected void handleResponse(ApiResponse<CheckinComment> venueApiResponse) {
+					deleteCommentFromActivityFeedItem();
 					mComment = venueApiResponse.getValue();
 					mComment.setSyncState(ApiSyncStatus.SYNC_COMPLETE);
 					addCommentLocally();
