@@ -40,6 +40,8 @@ public class Booth extends BaseModel {
         if (!isDisabled()) {
             batch.add(ContentProviderOperation.newInsert(BoothTable.buildBoothById(getId()))
                     .withValues(getContentValues()).build());
+        } else {
+            batch.add(ContentProviderOperation.newDelete(BoothTable.buildBoothById(getId())).build());
         }
         return batch;
     }

@@ -1630,6 +1630,9 @@ public class DDProvider extends ContentProvider {
                 String photoFeedId = uri.getLastPathSegment();
                 deletedRows = db.delete("photo_feed", "activity_id = ?", new String[] {photoFeedId});
                 break;
+            case BOOTH_ID:
+                deletedRows = db.delete("booth", "id = ?", new String[] {uri.getLastPathSegment()});
+                break;
             case EXHBITOR_PORTAL_MAPPING:
                 deletedRows = db.delete("exhibitor_portal_mapping", selection, selectionArgs);
                 break;
