@@ -74,7 +74,7 @@ public class Image extends BaseModel {
 
 		boolean result = false;
 
-		if (!super.equals(obj)) {
+		if (obj instanceof Image && super.equals(obj)) {
 			Image test = (Image) obj;
 
    			result = ObjectUtils.isEqual(url, test.url)
