@@ -89,7 +89,7 @@ public class LikeCheckIn extends BaseModel {
 
 		boolean result = false;
 
-		if (!super.equals(obj)) {
+		if (super.equals(obj)) {
 			LikeCheckIn test = (LikeCheckIn) obj;
 
 			result = ObjectUtils.isEqual(checkInId, test.checkInId) && 
