@@ -26,6 +26,7 @@ public class ListConfig extends BaseModel {
         this.description=cursor.getString(3);
         this.type=ListType.values()[cursor.getInt(4)];
         this.sort=ListSortOrder.values()[cursor.getInt(5)];
+        this.listGroupId=cursor.getString(cursor.getColumnIndex("group_id"));
         this.isHidden=(cursor.getInt(7) == 1);
     }
 	/**
