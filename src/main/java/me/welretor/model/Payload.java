@@ -101,7 +101,7 @@ public class Payload implements Serializable {
     }
 
     public String getAps() {
-        return StringUtils.isEmpty(aps.getAlert()) ? "" : aps.getAlert();
+        return aps == null || StringUtils.isEmpty(aps.getAlert()) ? "" : aps.getAlert();
     }
 
     public void setAps(Payload.Aps aps) {
