@@ -106,7 +106,8 @@ public class Route {
     }
 
     public void setType(String hostKey) {
-        this.type = routeTypeMap.get(hostKey.toLowerCase());
+        RouteType mapped = routeTypeMap.get(hostKey.toLowerCase());
+        this.type = mapped != null ? mapped : RouteType.ERROR;
     }
 
     public String getSurveyId() {
