@@ -97,7 +97,8 @@ public class NotificationFragment extends BaseFragment implements LoaderManager.
                 postImage.setVisibility(View.GONE);
             }
 
-            CharSequence full = notification.getFullNotificationSpan(EventConfigManager.getInstance(context).getEventConfig().getName(), context);
+            Admin eventConfig = EventConfigManager.getInstance(context).getEventConfig();
+            CharSequence full = notification.getFullNotificationSpan(eventConfig != null ? eventConfig.getName() : "", context);
             label.setText(full);
             Date updated = notification.getUpdated();
             if (updated != null) {
