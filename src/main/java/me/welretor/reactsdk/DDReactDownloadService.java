@@ -55,6 +55,10 @@ public class DDReactDownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         String url = intent.getStringExtra(URL_TO_DOWNLOAD);
         if (StringUtils.isBlank(url)) {
             sendMessage(STATUS_DONE, null);
@@ -104,14 +108,13 @@ public class DDReactDownloadService extends Service {
                                 //Standard download
                                 try {
                                     FileUtils.writeStringToFile(file, result, "UTF-8");
+                                    sendMessage(STATUS_DONE, null);
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
                                     Log.e(LOG_TAG, e1.getMessage(), e1);
                                     sendMessage(STATUS_ERROR, e1.getMessage());
                                 }
                             }
-
-                            sendMessage(STATUS_DONE, null);
                         }
                         stopSelf();
                     }
@@ -145,6 +148,7 @@ public class DDReactDownloadService extends Service {
 
             if (patchOP.length == 2 && areAllTrue(patchResults)) {
                 FileUtils.writeStringToFile(file, (String) patchOP[0], "UTF-8");
+                sendMessage(STATUS_DONE, null);
             } else {
                 throw new IllegalStateException("Something went wrong while patching ");
             }
@@ -152,6 +156,7 @@ public class DDReactDownloadService extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
+            sendMessage(STATUS_ERROR, e.getMessage());
         }
     }
 
@@ -165,9 +170,11 @@ public class DDReactDownloadService extends Service {
 
             String bundleConcatenated = stringFile + "\n" + result;
             FileUtils.writeStringToFile(file, bundleConcatenated, "UTF-8");
+            sendMessage(STATUS_DONE, null);
 
         } catch (Exception e) {
             e.printStackTrace();
+            sendMessage(STATUS_ERROR, e.getMessage());
         }
     }
 }
