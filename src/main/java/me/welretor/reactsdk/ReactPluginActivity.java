@@ -51,8 +51,6 @@ public class ReactPluginActivity extends AppCompatActivity implements DefaultHar
     @Override
     public void invokeDefaultOnBackPressed() {
         super.onBackPressed();
-        if (mReactInstanceManager != null)
-            mReactInstanceManager.onBackPressed();
     }
 
     @Override
