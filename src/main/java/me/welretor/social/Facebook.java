@@ -50,7 +50,12 @@ public class Facebook extends BaseSocialProvider {
 
 	public void retrieveAccessToken(String callbackCallingUrl) {
 		String []urlFragment = callbackCallingUrl.split("#");
-		accessToken = urlFragment[1].split("&")[0].split("=")[1];
+		if (urlFragment.length < 2) {
+			accessToken = null;
+			return;
+		}
+		String []tokenPair = urlFragment[1].split("&")[0].split("=");
+		accessToken = tokenPair.length > 1 ? tokenPair[1] : null;
 	}
 
 	public String getAccessToken(){
