@@ -365,6 +365,10 @@ public class ActivityFeedFragment extends BaseListFragment implements
         super.onResume();
         getLoaderManager().restartLoader(GLOBAL_LOADER_ID, null, this);
         UserContextCacheImpl.getInstance().addListener(this);
+        if (mDataFetchHandler != null) {
+            mDataFetchHandler.removeCallbacks(fetchDataRunnable);
+            mDataFetchHandler.postDelayed(fetchDataRunnable, ACTIVITY_FEED_REFRESH_INTERVAL);
+        }
     }
 
     @Override
@@ -483,7 +487,9 @@ public class ActivityFeedFragment extends BaseListFragment implements
                 @Override
                 public void run() {
                     getAbsListView().setSelection(0);
-                    ((MainTabActivity) getActivity()).hideBottomBar(false);
+                    if (getActivity() instanceof MainTabActivity) {
+                        ((MainTabActivity) getActivity()).hideBottomBar(false);
+                    }
                 }
             });
         }
@@ -514,7 +520,6 @@ public class ActivityFeedFragment extends BaseListFragment implements
 
     private void setupFloatingActionButton(View convertView, final Context context) {
         mFloatingActionButton = (FloatingActionButton) convertView.findViewById(R.id.button_floating_action);
-        MainTabActivity mainActivity = (MainTabActivity) getActivity();
         UIUtils.setMargins(mFloatingActionButton, MARGIN, MARGIN, MARGIN, MARGIN);
         boolean isStatusUpdateDisableMode = CloudConfigFileManager.isSettingEnabled(context, CloudConfigSetting.DISABLE_STATUS_UPDATE);
         if (isNotProfileFragment() && !isStatusUpdateDisableMode) {
