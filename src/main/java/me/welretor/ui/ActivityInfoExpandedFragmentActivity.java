@@ -47,6 +47,8 @@ public class ActivityInfoExpandedFragmentActivity extends TabFragmentActivity {
         Fragment fragment = new ExpandedActivityListFragment();
         Bundle args = new Bundle();
         args.putString(BaseFragment.TITLE_KEY, getString(R.string.activity));
+        args.putSerializable(ACTIVITY_GROUP, getIntent().getSerializableExtra(ACTIVITY_GROUP));
+        args.putInt(ROW_LAYOUT, getIntent().getIntExtra(ROW_LAYOUT, R.layout.activity_list_item));
         fragment.setArguments(args);
         return fragment;
     }
