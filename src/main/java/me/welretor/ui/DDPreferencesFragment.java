@@ -337,6 +337,9 @@ public class DDPreferencesFragment extends PreferenceFragment {
     boolean send = mNotificationPushPref.isChecked();
     boolean receive = mNotificationReceivePref.isChecked();
     final CurrentUserSettings settings = StateManager.getUserSettings(getActivity().getApplicationContext());
+    if (settings == null) {
+      return;
+    }
     settings.setReceiveFromFollowers(receive);
     settings.setSendToFollowers(send);
     ServerApi.updateCurrentUserSettings(settings, new NetworkRequestProgressDialogCallback<Boolean>(getActivity(), R.string.updating_settings_) {
