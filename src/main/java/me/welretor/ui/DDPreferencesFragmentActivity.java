@@ -16,8 +16,10 @@ public class DDPreferencesFragmentActivity extends TabFragmentActivity {
 
     setTitle(R.string.settings);
 
-    Fragment fragement = new DDPreferencesFragment();
-    getFragmentManager().beginTransaction().add(R.id.root_container, fragement).commit();
+    if (savedInstanceState == null) {
+      Fragment fragement = new DDPreferencesFragment();
+      getFragmentManager().beginTransaction().add(R.id.root_container, fragement).commit();
+    }
   }
 
   @Override
