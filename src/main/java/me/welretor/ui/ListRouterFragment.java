@@ -134,7 +134,7 @@ public class ListRouterFragment extends Fragment implements LoaderManager.Loader
 
                 currentListType = type;
 
-                if (fragment != null) {
+                if (fragment != null && getActivity() != null) {
                     ((MainTabActivity) getActivity()).showFragment(fragment);
                 }
             }
