@@ -237,6 +237,7 @@ public class PeopleMatchingFragment extends AbstractListView implements UtilCurs
             UserGroup userGroup = new UserGroup(cursor);
             userGroup.setChecked(true);
             mCheckedGroups.put(cursor.getPosition(), userGroup);
+            persistedUserGroupIds.remove(String.valueOf(groupId));
 
             count++;
 
