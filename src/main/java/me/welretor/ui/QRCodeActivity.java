@@ -129,6 +129,7 @@ public class QRCodeActivity extends Activity implements ZBarScannerView.ResultHa
 
         alert.setPositiveButton(R.string.qrcode_yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                mScannerView.startCamera();
             }
         });
         alert.setNegativeButton(R.string.qrcode_no, new DialogInterface.OnClickListener() {

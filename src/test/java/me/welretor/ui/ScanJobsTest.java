@@ -51,8 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 19, 25 and 26 against the stand-in servers, the camera allowed and a code handed to the ZBar view as its
  * decoder would: a scanner at a session records an attendee's badge, kept on the device, synced to the server
  * (items/{id}/attendance) and listed as scanned, once per attendee, an unknown badge staying "processing"; a QR code
- * of an in-app route opens its screen, a web one the browser, other text is refused; the badge micro app shows the
- * user's QR code, which reads back as dd:// and the user's identifier.
+ * of an in-app route opens its screen, a web one the browser, other text is refused (trying again reads the next
+ * code); the badge micro app shows the user's QR code, which reads back as dd:// and the user's identifier.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobsTest {
@@ -166,6 +166,10 @@ public class ScanJobsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(scanner.getString(R.string.we_re_not_sure_how_to_handle_this_qr_code_try_again_),
                 shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // yes: the camera reads the next code
+        mHost.settle();
+        scan(scanner, "more text");
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // no: the scanner closes
         assertEquals(main, mHost.settle());
     }

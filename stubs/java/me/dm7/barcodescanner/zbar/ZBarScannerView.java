@@ -2,7 +2,7 @@
  * Stand-in for the ZBar scanner library 1.8.4 (me.dm7.barcodescanner.zbar.ZBarScannerView), replaced because it
  * needs a camera and native ZBar code built only for Android devices. The view shows nothing and decodes nothing;
  * a Result handed to onScanned() (as the camera and decoder would) goes to the app's ResultHandler while the camera
- * is started.
+ * is started, and stops the camera, as the library does; the app starts it again to read another code.
  */
 package me.dm7.barcodescanner.zbar;
 
@@ -36,6 +36,7 @@ public class ZBarScannerView extends BarcodeScannerView {
         if (!isCameraStarted() || mResultHandler == null) {
             return false;
         }
+        stopCamera();
         mResultHandler.handleResult(result);
         return true;
     }

@@ -151,8 +151,9 @@ public class AttendeeScanActivity extends Activity implements ZBarScannerView.Re
                     eventId, syncId, System.currentTimeMillis()));
             Toast.makeText(mContext, R.string.attendee_scan_recorded, Toast.LENGTH_SHORT).show();
         }
-        // keep scanning: the next badge goes to this handler as well
+        // keep scanning: a code stops the camera; the next badge goes to this handler as well
         mScannerView.setResultHandler(this);
+        mScannerView.startCamera();
     }
 
     /**
