@@ -245,7 +245,9 @@ public class SurveyPagerFragmentActivity extends TabFragmentActivity implements 
 		mPagerIndicator.setOnPageChangeListener(adapter);
 		
 		// Move to the first unanswered question
-		cursor.moveToFirst();
+		if(!cursor.moveToFirst()){
+			return;
+		}
 		boolean answered = false;
 		do{
 			String questionId = cursor.getString(4);
