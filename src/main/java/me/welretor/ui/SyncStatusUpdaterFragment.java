@@ -1,5 +1,6 @@
 package me.welretor.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -56,11 +57,18 @@ public class SyncStatusUpdaterFragment extends Fragment implements CResultReceiv
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mReceiver != null) {
+            mReceiver.setReceiver(this);
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         if (mReceiver != null) {
             mReceiver.clearReceiver();
-            mReceiver = null;
         }
     }
 	
