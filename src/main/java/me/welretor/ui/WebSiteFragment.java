@@ -155,7 +155,7 @@ public class WebSiteFragment extends BaseFragment {
         webSite.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View aView, int keyCode, KeyEvent aEvent) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && aEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (webSite.canGoBack()) {
                         final WebBackForwardList history = webSite.copyBackForwardList();
                         // If going back would return to the start page, finish the activity instead.
@@ -343,7 +343,9 @@ public class WebSiteFragment extends BaseFragment {
             webSite.post(new Runnable() {
                 @Override
                 public void run() {
-                    webSite.loadUrl("javascript:DD.Events.getCurrentUserCallback(" + userJson + ")");
+                    if (isTrustedPage(webSite.getUrl())) {
+                        webSite.loadUrl("javascript:DD.Events.getCurrentUserCallback(" + userJson + ")");
+                    }
                 }
             });
         }
@@ -389,7 +391,9 @@ public class WebSiteFragment extends BaseFragment {
             webSite.post(new Runnable() {
                 @Override
                 public void run() {
-                    webSite.loadUrl(getCallbackString(signedUrl, authHeader));
+                    if (isTrustedPage(webSite.getUrl())) {
+                        webSite.loadUrl(getCallbackString(signedUrl, authHeader));
+                    }
                 }
 
                 @NonNull
@@ -439,10 +443,22 @@ public class WebSiteFragment extends BaseFragment {
     };
 
     private boolean isWelretorUrl(String url) {
-        Pattern p = Pattern.compile(Pattern.quote("eventapp.example"), Pattern.CASE_INSENSITIVE);
-        boolean ddUrl = p.matcher(url).find();
-        Pattern exclusionPattern = Pattern.compile(Pattern.quote("attendeesupport.eventapp.example"), Pattern.CASE_INSENSITIVE);
-        return ddUrl && !exclusionPattern.matcher(url).find();
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.US);
+        boolean ddUrl = host.equals("eventapp.example") || host.endsWith(".eventapp.example");
+        boolean excluded = host.equals("attendeesupport.eventapp.example") || host.endsWith(".attendeesupport.eventapp.example");
+        return ddUrl && !excluded;
+    }
+
+    private boolean isTrustedPage(String pageUrl) {
+        if (pageUrl == null) {
+            return false;
+        }
+        String host = Uri.parse(pageUrl).getHost();
+        return isWelretorUrl(pageUrl) || (host != null && url != null && host.equalsIgnoreCase(Uri.parse(url).getHost()));
     }
 
 
@@ -466,7 +482,7 @@ public class WebSiteFragment extends BaseFragment {
                     int linkIndex = url.indexOf("embed");
 
                     if (linkIndex > 0) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("http://www.youtube.com/v/%s", url.substring("youtube.com".length(), linkIndex))));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("http://www.youtube.com/v/%s", Uri.parse(url).getLastPathSegment())));
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -3,6 +3,8 @@ package me.welretor.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -40,6 +43,7 @@ import me.welretor.ui.util.MicroAppBuilder;
 import me.welretor.views.microappnavigation.TabConfigBuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +101,18 @@ public class ContentJobsTest {
         WebView page = (WebView) screen.findViewById(R.id.website_webView);
         ShadowWebView web = shadowOf(page);
         assertEquals(sServer.getBaseUrl() + "/files/pages/about.html", web.getLastLoadedUrl());
+
+        // two links followed from the page: one press of Back (key down, then up) goes back one page
+        web.pushEntryToHistory(sServer.getBaseUrl() + "/files/pages/about.html");
+        web.pushEntryToHistory(sServer.getBaseUrl() + "/files/pages/team.html");
+        web.pushEntryToHistory(sServer.getBaseUrl() + "/files/pages/contact.html");
+        // (a device's WebView hands its key events to the page's key listener; Robolectric's hands them to no one)
+        View.OnKeyListener keys = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(page, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(sServer.getBaseUrl() + "/files/pages/team.html", page.getUrl());
+        assertFalse(screen.isFinishing());
 
         // the page asks the app to sign an API call: it gets the URL and the header to send
         ((WebSiteFragment.SignApiJSI) web.getJavascriptInterface("AndroidSignApi")).sign("/users/me", null);
