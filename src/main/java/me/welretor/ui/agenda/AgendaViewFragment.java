@@ -428,7 +428,7 @@ public class AgendaViewFragment extends BaseFragment implements  LoaderManager.L
 
 
     private void autoScrollToCurrentDay(List<String> days) {
-        if (!days.isEmpty()) {
+        if (days != null && !days.isEmpty()) {
             int pos = DateUtils.getClosestToTodayPos(days);
             mViewPager.setCurrentItem(pos, true);
             mPageIndicator.setCurrentItem(pos);
