@@ -48,6 +48,8 @@ public class AgendaViewModel implements Serializable,Comparable<AgendaViewModel>
     public AgendaViewModel(Item item) {
         this.type = AGENDA_TYPE;
         this.item = item;
+        startDate = item.getStartDate();
+        endDate = item.getEndDate();
     }
 
     public AgendaViewModel(long epochMillis,String dayString) {
@@ -81,8 +83,10 @@ public class AgendaViewModel implements Serializable,Comparable<AgendaViewModel>
                     && ((anotherAgendaViewModel.type == AGENDA_TYPE)
                     || (anotherAgendaViewModel.type == MEETING_TYPE))) {
                 result = -1;
-            } else {
+            } else if ((type != DATE_TYPE) && (anotherAgendaViewModel.type == DATE_TYPE)) {
                 result = 1;
+            } else {
+                result = 0;
             }
         } else {
             result = startDate.compareTo(anotherAgendaViewModel.startDate);
