@@ -270,6 +270,7 @@ public class MyAgendaListFragment extends NestedAgendaListFragment implements Pe
             } else {
                 List<Recommendation> sessionRecs = response.getValue();
                 List<String> savedSessionIds = UserContextCacheImpl.getInstance().getFavoriteItemIds();
+                mAlgorithmIdMap.clear();
                 for (Recommendation sessionRec : sessionRecs) {
                     String id = sessionRec.getId();
                     if(!savedSessionIds.contains(id)){
