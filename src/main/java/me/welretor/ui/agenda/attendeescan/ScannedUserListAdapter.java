@@ -67,7 +67,7 @@ public class ScannedUserListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         CircularPersonView imageView = (CircularPersonView)((ViewHolder)holder).mView.findViewById(R.id.user_list_item_profile_image);
         imageView.setGenericData(model.imageUrl, username);
-        if (StringUtils.isBlank(username) || model.lastName.equals("Attendee")) {
+        if (StringUtils.isBlank(username) || "Attendee".equals(model.lastName)) {
             imageView.setDataSpecificString("");
         }
 
