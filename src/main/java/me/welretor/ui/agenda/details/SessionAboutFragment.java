@@ -113,9 +113,12 @@ public class SessionAboutFragment extends Fragment
           mHorizontalPersonListView.bindData(showups, null);
         }
       } else {
-        mSessionAttendeeCard.setVisibility(View.GONE);
-        mHorizontalPersonListView.setVisibility(View.GONE);
-        mAttendingText.setVisibility(View.GONE);
+        if (mSessionAttendeeCard != null) {
+          mSessionAttendeeCard.setVisibility(View.GONE);
+        }
+        if (mAttendingText != null) {
+          mAttendingText.setVisibility(View.GONE);
+        }
       }
     }
   }
