@@ -38,8 +38,6 @@ public class SessionDetailsLoader extends AsyncTaskLoader<SessionDetailViewModel
 
   @Override
   public void deliverResult(SessionDetailViewModel data) {
-    super.deliverResult(data);
-
     if (isReset()) {
       // A result came in after the loader was reset
       if (mSessionDetailViewModel != null) {
@@ -62,8 +60,8 @@ public class SessionDetailsLoader extends AsyncTaskLoader<SessionDetailViewModel
 
     if (mObserver == null) {
       mObserver = new Loader.ForceLoadContentObserver();
+      getContext().getContentResolver().registerContentObserver(mRequestedUri, true, mObserver);
     }
-    getContext().getContentResolver().registerContentObserver(mRequestedUri, true, mObserver);
 
     if (takeContentChanged() || mSessionDetailViewModel == null) {
       forceLoad();
