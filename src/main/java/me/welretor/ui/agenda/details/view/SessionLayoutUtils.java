@@ -3,6 +3,7 @@ package me.welretor.ui.agenda.details.view;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,7 +54,7 @@ public class SessionLayoutUtils {
     	}
     	//Setup timer for sessions that haven't started yet
     	if (timeDiffInMillis != 0) {
-            new CountDownTimer(timeDiffInMillis, MILLISECOND_INTERVAL) {
+            final CountDownTimer timer = new CountDownTimer(timeDiffInMillis, MILLISECOND_INTERVAL) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (countdownTimerText == null || context == null) {
@@ -70,7 +71,25 @@ public class SessionLayoutUtils {
                         countdownTimerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, COUNTDOWN_NORMAL_TEXT_SIZE);
                     }
                 }
-            }.start();
+            };
+            countdownTimerText.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                private boolean cancelled;
+
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (cancelled) {
+                        v.removeOnAttachStateChangeListener(this);
+                        setTimingCounterForActivityTab(countdownTimerText, agenda, context);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    cancelled = true;
+                    timer.cancel();
+                }
+            });
+            timer.start();
 
         } else if (currentTime.after(agenda.getItem().getEndDate())) {
             countdownTimerText.setText(R.string.session_has_ended);
