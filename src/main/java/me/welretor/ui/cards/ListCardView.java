@@ -137,7 +137,9 @@ public abstract class ListCardView<T> extends BaseCardView {
 	}
 
     public void setTitleMessage(String titleMessage) {
+        mTitleMessage = titleMessage;
         if (StringUtils.isNotBlank(titleMessage)) {
+            mListCardHeader.setVisibility(VISIBLE);
             mTitle.setText(titleMessage);
         } else {
             mListCardHeader.setVisibility(GONE);
