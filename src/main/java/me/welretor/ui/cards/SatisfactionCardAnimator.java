@@ -12,7 +12,7 @@ import me.welretor.image.Utils;
 
 public class SatisfactionCardAnimator
 {
-    private static LinearLayout mViewToAnimate;
+    private LinearLayout mViewToAnimate;
     private AnimatorSet animate;
 
     private static final int ANIMATE_DURATION = 750;
