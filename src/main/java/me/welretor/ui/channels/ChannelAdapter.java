@@ -135,13 +135,21 @@ public class ChannelAdapter extends BaseChatAdapter {
                     mSeparatorView.setVisibility(View.VISIBLE);
                     mNameView.setText(mSender.createFullUserNameString());
                 }
+            } else {
+                cpv.setGenericData(null, null);
+                mNameView.setVisibility(View.GONE);
+                mSeparatorView.setVisibility(View.GONE);
             }
 
             cpv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    mCursor.moveToPosition(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    mCursor.moveToPosition(position);
                     final int mGroupId = mCursor.getInt(1);
                     trackProfilePicClick(mGroupId);
                     if (mSender != null && mSender.getUserId() != null) {
