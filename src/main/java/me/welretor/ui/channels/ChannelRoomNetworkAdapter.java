@@ -60,7 +60,6 @@ public class ChannelRoomNetworkAdapter{
 	public void fetchMessages(List<Integer> newRoomList){
 	    if(!newRoomList.isEmpty()){
 	        for(final int roomId: newRoomList){
-	        	mRequestedRoomNumber--;
 	            //This stops us from making a bunch of identical requests
 	        	mRequestedRoomIdSet.add(roomId);	
 	          	ChannelFetcher fetcher = new ChannelFetcher();
@@ -77,6 +76,7 @@ public class ChannelRoomNetworkAdapter{
 			if(hasMoreMessages(room.getCount(), roomId)){
 				List<Integer> roomList = new ArrayList<Integer>();
 		        roomList.add(roomId);
+		        mRequestedRoomNumber++;
 		        fetchMessages(roomList);
 			} else {
 				sendMessageFetchEvent();
@@ -209,8 +209,8 @@ public class ChannelRoomNetworkAdapter{
 	    removeDeletedUsers(newUserList);
 	    
 	    if(!newUserList.isEmpty()){
+	        mUserRequestCount = newUserList.size();
 	        for(final String userId: newUserList){
-	            mUserRequestCount--;
 	            mRequestedUserIdSet.add(userId);
 	            
           		ChannelReceiver resultReceiver = new ChannelReceiver();
@@ -303,6 +303,7 @@ public class ChannelRoomNetworkAdapter{
 
 		@Override
 		public void onSuccess(Bundle resultData) {
+		    mUserRequestCount--;
 		    if(mUserRequestCount <= 0){
 		        sendChannelFetchEvent(false);
 		        sendUserFetchEvent();
@@ -318,6 +319,7 @@ public class ChannelRoomNetworkAdapter{
 				mDeletedUserIdSet.add(user_id);
 			}
 			
+			mUserRequestCount--;
 			if(mUserRequestCount <= 0){
 		        sendUserFetchEvent();
 		        saveDeletedUserIds();
@@ -363,6 +365,7 @@ public class ChannelRoomNetworkAdapter{
 
 		@Override
 		public void onSuccess(Bundle resultData) {
+		    mRequestedRoomNumber--;
 		    if(mRequestedRoomNumber <= 0){
 		        sendChannelFetchEvent(false);
 		        sendMessageFetchEvent();
@@ -372,6 +375,7 @@ public class ChannelRoomNetworkAdapter{
 		@Override
 		public void onError(Bundle resultData) {
 			DDLog.e(TAG, "error fetching messages");
+			mRequestedRoomNumber--;
             sendChannelFetchEvent(false);
             sendMessageFetchEvent();
 		}
