@@ -174,6 +174,8 @@ public class ChannelsAttendeeListFragment extends BaseUserListFragment implement
     	// dim the logged in user's row
     	if (cursor.getString(1).equals(StateManager.getUserId(context))) {
     		view.setAlpha(0.5f);
+    	} else {
+    		view.setAlpha(1.0f);
     	}
     }
     
