@@ -95,7 +95,7 @@ public class FollowRecommendationFragment extends BaseFragment implements Loader
                 followRecoFrag.setArguments(bundle);
 
                 FragmentTransaction ft = fragActivity.getSupportFragmentManager().beginTransaction();
-                if (!followRecoFrag.isAdded()) {
+                if (fragActivity.getSupportFragmentManager().findFragmentByTag(TAG_FOLLOW_RECOMMENDATION_FRAGMENT) == null) {
                     ft.add(followRecoFrag, TAG_FOLLOW_RECOMMENDATION_FRAGMENT);
                     ft.commit();
                 }
@@ -157,7 +157,7 @@ public class FollowRecommendationFragment extends BaseFragment implements Loader
             trackShowDialogImpressionMetric();
             mDialogHandler.sendEmptyMessage(SHOW_DIALOG);
         }
-        if (loader != null) {
+        if (loader != null && getActivity() != null) {
             getActivity().getSupportLoaderManager().destroyLoader(loader.getId());
         }
     }
