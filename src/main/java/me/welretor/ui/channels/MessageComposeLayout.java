@@ -115,11 +115,21 @@ public class MessageComposeLayout extends FrameLayout implements NetworkStateRec
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (mNetworkStateReceiver == null) {
+      mNetworkStateReceiver = new NetworkStateReceiver(this);
+      mContext.registerReceiver(mNetworkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+  }
+
+  @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     saveState();
     if (mNetworkStateReceiver != null) {
       mContext.unregisterReceiver(mNetworkStateReceiver);
+      mNetworkStateReceiver = null;
     }
   }
 
