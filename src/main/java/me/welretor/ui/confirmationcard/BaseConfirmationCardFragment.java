@@ -9,6 +9,8 @@ import android.view.View;
 import me.welretor.ui.util.UIUtils;
 
 public class BaseConfirmationCardFragment extends Fragment {
+    private static final String STATE_CARD_BUTTON_TEXT = "card_button_text";
+
     private View.OnClickListener mCardButtonListener;
 
     private int mCardButtonText;
@@ -17,7 +19,16 @@ public class BaseConfirmationCardFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCardButtonText = savedInstanceState.getInt(STATE_CARD_BUTTON_TEXT, mCardButtonText);
+        }
         mPrimaryColor = UIUtils.getPrimaryColor(getActivity());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CARD_BUTTON_TEXT, mCardButtonText);
     }
 
     @StringRes
