@@ -65,6 +65,7 @@ public class ExhibitorFilterGroupListFragment extends BaseListFragment implement
             Toast.makeText(getActivity(), R.string.error_bad_screen_configuration_,
                     Toast.LENGTH_SHORT).show();
             getActivity().finish();
+            return;
         }
 
         setHasOptionsMenu(true);
@@ -78,6 +79,9 @@ public class ExhibitorFilterGroupListFragment extends BaseListFragment implement
         mCursorAdapter = new ExhibitorFilterGroupAdapter(mContext, null);
         setListAdapter(mCursorAdapter);
 
+        if (mFilterGroup == null) {
+            return;
+        }
         getLoaderManager().restartLoader(NORMAL_LOADER_IDENTIFIER, null, this);
     }
 
@@ -171,6 +175,9 @@ public class ExhibitorFilterGroupListFragment extends BaseListFragment implement
 
     @Override
     protected void trackFragmentView() {
+        if (mFilterGroup == null) {
+            return;
+        }
         MetricBuilder.create()
                 .setMetricType("view")
                 .setIdentifier(getViewTrackerConstant())
