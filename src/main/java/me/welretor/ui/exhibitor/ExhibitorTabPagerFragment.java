@@ -96,7 +96,7 @@ public class ExhibitorTabPagerFragment extends BaseFragment implements LoaderMan
 
         if(mFragmentPagerAdapter != null){
 
-            Fragment itemFragment = mFragmentPagerAdapter.getItem(mExhibitorViewPager.getCurrentItem());
+            Fragment itemFragment = (Fragment) mFragmentPagerAdapter.instantiateItem(mExhibitorViewPager, mExhibitorViewPager.getCurrentItem());
 
             if(itemFragment != null && itemFragment.isAdded() && itemFragment instanceof BaseListFragment){
                 BaseListFragment baseListFragment = (BaseListFragment) itemFragment;
