@@ -61,9 +61,7 @@ public class
      */
     @Override
     public void deliverResult(ExhibitorDetailsViewModel exhibitorDetailsViewModel) {
-        super.deliverResult(exhibitorDetailsViewModel);
-
-        if (isReset() && mExhibitorDetailsViewModel != null) {
+        if (isReset()) {
             return;
         }
 
@@ -90,10 +88,10 @@ public class
         }
         if (mObserver == null) {
             mObserver = new ForceLoadContentObserver();
+            getContext().getContentResolver().registerContentObserver(ItemTable.buildItemUri(mItemId), true, mObserver);
+            getContext().getContentResolver().registerContentObserver(Collateral.CONTENT_URI, true, mObserver);
+            getContext().getContentResolver().registerContentObserver(Product.CONTENT_URI, true, mObserver);
         }
-        getContext().getContentResolver().registerContentObserver(ItemTable.buildItemUri(mItemId), true, mObserver);
-        getContext().getContentResolver().registerContentObserver(Collateral.CONTENT_URI, true, mObserver);
-        getContext().getContentResolver().registerContentObserver(Product.CONTENT_URI, true, mObserver);
 
         if (takeContentChanged() || mExhibitorDetailsViewModel == null) {
             // If the data has changed since the last time it was loaded
