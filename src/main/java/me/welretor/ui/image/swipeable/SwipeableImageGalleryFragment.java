@@ -83,6 +83,7 @@ public class SwipeableImageGalleryFragment extends BaseFragment {
 
   @Override public void onPause() {
     super.onPause();
+    mImageIndex = mViewPager.getCurrentItem();
     mAdapter.removeImagePageChangeListener();
     mViewPager.removeOnPageChangeListener(mAdapter);
   }
