@@ -349,6 +349,7 @@ public class BaseItemsListFragment extends BaseListFragment implements LoaderMan
 	}
 
 	protected void setItemDescriptionView(TextView description, Cursor c) {
+		description.setVisibility(View.VISIBLE);
 		if (UtilCursor.hasTimigs(c)) {
 			Date end = new Date(c.getLong(20));
 			Date start = new Date(c.getLong(19));
