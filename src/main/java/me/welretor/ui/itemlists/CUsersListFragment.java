@@ -278,8 +278,11 @@ public class CUsersListFragment extends BaseUserListFragment implements UtilCurs
   private void setupToolbarSpinner(final MainNavigationCursorAdapter mSpinnerAdapter) {
     Toolbar mainToolbar = ((MainTabActivity)getActivity()).getMainToolbar();
     if(mainToolbar!=null) {
-      View spinnerContainer = getActivity().getLayoutInflater().inflate(R.layout.toolbar_spinner, mainToolbar, true);
-      groupSpinner = (Spinner) spinnerContainer.findViewById(R.id.spinner);
+      groupSpinner = (Spinner) mainToolbar.findViewById(R.id.spinner);
+      if (groupSpinner == null) {
+        View spinnerContainer = getActivity().getLayoutInflater().inflate(R.layout.toolbar_spinner, mainToolbar, true);
+        groupSpinner = (Spinner) spinnerContainer.findViewById(R.id.spinner);
+      }
       groupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
