@@ -76,7 +76,9 @@ public class ConnectionsListFragmnet extends BaseUserListFragment {
   }
   @Override public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    EventBus.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
 
   }
 
