@@ -175,6 +175,7 @@ public class SubjectListFragment extends BaseListFragment implements UtilCursor.
 		titleTextView.setText(cursor.getString(2));
 		if (UtilCursor.hasSubjectDescription(cursor)) {
 			descTextView.setText(Html.fromHtml(cursor.getString(3)));
+			descTextView.setVisibility(View.VISIBLE);
 		} else {
 			descTextView.setVisibility(View.GONE);
 		}
