@@ -32,9 +32,13 @@ public class CreateProfileActivity extends TabFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		currentInstance = CreateProfileFragment.createInstance();
-		currentInstance.setArguments(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(R.id.root_container, currentInstance).commit();
+		if (savedInstanceState == null) {
+			currentInstance = CreateProfileFragment.createInstance();
+			currentInstance.setArguments(getIntent().getExtras());
+			getSupportFragmentManager().beginTransaction().add(R.id.root_container, currentInstance).commit();
+		} else {
+			currentInstance = getSupportFragmentManager().findFragmentById(R.id.root_container);
+		}
 
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
