@@ -143,6 +143,10 @@ public class LinkedInProfileActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != 4) {
+			mProfileDetailsUtils.handleOnActivityResult(requestCode, resultCode, data);
+			return;
+		}
 		setResult(resultCode);
 		finish();
 	}
