@@ -161,19 +161,29 @@ class LocationProcessor {
 		@Override
 		public int compare(final String o1, final String o2) {
 
-			MapLevel level1 = (MapLevel) CollectionUtils.select(mapLevelList, new Predicate() {
+			MapLevel level1 = (MapLevel) CollectionUtils.find(mapLevelList, new Predicate() {
 				@Override
 				public boolean evaluate(Object object) {
 					return StringUtils.equalsIgnoreCase(((MapLevel) object).getName(), o1);
 				}
-			}).iterator().next();
+			});
 
-			MapLevel level2 = (MapLevel) CollectionUtils.select(mapLevelList, new Predicate() {
+			MapLevel level2 = (MapLevel) CollectionUtils.find(mapLevelList, new Predicate() {
 				@Override
 				public boolean evaluate(Object object) {
 					return StringUtils.equalsIgnoreCase(((MapLevel) object).getName(), o2);
 				}
-			}).iterator().next();
+			});
+
+			if (level1 == null || level2 == null) {
+				if (level1 != null) {
+					return -1;
+				}
+				if (level2 != null) {
+					return 1;
+				}
+				return o1.compareTo(o2);
+			}
 
 			return (level1.getDisplayOrder() - level2.getDisplayOrder());
 		}
