@@ -206,7 +206,7 @@ public class MeetingDeclineFragment extends BaseFragment{
         mDeclineMeetingButton.setEnabled(false);
         if(Utils.isNetworkConnected(getActivity())) {
             mMeetingDeclineRequestInProgress = true;
-            ApiJobManager.getInstance(getActivity()).addJobInBackground(new RespondMeetingJob(mRequest.getMeetingID(), false, null, false, false));
+            ApiJobManager.getInstance(getActivity()).addJobInBackground(new RespondMeetingJob(mRequest.getMeetingID(), false, mReasonText.getText().toString(), false, false));
         } else {
             mProgressBar.setVisibility(View.GONE);
             nextFragment(RequestErrorFragment.createInstance(getString(R.string.trouble_syncing_title),
