@@ -31,6 +31,7 @@ public class MeetingDetailsFragmentActivity extends TabFragmentActivity {
     private static final int UPDATE_DB = 0;
     private ProgressBar mProgressBar;
     private static MeetingModel mMeetingModel;
+    private boolean mIsDestroyed;
 
     public static Intent createIntent(Context context, String meetingId, boolean isCalledFromPushNotification) {
         Intent i = new Intent(context, MeetingDetailsFragmentActivity.class);
@@ -65,6 +66,10 @@ public class MeetingDetailsFragmentActivity extends TabFragmentActivity {
 
         final boolean isCalledFromPush = args.getBoolean("isCalledFromPushNotification");
         final boolean isCalledFromAgenda = args.getBoolean("isCalledFromAgendaOrMeetingList");
+
+        if (getSupportFragmentManager().findFragmentById(R.id.root_container) != null) {
+            return;
+        }
 
 
         if (isCalledFromPush) {
@@ -120,6 +125,12 @@ public class MeetingDetailsFragmentActivity extends TabFragmentActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        mIsDestroyed = true;
+        super.onDestroy();
+    }
+
     private class MeetingApiCallBack extends NetworkRequestCallBack<MeetingModel> {
         @Override
         public void onErrorResponse(VolleyError error) {
@@ -140,7 +151,9 @@ public class MeetingDetailsFragmentActivity extends TabFragmentActivity {
             args.putBoolean("isCalledFromPushNotification", true);
             args.putSerializable("REQUEST", meetingRequest);
             mProgressBar.setVisibility(View.GONE);
-            setupMeetingDetailsFragment(args);
+            if (!mIsDestroyed) {
+                setupMeetingDetailsFragment(args);
+            }
             // Write to database
             mDBUpdateHandler.sendEmptyMessage(UPDATE_DB);
 
@@ -167,7 +180,7 @@ public class MeetingDetailsFragmentActivity extends TabFragmentActivity {
     private void setupMeetingDetailsFragment(Bundle args){
         MeetingDetailsFragment meetingDetailsFragment = new MeetingDetailsFragment();
         meetingDetailsFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.root_container, meetingDetailsFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.root_container, meetingDetailsFragment).commitAllowingStateLoss();
     }
 
     private void setupGenericErrorFragment() {
