@@ -214,7 +214,7 @@ public class ScheduledMeetingsAdapter extends RecyclerView.Adapter<ScheduledMeet
         int status = meetingMember.getInviteStatusID();
         String meetingMemberId = meetingMember.getMemberID();
         // Pending meetings where the current user is the invitee get a distinct color
-        GradientDrawable statusIcon = (GradientDrawable) rowHolder.mStatusIndicatorIcon.getDrawable();
+        GradientDrawable statusIcon = (GradientDrawable) rowHolder.mStatusIndicatorIcon.getDrawable().mutate();
         switch (status) {
             case PENDING:
                 if (StringUtils.isNotBlank(meetingMemberId) && currentUserId.equals(meetingMemberId)) {
