@@ -90,7 +90,9 @@ public class OnboardingFlowActivity extends AppCompatActivity implements Identit
         mMetricSessionHandler = MetricSessionHandler.getInstance(this);
         state = new OnboardingState(this);
         setAutomaticLoginCode(getIntent().getStringExtra(AUTOMATIC_LOGIN_CODE));
-        launchNextActivity();
+        if (savedInstanceState == null) {
+            launchNextActivity();
+        }
     }
 
     @Override
