@@ -69,7 +69,10 @@ public class ItemDetailsFragmentActivity extends TabFragmentActivity {
     		this.finish();
     	}
     	
-    	String activityId = getIntent().getStringExtra("activity_id");
+    	String activityId = getIntent().getStringExtra("ARGS2");
+    	if(activityId == null) {
+    		activityId = getIntent().getStringExtra("activity_id");
+    	}
 		ItemRouterFragment irf = ItemRouterFragment.createInstance(itemId, activityId);
 		showFragment(irf);
     }
