@@ -182,15 +182,22 @@ public class RequestMeetingActivity extends TabFragmentActivity {
      * Helper function to populate the first fragment
      */
     protected void addFirstFragment() {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("MAIN_FRAGMENT");
+        if (restored instanceof RequestMeetingMainFragment) {
+            mRequestMeetingMainFragment = (RequestMeetingMainFragment) restored;
+            return;
+        }
         if (isExhibitor()){
             mRequestMeetingMainFragment = RequestMeetingMainFragment.createInstance(mTargetedOfferId, mExhibitorItemId, mExhibitorBoothIdentifier, mBoothStaffList, mExhibitorName, mCallingActivity);
         } else{
             mRequestMeetingMainFragment = RequestMeetingMainFragment.createInstance((User) getIntent().getSerializableExtra(USER), mCallingActivity);
         }
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.root_container, mRequestMeetingMainFragment, "MAIN_FRAGMENT")
-                .commit();
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.root_container, mRequestMeetingMainFragment, "MAIN_FRAGMENT")
+                    .commit();
+        }
     }
 
     /**
