@@ -57,7 +57,7 @@ public class SpeakerAboutFragment extends SpeakerBaseFragment {
 			webCardView.setVisibility(View.GONE);
 		}
 
-		getFragmentManager().beginTransaction()
+		getChildFragmentManager().beginTransaction()
 				.replace(R.id.speaker_about_survey_card, SurveyCardFragment.createInstance(mSpeakerViewModel.getItemId()))
 				.replace(R.id.speaker_about_rating_card, RatingCardFragment.createInstance(mSpeakerViewModel.getItemId(), mSpeakerViewModel.getName(), null))
 				.commit();
