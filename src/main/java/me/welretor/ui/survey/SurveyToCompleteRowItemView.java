@@ -54,9 +54,7 @@ public class SurveyToCompleteRowItemView extends RelativeLayout {
     }
 
     public void setPoints(int points) {
-        if(points == 0) {
-            mIsZero = true;
-        }
+        mIsZero = points == 0;
         mPointsView.setText(getResources().getQuantityString(R.plurals.pts, points, points));
     }
 
