@@ -116,7 +116,11 @@ public class TargetedOfferListFragment extends BaseFragment implements LoaderMan
                 if (mTargetedOfferListAdapter != null) {
                     List<TargetedOfferViewModel> targetedOfferViewModelList = mTargetedOfferListAdapter.getTargetedOfferViewModelList();
                     if (targetedOfferViewModelList != null && !targetedOfferViewModelList.isEmpty()) {
-                        for (TargetedOfferViewModel targetedOfferViewModel : targetedOfferViewModelList) {
+                        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                        int lastVisible = layoutManager.findLastVisibleItemPosition();
+                        for (int i = Math.max(firstVisible, 0); i <= lastVisible && i < targetedOfferViewModelList.size(); i++) {
+                            TargetedOfferViewModel targetedOfferViewModel = targetedOfferViewModelList.get(i);
                             //Identifying the Item
                             String offerID = targetedOfferViewModel.offerID;
                             //Just checking if we already tracked the item
@@ -136,7 +140,8 @@ public class TargetedOfferListFragment extends BaseFragment implements LoaderMan
     private void trackMetricOnOfferListView() {
         MetricBuilder.create()
         .setMetricType("view")
-        .setIdentifier("targetedOffersList");
+        .setIdentifier("targetedOffersList")
+        .track();
     }
 
     private void trackTargetedOfferCardImpression(String givenOfferID) {
