@@ -100,9 +100,7 @@ public class TargetedOfferLoader extends AsyncTaskLoader<List<TargetedOfferViewM
     @Override
     public void deliverResult(List<TargetedOfferViewModel> data) {
 
-        super.deliverResult(data);
-
-        if (isReset() && mTargetedOfferViewModelList != null) {
+        if (isReset()) {
             // The Loader has been reset; ignore the result and invalidate the data.
             return;
         }
@@ -129,10 +127,9 @@ public class TargetedOfferLoader extends AsyncTaskLoader<List<TargetedOfferViewM
         // Begin monitoring the underlying data source.
         if (mObserver == null) {
             mObserver = new ForceLoadContentObserver();
+            getContext().getContentResolver().registerContentObserver(TargetedOffer.CONTENT_URI, true, mObserver);
+            getContext().getContentResolver().registerContentObserver(ItemTable.CONTENT_URI, true, mObserver);
         }
-
-        getContext().getContentResolver().registerContentObserver(TargetedOffer.CONTENT_URI, true, mObserver);
-        getContext().getContentResolver().registerContentObserver(ItemTable.CONTENT_URI, true, mObserver);
 
         if (takeContentChanged() || mTargetedOfferViewModelList == null) {
             // When the observer detects a change, it should call onContentChanged()
