@@ -32,6 +32,9 @@ public abstract class InfiteScrollDelegate {
             mPreviousTotalItemCount = totalItemCount;
             if (totalItemCount == 0) {
                 mLoading = true;
+            } else if (!mLoading) {
+                // the new list already holds the first page
+                mCurrentPage++;
             }
         }
         if (mLoading && totalItemCount > mPreviousTotalItemCount) {
