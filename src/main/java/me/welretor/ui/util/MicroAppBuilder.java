@@ -110,7 +110,7 @@ public class MicroAppBuilder
 				microApp.setMicroAppClass(AttendeeBadgeFragment.class);
 				microApp.addArgument("ARGS", grid.getUrl().getAndroid());
 			}
-			else if (grid.getUrl().getAndroid().contains("#plugin"))
+			else if (StringUtils.contains(grid.getUrl().getAndroid(), "#plugin"))
 			{
 				microApp.setMicroAppClass(ReactDownloadActivity.class);
 				microApp.setType(TYPE.ACTIVITY);
