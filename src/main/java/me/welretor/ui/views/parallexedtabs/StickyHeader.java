@@ -107,7 +107,7 @@ public class StickyHeader implements StickyScrollListener {
 			}
 			ObservableScrollView scrollView = page.getScrollView();
 			// a page scrolled further than the header can go keeps its position
-			if (!headerCollapsed || (scrollView != null && scrollView.getScrollY() < -minTranslation)) {
+			if (!headerCollapsed || scrollView == null || scrollView.getScrollY() < -minTranslation) {
 				page.syncScroll(offset);
 			}
 		}
