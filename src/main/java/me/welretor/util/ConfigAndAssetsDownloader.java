@@ -51,6 +51,7 @@ public class ConfigAndAssetsDownloader {
             @Override
             public void onError(ResponseException e) {
                 DDLog.e("Problems Downloading Config", e);
+                listener.onConfigDownloadError();
             }
         });
     }
@@ -137,7 +138,9 @@ public class ConfigAndAssetsDownloader {
                 boolean success = saveConfig(context, admin);
                 StateManager.setConfigDownloaded(context, success);
 
-                keepColors(context, admin.getConfiguration().getColors());
+                if (admin.getConfiguration() != null) {
+                    keepColors(context, admin.getConfiguration().getColors());
+                }
 
                 StateManager.setUpdatedConfigDate(context, result.get(0).getUpdated());
 
@@ -184,7 +187,7 @@ public class ConfigAndAssetsDownloader {
 
             gridList.add(NOTIFICATION_POSITION, createNotification(context));
 
-            gridList.add(MORE_MENU_POSITION, createMoreMenu(context));
+            gridList.add(Math.min(MORE_MENU_POSITION, gridList.size()), createMoreMenu(context));
 
         } else {
             DDLog.e("No configuration for arrangeGridItems");
