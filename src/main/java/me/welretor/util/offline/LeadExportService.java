@@ -152,6 +152,9 @@ public class LeadExportService extends IntentService{
     }
 
     private void createAndAddLabel(String data, FileWriter fileWriter, boolean lastColumn) throws  IOException{
+        if (data != null && (data.contains(COMMA_DELIMITER) || data.contains("\"") || data.contains("\n") || data.contains("\r"))) {
+            data = "\"" + data.replace("\"", "\"\"") + "\"";
+        }
         fileWriter.append(data);
         if(lastColumn) fileWriter.append(NEW_LINE_SEPARATOR);
         else fileWriter.append(COMMA_DELIMITER);
