@@ -230,7 +230,9 @@ public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
 		public void afterTextChanged(Editable s) {
 			if (!mJustSelectedAutoComplete) {
 				Editable message = getEditableText();
-				for (MetadataTagSpan span : mMetadataTagSpansToRemove) {
+				List<MetadataTagSpan> spansToRemove = new ArrayList<MetadataTagSpan>(mMetadataTagSpansToRemove);
+				mMetadataTagSpansToRemove.clear();
+				for (MetadataTagSpan span : spansToRemove) {
 					int start = message.getSpanStart(span);
 					int end = message.getSpanEnd(span);
 					message.removeSpan(span);
@@ -240,7 +242,6 @@ public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
 						}
 					}
 				}
-				mMetadataTagSpansToRemove.clear();
 			}
 		}
 		
