@@ -58,7 +58,7 @@ public class TabConfigBuilder
 
 		if (mMode == MainTabActivity.MODE.BOTTOM_BAR)
 		{
-			for (int i = 0; i < MIN_SIZE; i++)
+			for (int i = 0; i < Math.min(MIN_SIZE, size); i++)
 			{
 				Grid grid = mGridList.get(i);
 				tabConfigList.add(getTabConfig(grid));
