@@ -10,7 +10,7 @@ import java.util.Set;
 
 import me.welretor.events.NewMessageEvent;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ChannelStateManager {
 	public static final String KEY_CHANNEL = "channel";

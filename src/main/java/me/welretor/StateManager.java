@@ -33,7 +33,7 @@ import me.welretor.model.User;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The app's state, kept in SharedPreferences. Three files:

@@ -11,7 +11,7 @@ import me.welretor.api.services.ResponseException;
 import me.welretor.image.Utils;
 import me.welretor.model.ErrorCode;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows the user an error that an API call of the given activity ended with.

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Asks the user for a text in a dialog; the entered text goes to {@link #onTextCollected(String)},

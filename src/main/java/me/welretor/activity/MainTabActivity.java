@@ -47,7 +47,7 @@ import me.welretor.util.LogUtils;
 import me.welretor.views.CircularPersonView;
 import me.welretor.views.microappnavigation.TabConfigBuilder;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The app's main screen, shown after sign-in: a toolbar, a content pane where the fragment of a micro app is

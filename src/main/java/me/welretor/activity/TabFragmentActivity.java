@@ -14,7 +14,7 @@ import me.welretor.ui.MicroApp;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Class that will display an Activity, set the toolbar title and override back button action

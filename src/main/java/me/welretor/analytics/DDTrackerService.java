@@ -31,7 +31,7 @@ import me.welretor.job.MetricJob;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 //
 // Extremely simple class for logging events to disk. Events are logged to disk using json format,

@@ -7,7 +7,7 @@ import java.io.Serializable;
 import me.welretor.EventConfigManager;
 import me.welretor.StateManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MetricApplication implements Serializable {
     String applicationId;

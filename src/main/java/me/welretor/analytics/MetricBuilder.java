@@ -11,7 +11,7 @@ import me.welretor.image.Utils;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * MetricBuilder makes it easier to build metrics using builder design pattern and then track them.

@@ -8,7 +8,7 @@ import java.io.Serializable;
 import me.welretor.StateManager;
 import me.welretor.image.Utils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * POGO class for MetricDevice data

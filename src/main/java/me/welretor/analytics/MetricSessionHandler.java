@@ -12,7 +12,7 @@ import me.welretor.image.Utils;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Handles the metric session. Session id and event id are persisted in shared preferences,

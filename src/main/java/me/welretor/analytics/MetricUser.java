@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 import me.welretor.StateManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * POGO class for MetricUser data

@@ -13,7 +13,7 @@ import me.welretor.ui.ActivityFeedFragment;
 import me.welretor.ui.ItemsDetailsTabFragment;
 import me.welretor.ui.user.profilev2.ProfileV2Fragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Wrapper class for some of the common entities which reoccurs many times as a metadata field.

@@ -93,7 +93,7 @@ import me.welretor.model.activityfeed.ActivityFeedItem;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The app's one door to its servers. Every method hands the call to the service that makes it (the services of

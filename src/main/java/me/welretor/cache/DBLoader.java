@@ -38,7 +38,7 @@ import me.welretor.util.DDLog;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.Predicate;
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Saves downloaded data to the local database.

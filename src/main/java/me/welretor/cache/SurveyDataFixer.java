@@ -23,7 +23,7 @@ import me.welretor.model.UserDump;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SurveyDataFixer {
     private UserDump mUserDump;

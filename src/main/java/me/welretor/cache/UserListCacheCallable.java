@@ -8,7 +8,7 @@ import me.welretor.model.User;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class UserListCacheCallable< T > extends ListCacheCallable<T> {
 	

@@ -30,7 +30,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Handles a push message that {@link GcmBroadcastReceiver} hands on: the message's extras become a {@link Payload},

@@ -18,7 +18,7 @@ import me.welretor.model.BeaconMessage;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows the notification of a beacon message once the user has stayed near its beacon long enough

@@ -23,7 +23,7 @@ import me.welretor.network.NetworkUtils;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class DownloadImageTask extends AsyncTasker<File>{
   private static final String TAG = DownloadImageTask.class.getSimpleName();

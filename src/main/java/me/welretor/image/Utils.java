@@ -68,7 +68,7 @@ import me.welretor.util.ISO8601;
 import me.welretor.util.LogUtils;
 import me.welretor.util.offline.NetworkConnectivityManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static helpers used all over the app: JSON parsers, app and device facts, URLs and intents,

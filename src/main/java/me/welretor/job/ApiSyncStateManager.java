@@ -11,7 +11,7 @@ import me.welretor.StateManager;
 import me.welretor.events.ApiSyncStatus;
 import me.welretor.model.UserAction;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ApiSyncStateManager {
 	

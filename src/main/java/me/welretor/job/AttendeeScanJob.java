@@ -13,7 +13,7 @@ import me.welretor.db.spec.AttendeeScan;
 import me.welretor.image.Utils;
 import me.welretor.model.User;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class AttendeeScanJob extends Job {
 

@@ -11,7 +11,7 @@ import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.api.services.ResponseException;
 import me.welretor.events.ApiSyncStatus;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class EmailCollateralJob extends Job {
 	

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import java.util.Arrays;
 import java.util.Date;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class Lead extends BaseModel {
 	private static final long serialVersionUID = 2806026079474033263L;

@@ -11,7 +11,7 @@ import java.util.Locale;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Deserializes the {@link ListSortOrder} enum, falling back to {@link ListSortOrder#UNKNOWN}.

@@ -8,7 +8,7 @@ import java.util.List;
 
 import me.welretor.image.Utils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * An attendee of the event (Gson model of the event API, cached in the user table).

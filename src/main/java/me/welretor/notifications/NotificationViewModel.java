@@ -24,7 +24,7 @@ import me.welretor.util.MetadataTagListHelper;
 import me.welretor.util.SpannableUtils;
 import me.welretor.util.UserHelper;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class NotificationViewModel {
     private static final Gson gson = Utils.createGsonParser();

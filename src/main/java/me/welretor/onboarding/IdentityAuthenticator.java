@@ -22,7 +22,7 @@ import me.welretor.model.GlobalUser;
 import me.welretor.model.PasswordResponse;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class IdentityAuthenticator {
   private ProgressDialog mDialog;

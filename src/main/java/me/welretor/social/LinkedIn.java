@@ -25,7 +25,7 @@ import me.welretor.WelreTorApplication;
 import me.welretor.model.User;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * LinkedIn for the app: connecting the account and importing the profile (WebOAuthActivity in LinkedIn mode),

@@ -10,7 +10,7 @@ import me.welretor.model.OAuthPartner;
 import me.welretor.model.User;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Stand-in for Twitter Kit, through which the app connected the user's Twitter account (profile screen, update

@@ -8,7 +8,7 @@ import me.welretor.WelreTorApplication;
 import me.welretor.db.tables.ActivityGroupTable;
 import me.welretor.db.tables.ActivityTable;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Removes a deleted activity (a check-in) and the activity group that shows it from the local activity feed.

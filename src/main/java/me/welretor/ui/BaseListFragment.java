@@ -25,7 +25,7 @@ import me.welretor.analytics.MetricBuilder;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.GlobalSearchView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class BaseListFragment extends BaseFragment {
 

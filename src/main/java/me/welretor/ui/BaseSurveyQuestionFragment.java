@@ -14,7 +14,7 @@ import me.welretor.analytics.TrackerHelper;
 import me.welretor.db.tables.SurveyQuestionsTable;
 import me.welretor.model.SurveyQuestion;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * All survey question fragments must extend BaseSurveyQuestionFragment.

@@ -29,7 +29,7 @@ import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base of the lists of users (attendees, connections, booth staff, chat attendees, leaderboard): a cursor of

@@ -10,7 +10,7 @@ import me.welretor.StateManager;
 import me.welretor.db.tables.UserTable;
 import me.welretor.ui.itemlists.ConnectionsListFragmnet;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The connections of a user (argument "ARGS" is the user id, the current user's when missing) in two tabs:

@@ -36,7 +36,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.SupportAppHelper;
 import me.welretor.views.IconPreference;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class DDPreferencesFragment extends PreferenceFragment {
 

@@ -17,7 +17,7 @@ import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.model.SurveyQuestion;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A survey page with a free-text question: the user types an answer and submits it.

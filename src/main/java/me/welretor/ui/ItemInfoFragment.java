@@ -25,7 +25,7 @@ import me.welretor.ui.cards.FilesAndLinksCard;
 import me.welretor.ui.cards.RatingCardFragment;
 import me.welretor.ui.cards.SurveyCardFragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The About page of a plain item (argument "ARGS" is the item id), the first tab of {@link ItemsDetailsTabFragment}:

@@ -23,7 +23,7 @@ import me.welretor.ui.exhibitor.details.ExhibitorDetailsFragment;
 import me.welretor.ui.speaker.details.SpeakerDetailsFragment;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * {@link Fragment} router class that instantiates and shows the details {@code fragment} of an item,

@@ -19,7 +19,7 @@ import me.welretor.db.tables.ItemTable;
 import me.welretor.model.Item;
 import me.welretor.ui.itemlists.UtilCursor;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The details of an item of a plain list (not a session, exhibitor or speaker), opened by

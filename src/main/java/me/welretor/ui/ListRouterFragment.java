@@ -23,7 +23,7 @@ import me.welretor.ui.itemlists.BaseItemsListFragment;
 import me.welretor.ui.speaker.SpeakerListFragment;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * {@link Fragment} router class that instantiates and shows a {@code fragment}

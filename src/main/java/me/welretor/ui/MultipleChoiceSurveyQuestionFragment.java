@@ -30,7 +30,7 @@ import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A survey page with a multiple-choice question: the user picks between min_selections (at least one) and

@@ -14,7 +14,7 @@ import me.welretor.db.tables.UserTable;
 import me.welretor.ui.channels.ChannelsAttendeeListFragment;
 import me.welretor.ui.itemlists.CUsersListFragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SearchActivity extends TabFragmentActivity{
 

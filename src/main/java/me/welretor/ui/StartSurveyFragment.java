@@ -26,7 +26,7 @@ import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.ColoredButton;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class StartSurveyFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>{
 

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import me.welretor.activity.TabFragmentActivity;
 import me.welretor.model.Survey;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class StartSurveyFragmentActivity extends TabFragmentActivity{
 

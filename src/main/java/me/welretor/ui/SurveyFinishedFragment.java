@@ -18,7 +18,7 @@ import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SurveyFinishedFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>{
 

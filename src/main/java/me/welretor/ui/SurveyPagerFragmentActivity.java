@@ -31,7 +31,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.views.CustomViewPager;
 import me.welretor.views.UnderlinePageIndicator;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Activity for the ViewPager

@@ -27,7 +27,7 @@ import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 import me.welretor.views.ColoredButton;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * What the survey pages that answer a question through the survey service share ({@link FreeResponseSurveyQuestionFragment},

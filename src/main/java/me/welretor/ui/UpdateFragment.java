@@ -71,7 +71,7 @@ import me.welretor.util.LogUtils;
 import me.welretor.util.PhotoPicker;
 import me.welretor.views.SocialAutoCompleteTextView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class UpdateFragment extends BaseFragment  {
 

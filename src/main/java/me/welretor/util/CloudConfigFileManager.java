@@ -39,7 +39,7 @@ import me.welretor.model.Admin;
 import me.welretor.model.Configuration;
 import me.welretor.model.Grid;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The event's cloud configuration on the device.

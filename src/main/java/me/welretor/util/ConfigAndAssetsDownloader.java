@@ -28,7 +28,7 @@ import me.welretor.model.MicroAppsProperty;
 import me.welretor.model.Url;
 import me.welretor.ui.onboarding.OnboardingFlowActivity;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ConfigAndAssetsDownloader {
     public static final String DD_ACTIVITY_FEED = "dd://activityfeed/";

@@ -19,8 +19,8 @@ import java.util.TimeZone;
 import me.welretor.WelreTorApplication;
 import me.welretor.R;
 
-import org.apache.commons.lang3.repacked.StringUtils;
-import org.apache.commons.lang3.repacked.time.FastDateFormat;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.xml.sax.SAXException;
 
 @SuppressLint("SimpleDateFormat")
@@ -305,7 +305,7 @@ public class DateUtils
 
         StringBuilder str = new StringBuilder();
 
-        if (org.apache.commons.lang3.repacked.time.DateUtils.isSameDay(startDate, endDate)) {
+        if (org.apache.commons.lang3.time.DateUtils.isSameDay(startDate, endDate)) {
             str.append(formatLocaleTime.format(startDate));
         }
         else {
@@ -332,7 +332,7 @@ public class DateUtils
         StringBuilder str = new StringBuilder();
         str.append(format.format(startDate));
 
-        if (!org.apache.commons.lang3.repacked.time.DateUtils.isSameDay(startDate, endDate)) {
+        if (!org.apache.commons.lang3.time.DateUtils.isSameDay(startDate, endDate)) {
 
             str.append(" - ");
             str.append(format.format(endDate));
@@ -440,7 +440,7 @@ public class DateUtils
         for (String day : days) {
             try {
                 Date agendaDate = mAgendaDateFormat.parse(day);
-                if (org.apache.commons.lang3.repacked.time.DateUtils.isSameDay(today, agendaDate)) {
+                if (org.apache.commons.lang3.time.DateUtils.isSameDay(today, agendaDate)) {
                     currentDayPos = days.indexOf(day);
                     break;
                 }

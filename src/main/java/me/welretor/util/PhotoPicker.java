@@ -26,7 +26,7 @@ import me.welretor.image.IImageDownloadedCallback;
 import me.welretor.ui.util.PermissionsManager;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Class that handles selecting a photo from the memory card, taking a photo from the camera

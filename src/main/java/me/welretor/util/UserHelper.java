@@ -2,7 +2,7 @@ package me.welretor.util;
 
 import me.welretor.model.User;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public final class UserHelper {
 

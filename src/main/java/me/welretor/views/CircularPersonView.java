@@ -35,7 +35,7 @@ import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.welretor.util.DDLog;
 import me.grantland.widget.AutofitHelper;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A circular imageview for our person and speaker objects.

@@ -47,7 +47,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SocialAutoCompleteTextView extends MultiAutoCompleteTextView {
 	

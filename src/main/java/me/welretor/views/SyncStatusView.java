@@ -12,7 +12,7 @@ import android.widget.Toast;
 import me.welretor.R;
 import me.welretor.events.ApiSyncStatus;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SyncStatusView extends FrameLayout {
     

@@ -27,7 +27,7 @@ import me.welretor.api.model.v2.services.UserV2Service;
 import me.welretor.api.model.v2.services.UtilitiesService;
 import me.welretor.image.Utils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class ServiceProvider {
 

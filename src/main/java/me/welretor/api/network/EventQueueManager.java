@@ -19,7 +19,7 @@ import me.welretor.api.impl.base.ServiceInfo;
 import me.welretor.api.network.auth.IdentityCredentialStore;
 import me.welretor.api.network.auth.SharedPrefIdentityCrendentialStore;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class EventQueueManager {
 

@@ -21,7 +21,7 @@ import me.welretor.api.services.ResponseException;
 import me.welretor.image.Utils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class NetworkRequester extends Request<ApiResponse> {
 

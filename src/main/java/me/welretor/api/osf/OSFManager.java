@@ -16,7 +16,7 @@ import me.welretor.util.DDLog;
 import me.welretor.util.ISO8601;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -17,7 +17,7 @@ import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 class ChannelRoomUserManager implements ChannelCacheListener {
 

@@ -15,7 +15,7 @@ import me.welretor.R;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class DownloadFileService extends IntentService {
 

@@ -37,7 +37,7 @@ import me.welretor.model.activityfeed.ActivityType;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class RemoteContentHandler {
 

@@ -11,7 +11,7 @@ import me.welretor.WelreTorApplication;
 import me.welretor.db.DDSquidDatabase;
 import me.welretor.db.spec.AttendeeScan;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The session attendance scans made on this device: a temporary row (no scan id yet) while the scan is sent,

@@ -6,8 +6,8 @@ import android.net.Uri;
 
 import me.welretor.db.tables.BadgesTable;
 
-import org.apache.commons.lang3.repacked.ArrayUtils;
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class BadgesDAO {
 

@@ -9,7 +9,7 @@ import java.util.List;
 
 import me.welretor.db.tables.BoothTable;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Booths of the maps, each with the items (exhibitors, sessions) placed in it and their list.

@@ -60,7 +60,7 @@ import me.welretor.model.activityfeed.ActivityType;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 @SuppressLint("Registered")
 public class DDProvider extends ContentProvider {

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import me.welretor.StateManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The leads (scanned attendees) of the exhibitor users of this device.

@@ -8,7 +8,7 @@ import java.util.List;
 
 import me.welretor.db.tables.ListTable;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The lists (agendas, speakers, exhibitors...) of the event, grouped in subjects.

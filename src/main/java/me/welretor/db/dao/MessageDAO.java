@@ -16,7 +16,7 @@ import me.welretor.cache.service.RemoteContentHandler;
 import me.welretor.db.tables.channnel.MessageTable;
 import me.welretor.model.BaseModel;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Chat messages. A message of a blocked user is shown only if it was sent before the user was blocked.

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import me.welretor.db.tables.PhotoFeedTable;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The photos posted in the activity feed.

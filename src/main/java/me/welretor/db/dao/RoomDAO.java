@@ -17,7 +17,7 @@ import me.welretor.db.tables.channnel.RoomTable;
 import me.welretor.db.tables.channnel.RoomUserTable;
 import me.welretor.model.BaseModel;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Chat rooms (topics, sessions, group conversations) and their users.

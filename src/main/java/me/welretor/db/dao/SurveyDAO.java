@@ -13,7 +13,7 @@ import java.util.Map;
 import me.welretor.db.tables.SurveyQuestionsTable;
 import me.welretor.db.tables.SurveyTable;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Surveys with the user's progress on them. The progress is kept per survey and item in survey_reference

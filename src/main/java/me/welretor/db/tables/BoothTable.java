@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import me.welretor.R;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class BoothTable extends BaseDatabaseTable {
 	public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon().appendPath(PATH_BOOTH).build();

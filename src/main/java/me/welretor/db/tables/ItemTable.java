@@ -11,7 +11,7 @@ import me.welretor.R;
 import me.welretor.model.ListSortOrder;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ItemTable extends BaseDatabaseTable {
 

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import me.welretor.model.BaseModel;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ActivityFeedGroup extends BaseModel {
 	private static final long serialVersionUID = 1L;

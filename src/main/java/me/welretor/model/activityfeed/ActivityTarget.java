@@ -5,7 +5,7 @@ import android.database.Cursor;
 import java.io.Serializable;
 import java.util.Locale;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ActivityTarget implements Serializable {
 

@@ -24,7 +24,7 @@ import me.welretor.util.DDLog;
 import me.welretor.util.DateUtils;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Session rows from an agenda cursor (UtilCursor.IAgendaQuery): title, time, location, the colours of the session's

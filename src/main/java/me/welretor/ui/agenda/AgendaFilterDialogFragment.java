@@ -21,7 +21,7 @@ import me.welretor.R;
 import me.welretor.db.tables.FilterTable;
 import me.welretor.db.tables.ItemTable;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lets the user choose the filters (session tracks and other filter groups) of an agenda list: the agenda then shows

@@ -31,7 +31,7 @@ import me.welretor.util.DDLog;
 import me.welretor.util.DateUtils;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Loads the rows of an agenda list: the sessions of one day of an agenda list (or of a location, or under a parent

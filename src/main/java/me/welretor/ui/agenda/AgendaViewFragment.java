@@ -57,7 +57,7 @@ import me.welretor.util.DateUtils;
 import me.welretor.util.LogUtils;
 import me.welretor.views.TitlePageIndicator;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class AgendaViewFragment extends BaseFragment implements  LoaderManager.LoaderCallbacks<Cursor> {
 

@@ -17,7 +17,7 @@ import me.welretor.ui.BaseFragment;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The AGENDA micro app: the event's agenda (an {@link AgendaViewFragment} of the list, day by day) and, behind the

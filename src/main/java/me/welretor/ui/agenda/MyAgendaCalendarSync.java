@@ -17,7 +17,7 @@ import me.welretor.StateManager;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 @TargetApi(14)
 public class MyAgendaCalendarSync extends AsyncTask<List<AgendaViewModel>, Void, Integer> {

@@ -36,7 +36,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A fragment that displays the user's agenda

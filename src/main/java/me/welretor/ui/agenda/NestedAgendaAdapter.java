@@ -34,7 +34,7 @@ import me.welretor.util.DateUtils;
 import me.welretor.util.LogUtils;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class NestedAgendaAdapter extends RecyclerView.Adapter<NestedAgendaAdapter.ViewHolder> {
 

@@ -31,7 +31,7 @@ import me.welretor.util.DDLog;
 import me.welretor.util.DateUtils;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class NestedAgendaListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<AgendaViewModel>> {
 
@@ -185,7 +185,7 @@ public class NestedAgendaListFragment extends BaseFragment implements LoaderMana
         UserContextCacheImpl.getInstance().addListener(mUserContextCacheListener);
         Date today = new Date();
         if (mDate != null) {
-            isCurrentDay = org.apache.commons.lang3.repacked.time.DateUtils.isSameDay(today, mDate);
+            isCurrentDay = org.apache.commons.lang3.time.DateUtils.isSameDay(today, mDate);
         }
 
     }

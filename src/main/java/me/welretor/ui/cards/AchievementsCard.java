@@ -26,7 +26,7 @@ import me.welretor.ui.phone.BadgeFragmentActivity;
 import me.welretor.ui.phone.BadgesFragmentActivity;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class AchievementsCard extends ListCardView<Badge> {
 

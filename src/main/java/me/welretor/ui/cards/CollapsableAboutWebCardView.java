@@ -14,8 +14,8 @@ import me.welretor.model.Item;
 import me.welretor.ui.CollapseButton;
 import me.welretor.ui.ItemDetailsWebView;
 
-import org.apache.commons.lang3.repacked.StringEscapeUtils;
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Collapsable webview card for the "about this item" part of an item's details

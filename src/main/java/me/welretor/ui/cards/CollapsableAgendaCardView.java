@@ -17,8 +17,8 @@ import me.welretor.ui.ItemDetailsWebView;
 import me.welretor.ui.agenda.BookmarkButton;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringEscapeUtils;
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The header card of a session's details: title, time, location or booth, the session it belongs to,

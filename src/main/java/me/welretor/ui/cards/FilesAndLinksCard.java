@@ -21,7 +21,7 @@ import me.welretor.model.ItemFile;
 import me.welretor.ui.itemlists.SessionFileLinksListFragmentActivity;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class FilesAndLinksCard extends ListCardView<ItemFile> {
 	

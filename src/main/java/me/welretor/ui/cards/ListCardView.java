@@ -24,7 +24,7 @@ import java.util.Set;
 import me.welretor.R;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * An extension of a BaseCardView which renders a list of card objects along with a footer

@@ -21,7 +21,7 @@ import me.welretor.model.User;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A custom view used to display a list of users.

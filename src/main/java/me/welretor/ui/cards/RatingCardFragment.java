@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import me.welretor.cloudconfig.CloudConfigSetting;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Hosts a RatingCardView for a single item. The container is hidden when

@@ -22,7 +22,7 @@ import me.welretor.ui.dialog.RatingDialogFragment;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.DDRatingBar;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Card showing the user's own rating and review of an item, plus the average rating.

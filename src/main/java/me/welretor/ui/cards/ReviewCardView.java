@@ -11,7 +11,7 @@ import me.welretor.model.User;
 import me.welretor.views.CircularPersonView;
 import me.welretor.views.DDRatingBar;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One user's rating and review of an item (a row of the ratings list): the reviewer's picture and name,

@@ -20,7 +20,7 @@ import me.welretor.model.activityfeed.ActivityTarget;
 import me.welretor.util.DDLog;
 import me.welretor.views.activityfeed.ActivityInfoView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The "how satisfied are you?" card of the activity feed. The activity's target is the satisfaction

@@ -22,7 +22,7 @@ import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.speaker.details.SpeakerViewModel;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SessionSpeakerCard extends PeopleCard {
     public static final String ARG_SESSION_SPEAKER_LIST = "sessionSpeakerList";

@@ -21,7 +21,7 @@ import me.welretor.db.tables.SurveyTable;
 import me.welretor.model.Survey;
 import me.welretor.ui.itemlists.UtilCursor;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SurveyCardFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>
 {

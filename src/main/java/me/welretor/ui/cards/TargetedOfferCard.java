@@ -28,7 +28,7 @@ import me.welretor.ui.requestmeeting.RequestMeetingActivity;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class TargetedOfferCard extends BaseCardView {
 

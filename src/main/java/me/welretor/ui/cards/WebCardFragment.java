@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import me.welretor.R;
 import me.welretor.db.tables.ItemTable;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class WebCardFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>{
 	

@@ -29,7 +29,7 @@ import me.welretor.ui.util.DDActionMode;
 import me.welretor.util.DateUtils;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class BaseChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected static final int OTHER_USER_TYPE=0;

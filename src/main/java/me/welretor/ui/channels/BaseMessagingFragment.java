@@ -43,7 +43,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 import me.welretor.util.offline.NetworkConnectivityManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base fragment class for group and direct messages

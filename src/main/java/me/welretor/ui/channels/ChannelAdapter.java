@@ -17,7 +17,7 @@ import me.welretor.model.User;
 import me.welretor.util.DateUtils;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Adapter for the messages of a channel room

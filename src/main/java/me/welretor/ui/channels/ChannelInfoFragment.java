@@ -9,7 +9,7 @@ import android.widget.TextView;
 import me.welretor.R;
 import me.welretor.ui.BaseFragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The info of a topic channel: its name and description, with a button to join it or, for a member, to

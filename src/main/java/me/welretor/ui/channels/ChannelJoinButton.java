@@ -22,7 +22,7 @@ import me.welretor.job.channels.ChannelJoinJob;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The button that joins a topic or session channel (action {@link #ACTION_JOIN}) or leaves it

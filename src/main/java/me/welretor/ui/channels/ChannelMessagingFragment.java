@@ -27,7 +27,7 @@ import me.welretor.events.ChannelEvents;
 import me.welretor.image.Utils;
 import me.welretor.ui.itemlists.UtilCursor;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The room of a topic channel: its messages with their authors, newest at the bottom. Everybody sees them;

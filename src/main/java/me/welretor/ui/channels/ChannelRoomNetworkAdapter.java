@@ -16,7 +16,7 @@ import me.welretor.api.model.v2.channels.Room;
 import me.welretor.api.model.v2.services.channels.ChannelFetcher;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ChannelRoomNetworkAdapter{
 	private static final String TAG = "ChannelRoomAdapter";

@@ -28,7 +28,7 @@ import me.welretor.model.User;
 import me.welretor.ui.BaseUserListFragment;
 import me.welretor.ui.itemlists.UtilCursor;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ChannelsAttendeeListFragment extends BaseUserListFragment implements NetworkStateReceiver.NetworkChangeEventListener{
 	

@@ -41,7 +41,7 @@ import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ChannelsProfileCardDialogFragment extends DialogFragment implements LoaderManager.LoaderCallbacks<Cursor>, UserContextCacheListener {
 

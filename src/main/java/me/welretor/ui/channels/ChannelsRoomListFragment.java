@@ -28,7 +28,7 @@ import me.welretor.ui.BaseFragment;
 import me.welretor.util.DateUtils;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The user's conversations (rooms of type GROUP), the latest first, each with the other person and the latest

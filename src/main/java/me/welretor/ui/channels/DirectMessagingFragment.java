@@ -20,7 +20,7 @@ import me.welretor.db.tables.channnel.RoomTable;
 import me.welretor.events.ChannelEvents;
 import me.welretor.image.Utils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A conversation with one person (a room of type GROUP). Opened without a room, it finds or creates the room

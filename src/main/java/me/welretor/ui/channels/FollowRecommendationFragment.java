@@ -52,7 +52,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This class is responsible for all the logic of showing follow recommendations to the user when the user connects

@@ -28,7 +28,7 @@ import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This class helps the adapter to show follow recommendation list to the user.

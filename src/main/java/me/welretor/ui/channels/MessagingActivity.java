@@ -15,7 +15,7 @@ import me.welretor.db.tables.channnel.RoomTable;
 import me.welretor.model.User;
 import me.welretor.ui.BaseFragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A chat screen: a conversation with one person ({@link DirectMessagingFragment}) or a topic channel's room

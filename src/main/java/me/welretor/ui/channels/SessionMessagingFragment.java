@@ -24,7 +24,7 @@ import me.welretor.ui.agenda.details.FragmentLifecycleListener;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The chat channel of a session, a tab of the session's details. The session's room is looked up locally,

@@ -18,7 +18,7 @@ import me.welretor.model.Lead;
 import me.welretor.ui.LeadDetailsFragment;
 import me.welretor.util.offline.LeadContentProviderAction;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Dialog fragment for adding or editing a Lead note

@@ -20,7 +20,7 @@ import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
 import me.welretor.util.DDLog;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class PeopleListDialog extends DialogFragment {
 	private ListView mList;

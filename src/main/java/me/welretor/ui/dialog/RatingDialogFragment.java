@@ -21,7 +21,7 @@ import me.welretor.model.ItemRating;
 import me.welretor.model.activityfeed.ActivityFeedItem;
 import me.welretor.views.DDRatingBar;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 @SuppressLint("ValidFragment")
 public class RatingDialogFragment extends DialogFragment {

@@ -23,7 +23,7 @@ import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.ui.phone.ItemDetailsFragmentActivity;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fragment used to display a list of exhibitors. This can either be a list of all exhibitors for a given

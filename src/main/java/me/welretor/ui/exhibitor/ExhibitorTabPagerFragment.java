@@ -29,7 +29,7 @@ import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.SearchHelper;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ExhibitorTabPagerFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>{
     private static final int FILTER_GROUP_LOADER_ID = 135;

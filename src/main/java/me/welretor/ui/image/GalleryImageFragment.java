@@ -27,7 +27,7 @@ import me.welretor.ui.BaseFragment;
 import me.welretor.ui.phone.CheckinCommentsFragmentActivity;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import uk.co.senab.photoview.PhotoView;
 

@@ -31,7 +31,7 @@ import me.welretor.views.AdapterConfig;
 import me.welretor.views.MainNavigationCursorAdapter;
 import me.welretor.views.UserGroupsNavigationCursor;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class CUsersListFragment extends BaseUserListFragment implements UtilCursor.IGroupsQuery{
 

@@ -23,7 +23,7 @@ import me.welretor.db.tables.UserTable;
 import me.welretor.events.DataSyncCompletedEvent;
 import me.welretor.ui.BaseUserListFragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ConnectionsListFragmnet extends BaseUserListFragment {
 

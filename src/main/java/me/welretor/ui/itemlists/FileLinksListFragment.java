@@ -35,7 +35,7 @@ import me.welretor.image.Utils;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Fragment to display a list of files (ListItemsType.FILES)

@@ -36,7 +36,7 @@ import me.welretor.util.UserHelper;
 import me.welretor.views.CircularPersonView;
 import me.welretor.views.CursorSectionAdapter;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class GlobalSearchFragment extends BaseListFragment implements
 		LoaderManager.LoaderCallbacks<Cursor> {

@@ -32,7 +32,7 @@ import me.welretor.ui.LeadDetailsFragmentActivity;
 import me.welretor.util.DDLog;
 import me.welretor.util.UserHelper;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class LeadListFragment extends AbstractListView {
 

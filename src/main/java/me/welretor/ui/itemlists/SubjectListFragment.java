@@ -27,7 +27,7 @@ import me.welretor.ui.phone.ItemsWithDescriptionFragmentActivity;
 import me.welretor.util.SearchHelper;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SubjectListFragment extends BaseListFragment implements UtilCursor.IListQuery, LoaderManager.LoaderCallbacks<Cursor>, SearchHelper.SearchHandler {
 

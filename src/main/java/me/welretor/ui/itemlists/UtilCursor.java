@@ -2,7 +2,7 @@ package me.welretor.ui.itemlists;
 
 import android.database.Cursor;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The projections the screens query the content provider with, each with the index of its columns

@@ -38,7 +38,7 @@ import me.welretor.util.DDLog;
 import me.welretor.util.PhotoPicker;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The profile form: first and last name, title, company, photo (the app's PhotoPicker and crop, uploaded by

@@ -31,7 +31,7 @@ import me.welretor.ui.MapsActivity;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.SearchHelper;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MapLocationSearchListFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor>, SearchHelper.SearchHandler, MapLocationAdapter.OnMapLocationClickListener {
 

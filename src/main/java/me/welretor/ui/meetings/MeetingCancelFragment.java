@@ -42,7 +42,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DateUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MeetingCancelFragment extends BaseFragment {
 	public static final String REQUEST = "REQUEST";

@@ -39,7 +39,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DateUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MeetingDeclineFragment extends BaseFragment{
     public static final String REQUEST = "REQUEST";

@@ -31,7 +31,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DateUtils;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One meeting (argument "REQUEST", a Meeting): the other person, when, where, why and its status. The invitee

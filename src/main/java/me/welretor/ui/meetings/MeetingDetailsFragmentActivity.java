@@ -23,7 +23,7 @@ import me.welretor.model.MeetingModel;
 import me.welretor.ui.requestmeeting.RequestErrorFragment;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MeetingDetailsFragmentActivity extends TabFragmentActivity {
 

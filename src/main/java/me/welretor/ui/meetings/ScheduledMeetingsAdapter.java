@@ -26,7 +26,7 @@ import me.welretor.model.User;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DateUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ScheduledMeetingsAdapter extends RecyclerView.Adapter<ScheduledMeetingsAdapter.RowHolder> {
     public static final int PENDING = 0;

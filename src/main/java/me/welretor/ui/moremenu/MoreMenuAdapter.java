@@ -37,7 +37,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * adapter used to populate more menu tab recycler view

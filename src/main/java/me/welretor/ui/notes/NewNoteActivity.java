@@ -27,7 +27,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.ISO8601;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Writes the user's note of a session, or edits the one already there (a session has at most one note). Done stores

@@ -34,7 +34,7 @@ import me.welretor.util.DateUtils;
 import me.welretor.util.ISO8601;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A session note as a card: the session's name, when the note was last changed, its text, and buttons to edit it,

@@ -22,7 +22,7 @@ import me.welretor.image.Utils;
 import me.welretor.model.GlobalUser;
 import me.welretor.onboarding.IdentityAuthenticator;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class AuthenticationHandler  implements IdentityAuthenticator.AuthenticatorListener {
 

@@ -25,7 +25,7 @@ import me.welretor.api.network.auth.IdentityRequestCallback;
 import me.welretor.api.services.ResponseException;
 import me.welretor.model.GlobalUser;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class AutomaticLoginActivity extends SignInBaseActivity {
 

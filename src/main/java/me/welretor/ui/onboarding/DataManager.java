@@ -42,7 +42,7 @@ import me.welretor.util.DDLog;
 import me.welretor.util.OldEventPlumber;
 import me.welretor.util.SupportAppHelper;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class DataManager implements ConfigAndAssetsDownloader.ConfigAndAssetsDownloadListener {
     private Admin currentEvent;

@@ -22,7 +22,7 @@ import me.welretor.ui.linkedinprofileimporter.LinkedInProfileActivity;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This is the main activity that runs in the background and launches

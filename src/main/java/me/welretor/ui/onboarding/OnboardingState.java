@@ -13,7 +13,7 @@ import me.welretor.model.User;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.ConfigAndAssetsDownloader;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This class is used to determine what the current state of the person is

@@ -24,7 +24,7 @@ import me.welretor.image.Utils;
 import me.welretor.model.GlobalUser;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SSOLoginActivity extends AppCompatActivity  {
     private final static int SSO_ACTIVITY = 0;

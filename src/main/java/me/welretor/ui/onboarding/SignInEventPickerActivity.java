@@ -27,7 +27,7 @@ import me.welretor.api.services.ResponseException;
 import me.welretor.model.Admin;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists the events (apps) of the signed-in global user; picking one makes it the selected event and returns

@@ -28,7 +28,7 @@ import me.welretor.api.services.ResponseException;
 import me.welretor.image.Utils;
 import me.welretor.model.GlobalUser;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SigninEnterEmailActivity extends SignInBaseActivity {
     @InjectView(R.id.emailAddress)

@@ -31,7 +31,7 @@ import me.welretor.model.GlobalUser;
 import me.welretor.ui.WebViewActivity;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SigninEnterPasswordActivity extends SignInBaseActivity {
     @InjectView(R.id.password_visibility)

@@ -15,7 +15,7 @@ import me.welretor.activity.TabFragmentActivity;
 import me.welretor.analytics.MetricBuilder;
 import me.welretor.ui.ItemRouterFragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import static java.lang.annotation.RetentionPolicy.SOURCE;
 

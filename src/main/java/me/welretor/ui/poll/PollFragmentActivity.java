@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import me.welretor.activity.TabFragmentActivity;
 import me.welretor.model.Poll;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows one poll ({@link PollFragment}); a poll card or a dd://poll/&lt;pollId&gt; link opens it. A link without

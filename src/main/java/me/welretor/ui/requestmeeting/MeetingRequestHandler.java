@@ -22,7 +22,7 @@ import me.welretor.model.MeetingRequestResponse;
 import me.welretor.model.User;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The exhibitor API side of a meeting request (RequestMeetingActivity and its fragments): the free time slots

@@ -27,7 +27,7 @@ import me.welretor.ui.targetedoffers.TargetedOfferViewModel;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class RequestMeetingActivity extends TabFragmentActivity {
     public static final int DEFAULT_TIME_SLOT = 30;

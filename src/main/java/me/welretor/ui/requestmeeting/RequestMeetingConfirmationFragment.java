@@ -13,7 +13,7 @@ import me.welretor.ui.BaseFragment;
 import me.welretor.ui.meetings.MeetingDetailsFragment;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * "Request sent": the last page of a meeting request, with whom and when. Done, back and up close the

@@ -27,7 +27,7 @@ import me.welretor.ui.BaseFragment;
 import me.welretor.ui.meetings.MeetingDetailsFragment;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The meeting request form: whom to meet, one of their free time slots, where, and a message.

@@ -24,7 +24,7 @@ import me.welretor.db.tables.ItemTable;
 import me.welretor.model.Item;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class TargetedOfferLoader extends AsyncTaskLoader<List<TargetedOfferViewModel>> {
 

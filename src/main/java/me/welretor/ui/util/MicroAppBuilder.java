@@ -2,7 +2,7 @@ package me.welretor.ui.util;
 
 import android.content.Context;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import me.welretor.StateManager;
 import me.welretor.api.MicroApps;

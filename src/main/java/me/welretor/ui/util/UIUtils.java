@@ -38,7 +38,7 @@ import me.welretor.StateManager;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Static helpers for views, colours, drawables, the keyboard and images.

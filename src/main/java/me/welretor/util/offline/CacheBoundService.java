@@ -18,7 +18,7 @@ import me.welretor.events.ApiSyncStatus;
 import me.welretor.model.Lead;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sends the leads captured offline to the server, one at a time, oldest first (the queue is the lead table,

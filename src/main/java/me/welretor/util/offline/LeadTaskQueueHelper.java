@@ -12,7 +12,7 @@ import me.welretor.db.tables.LeadsTable;
 import me.welretor.model.Lead;
 import me.welretor.ui.itemlists.UtilCursor;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class LeadTaskQueueHelper implements PerisitantTask<Lead> {
     private static LeadTaskQueueHelper instance = null;

@@ -23,7 +23,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 import me.welretor.views.ColoredButton;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class PromotedPostInfoView extends ActivityInfoView {
 

@@ -23,7 +23,7 @@ import me.welretor.ui.moremenu.MoreMenuFragment;
 import me.welretor.ui.util.MicroAppBuilder;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class TabConfigBuilder
 {

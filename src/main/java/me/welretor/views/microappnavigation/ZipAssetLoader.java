@@ -16,7 +16,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ZipAssetLoader
 {

@@ -15,7 +15,7 @@ import me.welretor.api.network.EventQueueManager;
 import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.api.network.NetworkRequester;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ApiRequest<V> implements Serializable {
 

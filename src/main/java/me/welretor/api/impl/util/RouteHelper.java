@@ -39,7 +39,7 @@ import me.welretor.ui.phone.UsersFragmentActivity;
 import me.welretor.ui.poll.PollFragmentActivity;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class RouteHelper {
 

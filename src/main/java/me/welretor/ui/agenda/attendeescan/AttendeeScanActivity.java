@@ -38,8 +38,8 @@ import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 import me.welretor.views.ColoredButton;
 
-import org.apache.commons.lang3.repacked.RandomStringUtils;
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.RandomStringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Scans attendees' badges at a session (the session's "scan attendees" contextual button) to record their

@@ -21,7 +21,7 @@ import me.welretor.db.tables.UserTable;
 import me.welretor.model.User;
 import me.welretor.ui.BaseContentLoader;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Loads the attendees scanned at a session, latest scan first: the scans stored on this device (AttendeeScanJob),

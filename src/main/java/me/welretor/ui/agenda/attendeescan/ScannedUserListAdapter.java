@@ -15,7 +15,7 @@ import me.welretor.R;
 import me.welretor.util.DateUtils;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ScannedUserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>   {
 

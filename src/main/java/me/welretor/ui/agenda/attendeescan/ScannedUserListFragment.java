@@ -22,7 +22,7 @@ import me.welretor.analytics.MetricBuilder;
 import me.welretor.ui.BaseFragment;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ScannedUserListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<List<AttendeeScanViewModel>> {
 

@@ -18,7 +18,7 @@ import me.welretor.model.Showup;
 import me.welretor.ui.ActivityFeedFragment;
 import me.welretor.ui.itemlists.UtilCursor;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Contains activity associated with session.

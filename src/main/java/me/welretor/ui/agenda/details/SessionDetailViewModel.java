@@ -11,7 +11,7 @@ import me.welretor.model.ItemFile;
 import me.welretor.model.Survey;
 import me.welretor.ui.agenda.details.view.HorizontalPersonListView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SessionDetailViewModel implements Serializable {
 

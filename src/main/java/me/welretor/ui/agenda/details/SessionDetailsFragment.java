@@ -21,7 +21,7 @@ import me.welretor.ui.channels.SessionMessagingFragment;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.CustomViewPager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SessionDetailsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<SessionDetailViewModel> {
 

@@ -23,7 +23,7 @@ import me.welretor.ui.poll.PollViewModelList;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SessionDetailsLoader extends AsyncTaskLoader<SessionDetailViewModel> {
   private final Uri mRequestedUri;

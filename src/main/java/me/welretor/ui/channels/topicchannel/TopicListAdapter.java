@@ -15,7 +15,7 @@ import me.welretor.ui.channels.MessagingActivity;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The rows of the topic channel list: the channel's image, name, description, member count and unread

@@ -26,7 +26,7 @@ import me.welretor.ui.itemlists.AbstractListView;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class BoothStaffListFragment extends BaseUserListFragment implements UserContextCacheListener {
     public static final String ARG_ITEM_ID = "itemId";

@@ -34,7 +34,7 @@ import me.welretor.model.GlobalUser;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * RelativeLayout to display a thumbnail image and the name of the file; tapping it opens

@@ -40,7 +40,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DDLog;
 import me.welretor.views.ColoredButton;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The page of an exhibitor (an item of an exhibitors list; argument "ARGS" is the item id), opened by

@@ -24,7 +24,7 @@ import me.welretor.model.User;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class
         ExhibitorDetailsLoader extends

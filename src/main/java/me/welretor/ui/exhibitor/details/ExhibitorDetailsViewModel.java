@@ -10,7 +10,7 @@ import me.welretor.db.spec.Collateral;
 import me.welretor.db.spec.Product;
 import me.welretor.model.User;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 class ExhibitorDetailsViewModel implements Serializable {
 

@@ -25,7 +25,7 @@ import me.welretor.ui.BaseFragment;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.ColoredButton;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Writes a message to an exhibitor (argument "ARGS" is the exhibitor's item id, {@link #ARG_ITEM_NAME} its name),

@@ -24,7 +24,7 @@ import me.welretor.db.dao.ProductDao;
 import me.welretor.db.spec.Product;
 import me.welretor.ui.BaseFragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ProductDetailsViewPagerFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<SquidCursor<Product>>,
         ViewPager.OnPageChangeListener {

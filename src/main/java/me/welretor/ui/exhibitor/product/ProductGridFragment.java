@@ -25,7 +25,7 @@ import me.welretor.db.dao.ProductDao;
 import me.welretor.db.spec.Product;
 import me.welretor.ui.BaseListFragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ProductGridFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<SquidCursor<Product>> {
     public static final String ARG_ITEM_ID = "itemId";

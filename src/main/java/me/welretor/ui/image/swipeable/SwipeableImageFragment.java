@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
 import me.welretor.R;
 import me.welretor.ui.BaseFragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import uk.co.senab.photoview.PhotoView;
 

@@ -13,7 +13,7 @@ import me.welretor.ui.cards.WebCardView;
 import me.welretor.ui.views.parallexedtabs.ObservableScrollView;
 import me.welretor.ui.views.parallexedtabs.StickyScrollListener;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SpeakerAboutFragment extends SpeakerBaseFragment {
 

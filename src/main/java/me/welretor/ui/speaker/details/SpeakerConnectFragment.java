@@ -15,7 +15,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.ui.views.parallexedtabs.ObservableScrollView;
 import me.welretor.ui.views.parallexedtabs.StickyScrollListener;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SpeakerConnectFragment extends SpeakerBaseFragment {
 

@@ -32,7 +32,7 @@ import me.welretor.ui.views.parallexedtabs.StickyPagerAdapter;
 import me.welretor.ui.views.parallexedtabs.StickyScrollListener;
 import me.welretor.views.CircularPersonView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The page of a speaker (an item of a speakers list; argument "ARGS" is the item id): the speaker's picture,

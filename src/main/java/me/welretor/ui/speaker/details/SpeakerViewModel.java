@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 import me.welretor.ui.itemlists.UtilCursor;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Data of a speaker (an item of a speakers list) for the speaker page and its tabs.

@@ -12,7 +12,7 @@ import me.welretor.image.Utils;
 import me.welretor.model.User;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public abstract class BaseSocialButton extends ImageButton {
 	protected Context mContext;

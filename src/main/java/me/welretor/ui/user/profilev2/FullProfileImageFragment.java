@@ -18,7 +18,7 @@ import me.welretor.image.Utils;
 import me.welretor.ui.BaseFragment;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class FullProfileImageFragment extends BaseFragment {
 

@@ -15,7 +15,7 @@ import me.welretor.social.BaseSocialProvider;
 import me.welretor.social.UpdateUserCallback;
 import me.welretor.ui.phone.WebsiteFragmentActivity;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class LinkedinSocialButton extends BaseSocialButton {
 

@@ -44,7 +44,7 @@ import me.welretor.util.CloudConfigFileManager;
 import me.welretor.views.CircularPersonView;
 import me.welretor.views.ColoredButton;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ProfileHeroShotView extends LinearLayout implements NetworkStateReceiver.NetworkChangeEventListener {
     public static final int PADDING_TOP = 24;

@@ -26,7 +26,7 @@ import me.welretor.ui.views.parallexedtabs.ObservableScrollView;
 import me.welretor.ui.views.parallexedtabs.StickyScrollListener;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ProfileV2AboutFragment extends BaseProfileV2Fragment {
 

@@ -28,7 +28,7 @@ import me.welretor.ui.UserUpdateContentProviderTask;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.ui.views.parallexedtabs.StickyHeader;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The profile of a user (argument "ARGS" is the user's {@code UserTable.buildGetByUserId} uri): the

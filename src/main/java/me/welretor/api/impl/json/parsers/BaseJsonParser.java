@@ -36,8 +36,8 @@ import me.welretor.model.activityfeed.ActivityType;
 import me.welretor.model.activityfeed.ActivityTypeDeserializer;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
-import org.apache.commons.lang3.repacked.time.FastDateFormat;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 
 /**
  * @param <T> the type of the object returned by the request

@@ -7,7 +7,7 @@ import me.welretor.WelreTorApplication;
 import me.welretor.R;
 import me.welretor.model.User;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ChannelMessageUser {
 

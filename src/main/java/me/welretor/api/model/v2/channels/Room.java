@@ -16,7 +16,7 @@ import me.welretor.db.tables.channnel.RoomUserTable;
 import me.welretor.image.Utils;
 import me.welretor.model.BaseModel;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class Room extends BaseModel {
 

@@ -30,7 +30,7 @@ import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
 import org.apache.commons.io.IOUtils;
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sign-in and account calls: the identity server's token endpoint and its magic-link, password-reset and

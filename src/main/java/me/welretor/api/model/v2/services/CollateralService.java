@@ -19,7 +19,7 @@ import me.welretor.api.network.NetworkRequestCallBack;
 import me.welretor.api.services.ResponseException;
 import me.welretor.model.Collateral;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class CollateralService extends BaseService {
 

@@ -26,7 +26,7 @@ import me.welretor.model.MeetingRequestResponse;
 import me.welretor.util.DDLog;
 import me.welretor.util.DateUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
