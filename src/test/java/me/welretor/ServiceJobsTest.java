@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 30, 38 and 39, the app's background services, signed in to the seed event. Proximity: the beacon service the
+ * The app's background services, signed in to the seed event. Proximity: the beacon service the
  * sync starts ranges the seed's beacon regions; a beacon the library ranges (handed to the app through the
  * library's own BeaconIntentProcessor; its device scanning is a stand-in that scans nothing) shows the seed's beacon
  * message once the user has stayed near it for its 5 seconds, once only, and not the message whose time window is

@@ -25,7 +25,7 @@ import me.welretor.model.User;
 
 import static org.junit.Assert.assertEquals;
 
-/** Step 7: a small data dump, stored by DataDumpDAO and DBLoader, reads back through the provider's URIs. */
+/** A small data dump, stored by DataDumpDAO and DBLoader, reads back through the provider's URIs. */
 @RunWith(RobolectricTestRunner.class)
 public class DataDumpProviderTest {
 

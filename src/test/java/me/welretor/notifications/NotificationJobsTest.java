@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12 and 13 against the stand-in servers, signed in as Ada. In-app notifications: the notifications tab's
+ * Against the stand-in servers, signed in as Ada. In-app notifications: the notifications tab's
  * badge counts the unread ones of her user dump, a tapped one opens its route and is read, "Clear all" reads the
  * rest, each told to the server. Push: GCM's message intent, handed to the manifest's receiver, becomes for each
  * payload type a status-bar notification that opens its screen, or (an app refresh) fetches her data again.

@@ -39,10 +39,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9 against the stand-in servers, signed in as Ada: the activity feed (bottom tab 0) shows the seed's posts as
+ * Against the stand-in servers, signed in as Ada: the activity feed (bottom tab 0) shows the seed's posts as
  * cards and pages in older ones when scrolled to its end; a like and a comment with an @mention go through the job
  * queue to the event API and show on the card and the comments screen; Ada deletes her own post and flags another's.
- * Job 11: the photo feed shows the posts' photos, pages in more at its end, and a tapped photo opens its post.
+ * The photo feed shows the posts' photos, pages in more at its end, and a tapped photo opens its post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFeedJobsTest {

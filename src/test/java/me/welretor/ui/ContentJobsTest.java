@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 34 and 35: embedded web content and About, and React Native plugins. The seed grid's web micro app (the More
+ * Embedded web content and About, and React Native plugins. The seed grid's web micro app (the More
  * menu's "About" entry) loads its page in the WebView, and the page's signing bridge gives it an API URL and header
  * the server accepts; a dd://about grid entry shows the About micro app, whose "learn how" declares the user's
  * interest to the server and shows the confirmation; a "#plugin" grid entry downloads the plugin bundle from

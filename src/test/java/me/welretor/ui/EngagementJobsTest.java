@@ -38,10 +38,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 31 against the stand-in servers, signed in as Ada: the TARGETEDOFFERS micro app lists Compiler Corp's offers;
+ * Against the stand-in servers, signed in as Ada: the TARGETEDOFFERS micro app lists Compiler Corp's offers;
  * redeeming the one with a collateral (offers/redeem) e-mails it to her (collateral/email) and the card shows it
  * sent, also when the list is opened again; the one without opens a meeting request with the exhibitor; "Map" opens
- * the venue map at the exhibitor's booth. Job 32: the points of a post show on the confirmation card; the leaderboard
+ * the venue map at the exhibitor's booth. The points of a post show on the confirmation card; the leaderboard
  * (micro app and route) ranks the users by their points, her own row marked; the BADGES micro app lists the badges, a
  * badge opens its details.
  */

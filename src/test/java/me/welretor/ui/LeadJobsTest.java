@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24 against the stand-in servers: Grace, staff of exhibitor 301, scans Ada's badge QR code at the lead scanner
+ * Against the stand-in servers: Grace, staff of exhibitor 301, scans Ada's badge QR code at the lead scanner
  * (the More menu's Leads entry), rates and notes the lead, which is sent to the server (leadcapture/leads), listed
  * with its sync state and exported to a CSV file in Downloads; a printed barcode is read with the event's badge
  * expression, and a badge that is no attendee's stays an unlinked "Scanned lead" with its scanned data.

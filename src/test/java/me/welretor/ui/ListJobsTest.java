@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 18 and 33 against the stand-in servers, signed in as the seed user: a subject (list group) lists its lists,
+ * Against the stand-in servers, signed in as the seed user: a subject (list group) lists its lists,
  * each of which opens by its type; a generic list filters its items by the search text and opens an item's page;
  * a speaker's page connects to the speaker's profile; a list's file opens in a viewer app (or says no app can) and
  * checked links go out by e-mail; and the main search box finds a speaker both as an item and as a person, each

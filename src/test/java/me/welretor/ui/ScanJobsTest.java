@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 19, 25 and 26 against the stand-in servers, the camera allowed and a code handed to the ZBar view as its
+ * Against the stand-in servers, the camera allowed and a code handed to the ZBar view as its
  * decoder would: a scanner at a session records an attendee's badge, kept on the device, synced to the server
  * (items/{id}/attendance) and listed as scanned, once per attendee, an unknown badge staying "processing"; a QR code
  * of an in-app route opens its screen, a web one the browser, other text is refused (trying again reads the next

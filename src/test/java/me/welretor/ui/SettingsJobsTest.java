@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 36 and 40: the settings screen, opened from the More menu's footer. Toggling "Updates from people I follow"
+ * The settings screen, opened from the More menu's footer. Toggling "Updates from people I follow"
  * saves the user's settings and sends them to the server (users/me/settings), and "Allow private messages" updates
  * the user (users/me); signing out (the settings screen's "Sign out" entry) asks for confirmation, revokes the
  * identity session (access/logout), clears the signed-in state and shows the sign-in screen, as the launcher then does.

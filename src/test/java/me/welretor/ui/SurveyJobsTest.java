@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 23 against the stand-in servers, signed in as Ada: the SURVEY micro app ("Feedback") lists the event's global
+ * Against the stand-in servers, signed in as Ada: the SURVEY micro app ("Feedback") lists the event's global
  * survey; she starts it, answers its multiple-choice page (sendable only once an option is chosen) and its free-text
  * page (an empty answer is refused, nothing sent), each answer sent to surveys/{id}/questions/{id}/responses with its
  * points shown; the finished screen shows and the survey is listed as completed. In the feed, the surveys-to-complete

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10 against the stand-in servers, signed in as Ada: from the feed's button she posts a text tagged with a
+ * Against the stand-in servers, signed in as Ada: from the feed's button she posts a text tagged with a
  * session (an empty post is refused first), cross-posted to Twitter, Facebook and LinkedIn through their stand-ins
  * (LinkedIn's web sign-in first); the confirmation card
  * shows the points and the feed the new post. And an image shared to the app from another one (ACTION_SEND) is

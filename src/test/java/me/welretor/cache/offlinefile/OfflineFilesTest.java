@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7, download event files for offline use: with the event's ENABLE_OFFLINE_FILES_DOWNLOAD setting on, the
+ * Download event files for offline use: with the event's ENABLE_OFFLINE_FILES_DOWNLOAD setting on, the
  * onboarding flow asks after sign-in; allowing hands the event's files and item files to Android's DownloadManager
  * (DownloadFileService), and a completed download is recorded on the file's row (DownloadManagerBroadcastReceiver),
  * as the file list reads it. Declining keeps the files off the DownloadManager and the question is not asked again.

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14 against the stand-in servers, signed in as Ada: the Agenda tab shows the seed's sessions day by day; a
+ * Against the stand-in servers, signed in as Ada: the Agenda tab shows the seed's sessions day by day; a
  * session's toggle bookmarks it on the server, and it shows in My agenda and the favorites list, goes into the
  * device calendar on "sync to calendar", and a second toggle (confirmed) removes it; a full session puts Ada on its
  * waitlist, and removing it warns that she gives up her place; the filter keeps the chosen track's sessions; and

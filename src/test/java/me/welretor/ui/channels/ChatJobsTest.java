@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 21 against the stand-in servers, signed in as Ada: a topic channel from the Channels list is joined, a
+ * Against the stand-in servers, signed in as Ada: a topic channel from the Channels list is joined, a
  * message posted there reaches the chat server and shows, one Grace posts arrives through the chat socket and
  * shows in the open room, and the channel's info leaves it; from the Messages list a new conversation goes to an
  * attendee picked from the list, his reply arrives, and his picture's card blocks him (the server then refuses

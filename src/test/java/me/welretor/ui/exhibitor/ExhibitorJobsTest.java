@@ -33,10 +33,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 27 against the stand-in servers: Ada opens Compiler Corp from the Exhibitors tab and sees its booth, booth
+ * Against the stand-in servers: Ada opens Compiler Corp from the Exhibitors tab and sees its booth, booth
  * staff, collateral and products; she opens a product and asks for information on it (a lead for the booth staff,
  * items/301/leads) and has a brochure e-mailed to her from the collateral's action sheet (collateral/email).
- * (Job 24, lead capture, is in me.welretor.ui.LeadJobsTest, the package of the lead scanner it starts at.)
+ * (Lead capture is in me.welretor.ui.LeadJobsTest, the package of the lead scanner it starts at.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorJobsTest {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: a newly registered attendee, whose profile is not set up, lands on the LinkedIn importer of the sign-in
+ * A newly registered attendee, whose profile is not set up, lands on the LinkedIn importer of the sign-in
  * flow and creates the profile by hand (names, title, company and a photo picked, cropped and uploaded), or fills
  * the form from LinkedIn (WebOAuthActivity and social.LinkedIn against the LinkedIn stand-in), and a LinkedIn
  * sign-in the member refuses leaves the form as it was.

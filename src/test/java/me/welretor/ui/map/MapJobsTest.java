@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 29 against the stand-in servers: the venue map (route dd://map) shows the event's map levels, the booths of
+ * Against the stand-in servers: the venue map (route dd://map) shows the event's map levels, the booths of
  * the level shown and that level's floor-plan tiles from /files/tiles, and picking another level shows that
  * level's tiles; a booth (MapsActivity by booth id, B12) or an item (route dd://map/301, Compiler Corp) is located
  * on the map: its level is shown, the booth is outlined, the camera closes in on it and its panel names it.

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28 against the stand-in servers: Ada asks Compiler Corp (Grace's exhibitor) for a meeting in one of Grace's
+ * Against the stand-in servers: Ada asks Compiler Corp (Grace's exhibitor) for a meeting in one of Grace's
  * free slots; Grace finds Ada's request awaiting her answer, accepts it, then cancels it with a reason, and the app
  * shows it cancelled (gone from her list, "Meeting canceled" when opened by its route); and an invitee who accepts
  * a meeting its requester cancelled meanwhile is told it was cancelled (the server's 10005). The other person's

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 1, 4 and 5 and the main screen: from the launcher, sign in with e-mail and password, pick the event, let it
+ * Sign-in, event set-up and the main screen: from the launcher, sign in with e-mail and password, pick the event, let it
  * set up (config and assets zip, data and user dumps) and land on the main screen with the event's tabs, against
  * the stand-in servers.
  */

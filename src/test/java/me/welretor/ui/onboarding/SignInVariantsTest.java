@@ -39,10 +39,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The sign-in variants of jobs 1-3, against the stand-in servers in identity-service mode (the app's
- * R.bool.identity_service_authentication): job 1's password reset from the password screen and its e-mail step for an
- * address the server does not know yet; job 2, SSO through the identity server's web page (WebOAuthActivity MODE 5,
- * the redirect handed to its WebViewClient, as Robolectric's WebView loads no pages); job 3, the e-mailed sign-in
+ * The sign-in variants, against the stand-in servers in identity-service mode (the app's
+ * R.bool.identity_service_authentication): the password reset from the password screen and its e-mail step for an
+ * address the server does not know yet; SSO through the identity server's web page (WebOAuthActivity MODE 5,
+ * the redirect handed to its WebViewClient, as Robolectric's WebView loads no pages); the e-mailed sign-in
  * link requested on AutomaticLoginActivity and opened through the manifest's link receiver. This build has
  * R.bool.sso_login_enabled false and no automatic_login_enabled, so the launcher never starts SSOLoginActivity or
  * AutomaticLoginActivity itself: those tests start the screen the flow would start when the flag is on.

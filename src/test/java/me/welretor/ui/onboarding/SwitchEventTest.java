@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4, second half, switch event from the settings: signed in on the main screen of the seed event, the user opens
+ * Switch event from the settings: signed in on the main screen of the seed event, the user opens
  * Settings from the More menu, taps "Switch event" and picks the other event of the list; the app sets that event up
  * (OnboardingFlowActivity, ConfigDownloadActivity) and lands on its main screen, with the old event's data cleared.
  */

@@ -36,11 +36,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16 against the stand-in servers, signed in as Ada: a session, an exhibitor, a speaker and a plain item each
+ * Against the stand-in servers, signed in as Ada: a session, an exhibitor, a speaker and a plain item each
  * open their screen by the item route; a session's polls tab shows its polls and its about page leads to its
  * speaker; and a session's contextual button does what the session's time calls for: bookmark ahead of it, check
  * in while it runs, afterwards its survey or, without one, a rating that then shows in the item's ratings list.
- * Job 17: a note written on a session shows on it and in the list of all notes, is edited from there, goes out
+ * A note written on a session shows on it and in the list of all notes, is edited from there, goes out
  * by e-mail ("e-mail my notes"), and is deleted when emptied.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 22 against the stand-in servers, signed in as Ada: the POLL micro app lists the event's polls as cards (one
+ * Against the stand-in servers, signed in as Ada: the POLL micro app lists the event's polls as cards (one
  * not open yet, one open, one closed); she answers the open one (polls/{id}/responses), earns its points, and the
  * poll then shows its results with her answer counted, as its card and its route (dd://poll/{id}) do afterwards;
  * the closed poll shows its results only. (A session's polls tab is in ItemJobsTest.)

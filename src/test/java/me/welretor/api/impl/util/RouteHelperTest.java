@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: open any in-app destination from a route. Signed in to the seed event, each dd:// route form that
+ * Open any in-app destination from a route. Signed in to the seed event, each dd:// route form that
  * RouteHelper knows gives the intent of its screen, and that screen starts and shows the seed data it names; an
  * http route opens the web screen (a PDF through the document viewer); an unknown, malformed or tt:// route opens
  * the micro-app error screen.

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 37 against the stand-in servers, signed in as Ada: on her profile the Facebook and Twitter buttons link her
+ * Against the stand-in servers, signed in as Ada: on her profile the Facebook and Twitter buttons link her
  * accounts through their stand-ins, and the LinkedIn button through WebOAuthActivity and the LinkedIn stand-in; each
  * link is stored on the event server and shows on its button, and each button then unlinks its account after a
  * confirmation. And on another user's profile each social button opens that user's page on the network.
