@@ -53,7 +53,7 @@ public class RespondMeetingJob extends Job {
                     Meeting meeting = new Meeting();
                     meeting.setMeetingID(mMeetingID);
                     meeting.setResponseException(responseException);
-                    EventBus.getDefault().post(new RequestMeetingEvent<>(meeting, 16));
+                    EventBus.getDefault().post(new RequestMeetingEvent<>(meeting, RequestMeetingEvent.CANCEL_MEETING_FAILURE_EVENT));
                 }
 
                 @Override
@@ -63,7 +63,7 @@ public class RespondMeetingJob extends Job {
                     final MeetingDAO meetingDAO = new MeetingDAO();
                     meetingDAO.updateMeetingInviteStatus(WelreTorApplication.getInstance(), mMeetingID, 3, 1);
                     EventBus.getDefault().post(new JobStatusEvent(ApiSyncStatus.SYNC_COMPLETE, RespondMeetingJob.this));
-                    EventBus.getDefault().post(new RequestMeetingEvent<>(null, 15));
+                    EventBus.getDefault().post(new RequestMeetingEvent<>(null, RequestMeetingEvent.CANCEL_MEETING_SUCCESS_EVENT));
                 }
             });
         } else {
@@ -79,10 +79,10 @@ public class RespondMeetingJob extends Job {
                     final MeetingDAO meetingDAO = new MeetingDAO();
                     if (mIsAccept) {
                         meetingDAO.updateMeetingInviteStatus(WelreTorApplication.getInstance(), mMeetingID, 1, 0);
-                        EventBus.getDefault().post(new RequestMeetingEvent<>(null, 11));
+                        EventBus.getDefault().post(new RequestMeetingEvent<>(null, RequestMeetingEvent.ACCEPT_MEETING_SUCCESS_EVENT));
                     } else {
                         meetingDAO.updateMeetingInviteStatus(WelreTorApplication.getInstance(), mMeetingID, 2, 0);
-                        EventBus.getDefault().post(new RequestMeetingEvent<>(null, 13));
+                        EventBus.getDefault().post(new RequestMeetingEvent<>(null, RequestMeetingEvent.DECLINE_MEETING_SUCCESS_EVENT));
                     }
                 }
 
@@ -94,9 +94,9 @@ public class RespondMeetingJob extends Job {
                     meeting.setMeetingID(mMeetingID);
                     meeting.setResponseException(responseException);
                     if (mIsAccept) {
-                        EventBus.getDefault().post(new RequestMeetingEvent<>(meeting, 12));
+                        EventBus.getDefault().post(new RequestMeetingEvent<>(meeting, RequestMeetingEvent.ACCEPT_MEETING_FAILURE_EVENT));
                     } else {
-                        EventBus.getDefault().post(new RequestMeetingEvent<>(meeting, 14));
+                        EventBus.getDefault().post(new RequestMeetingEvent<>(meeting, RequestMeetingEvent.DECLINE_MEETING_FAILURE_EVENT));
                     }
                 }
             });

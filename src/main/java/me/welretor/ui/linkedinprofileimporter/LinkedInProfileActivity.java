@@ -17,6 +17,7 @@ import me.welretor.analytics.MetricBuilder;
 import me.welretor.analytics.MetricSessionHandler;
 import me.welretor.image.Utils;
 import me.welretor.model.User;
+import me.welretor.util.PhotoPicker;
 import me.welretor.views.CircularPersonView;
 
 import org.apache.commons.lang3.StringUtils;
@@ -131,9 +132,9 @@ public class LinkedInProfileActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(final int requestCode, final String permissions[], final int[] grantResults) {
 		switch (requestCode) {
-			case 123:
+			case PhotoPicker.REQUEST_CODE_ASK_PERMISSIONS:
 				// Deliberate fall through
-			case 124:
+			case PhotoPicker.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
 				mProfileDetailsUtils.getPhotoPicker().onRequestPermissionsResult(requestCode, permissions, grantResults);
 				break;
 			default:

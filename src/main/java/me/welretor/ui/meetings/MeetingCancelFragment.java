@@ -83,11 +83,11 @@ public class MeetingCancelFragment extends BaseFragment {
 		final int eventType = event.getEventType();
 
 		switch (eventType) {
-		case 15:
+		case RequestMeetingEvent.CANCEL_MEETING_SUCCESS_EVENT:
 			setupRequestProcessingAnimation();
 			break;
 
-		case 16:
+		case RequestMeetingEvent.CANCEL_MEETING_FAILURE_EVENT:
 			if (event.getData() != null) {
 				ResponseException exception = event.getData().getResponseException();
 				handleRequestError(exception);

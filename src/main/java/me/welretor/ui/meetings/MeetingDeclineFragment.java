@@ -66,11 +66,11 @@ public class MeetingDeclineFragment extends BaseFragment{
     public void onEvent(final RequestMeetingEvent<Meeting> event) {
         switch (event.getEventType()) {
             // request went through: show the declined state
-            case 13:
+            case RequestMeetingEvent.DECLINE_MEETING_SUCCESS_EVENT:
                 setupRequestProcessingAnimation();
                 break;
             // request failed
-            case 14:
+            case RequestMeetingEvent.DECLINE_MEETING_FAILURE_EVENT:
                 if (event.getData() != null) {
                     ResponseException exception = event.getData().getResponseException();
                     handleRequestError(exception);

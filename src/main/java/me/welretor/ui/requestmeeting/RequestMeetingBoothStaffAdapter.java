@@ -63,7 +63,7 @@ public class RequestMeetingBoothStaffAdapter extends RecyclerView.Adapter<Reques
                 int selectedWhomPosition = holder.getAdapterPosition();
                 User whom = getBoothStaff(selectedWhomPosition);
                 trackMetricBoothStaffPreference(whom);
-                EventBus.getDefault().post(new RequestMeetingEvent<User>(new RequestMeetingRow<User>(whom), 1));
+                EventBus.getDefault().post(new RequestMeetingEvent<User>(new RequestMeetingRow<User>(whom), RequestMeetingEvent.REQUESTEE_EVENT));
             }
         });
     }

@@ -65,7 +65,7 @@ public class ChannelFetcher {
                     }
                 }
                 DDLog.d(LogUtils.getTag(ChannelFetcher.class),"Not updating message now");
-                receiver.send(3,null);
+                receiver.send(EventDataNetworkRequestCallBack.STATUS_FINISHED,null);
             }
         });
     }
