@@ -880,12 +880,10 @@ public class DDProvider extends ContentProvider {
                 break;
             case FILE_DOWNLOAD_ID:
                 String file_downloadId = uri.getLastPathSegment();
-                String fileSelection2 = "file";
-                queryCursor = db.query(fileSelection2, projection, "file_download_id = ?", new String[] {file_downloadId}, null, null, null);
+                queryCursor = db.query("file", projection, "file_download_id = ?", new String[] {file_downloadId}, null, null, null);
                 break;
             case FILE_LIST_NOT_DOWNLOADED:
-                String fileSelection6 = "file";
-                queryCursor = db.query(fileSelection6, projection, "file_download_id is null AND file_is_downloaded =0 ", null, null, null, null);
+                queryCursor = db.query("file", projection, "file_download_id is null AND file_is_downloaded =0 ", null, null, null, null);
                 break;
             case GLOBAL_SEARCH:
                 String searchQuery = uri.getLastPathSegment();
