@@ -201,7 +201,8 @@ public class DDTrackerService extends IntentService {
     }
 
     private File getDeviceCacheDirectory() {
-        File file = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), "Welretor");
+        File cacheDir = getExternalCacheDir();
+        File file = new File(cacheDir != null ? cacheDir : getCacheDir(), "Welretor");
 
         if (!file.exists()) {
             boolean dirMade = file.mkdir();
