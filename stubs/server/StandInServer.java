@@ -227,11 +227,14 @@ public final class StandInServer {
         }
     }
 
-    /** Adds an entry at the end of the seed event's grid (it shows in the More menu); {files} in the URL is the files base. */
+    /**
+     * Adds an entry at the end of the seed event's grid (it shows in the More menu); {files} in the URL is the files
+     * base. Without an Android URL, the entry is one for the other platforms.
+     */
     public void addGridEntry(String title, String icon, String androidUrl) {
         synchronized (state) {
             state.event().getAsJsonObject("Configuration").getAsJsonArray("Grid").add(obj("Icon", icon, "Title", title,
-                    "Url", obj("Android", androidUrl.replace("{files}", getBaseUrl() + "/files"))));
+                    "Url", obj("Android", androidUrl == null ? null : androidUrl.replace("{files}", getBaseUrl() + "/files"))));
             touch(state.event());
         }
     }

@@ -59,14 +59,14 @@ public class GcmIntentService extends IntentService {
             return null;
         }
         JsonObject json = new JsonObject();
-        for (String key : extras.keySet()) {
-            Object value = extras.get(key);
-            if (value != null) {
-                String text = value.toString();
-                json.add(key, text.startsWith("{") ? new JsonParser().parse(text) : new JsonPrimitive(text));
-            }
-        }
         try {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                if (value != null) {
+                    String text = value.toString();
+                    json.add(key, text.startsWith("{") ? new JsonParser().parse(text) : new JsonPrimitive(text));
+                }
+            }
             return new Gson().fromJson(json, Payload.class);
         } catch (JsonParseException e) {
             DDLog.e(TAG, "Unreadable push message", e);

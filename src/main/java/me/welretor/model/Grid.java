@@ -174,7 +174,7 @@ public class Grid implements Serializable {
     }
 
     private MicroAppsProperty parseUrl(Url url) {
-        String android = url.getAndroid();
+        String android = getAndroidUrl() != null ? getAndroidUrl() : "";
         String[] property = android.split("/");
         MicroApps type = MicroApps.ERROR;
         MicroAppsProperty appsProperty = new MicroAppsProperty();

@@ -253,6 +253,9 @@ public class ActivityFeedFragment extends BaseListFragment implements
                 android.R.color.transparent));
         listView.addFooterView(mFooterView);
         listView.setDivider(sage);
+        if (mAdapter != null) {
+            EventBus.getDefault().unregister(mAdapter);
+        }
         mAdapter = createAdapter();
         SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(
                 mAdapter);

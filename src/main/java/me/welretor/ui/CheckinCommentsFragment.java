@@ -382,7 +382,6 @@ public class CheckinCommentsFragment extends BaseListFragment implements LoaderM
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		mActivityId = null;
 	}
 	
 	@Override

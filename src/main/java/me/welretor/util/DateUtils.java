@@ -30,15 +30,19 @@ public class DateUtils
         YEAR_MONTH_DAY("yyyy-MM-dd"),
         DATE_MONTH_DAY_FORMAT("EEEE, MMMM dd"),
         SHORT_DATE_MONTH_DAY_FORMAT("EE, MMMM dd"),
-        UTC_DATE_FORMAT("yyyy-MM-dd'T'HH:mm:ss.'000Z'"),
+        UTC_DATE_FORMAT("yyyy-MM-dd'T'HH:mm:ss.'000Z'", TimeZone.getTimeZone("UTC")),
         TIME_FORMAT("hh:mma");
 
         private FastDateFormat dateFormatter;
         private String dateFormat;
 
         DATE_FORMAT(String pattern){
+            this(pattern, null);
+        }
+
+        DATE_FORMAT(String pattern, TimeZone timeZone){
             dateFormat = pattern;
-            dateFormatter = FastDateFormat.getInstance( pattern, Locale.US);
+            dateFormatter = FastDateFormat.getInstance( pattern, timeZone, Locale.US);
         }
 
         public String getDateString(Date date){
@@ -59,7 +63,7 @@ public class DateUtils
             if (date == null){
                 DDLog.e("getFullDateString: Date is null");
             } else {
-                FastDateFormat formatter = FastDateFormat.getInstance(dateFormat, TimeZone.getTimeZone(timeZone));
+                FastDateFormat formatter = FastDateFormat.getInstance(dateFormat, TimeZone.getTimeZone(timeZone), Locale.US);
                 dateString = formatter.format(date);
             }
 
@@ -89,7 +93,7 @@ public class DateUtils
                 DDLog.e("getDateString: dateString is null");
             } else {
                 try {
-                    FastDateFormat formatter = FastDateFormat.getInstance(dateFormat, TimeZone.getTimeZone(timeZone));
+                    FastDateFormat formatter = FastDateFormat.getInstance(dateFormat, TimeZone.getTimeZone(timeZone), Locale.US);
                     date = formatter.parse(dateString);
                 } catch (ParseException pe) {
                     DDLog.e("Problems parsing date " + dateString);

@@ -127,15 +127,15 @@ public class OldEventPlumber {
                         downloadedFileCleaner.cancelAllPendingDownloads();
                         downloadedFileCleaner.deleteAllDownloadedFiles();
 
-                        if (mEventCleanerListener != null) {
-                            mEventCleanerListener.onCleaningComplete();
-                        }
-
                         // Deleting all the local entries of the Event Update table.
                         mContext.getContentResolver().delete(DDProvider.EventUpdater.CONTENT_URI, null, null);
 
                         // Clearing database.
                         mDDSquidDatabase.clearDatabase();
+
+                        if (mEventCleanerListener != null) {
+                            mEventCleanerListener.onCleaningComplete();
+                        }
 
                     }
                 } catch (Exception e) {

@@ -161,6 +161,8 @@ public class CircularPersonView extends FrameLayout {
       mTrackerViewSet = trackerViewSet;
       if (StringUtils.isNotBlank(user.getUserId())) {
         mUserId = user.getUserId();
+      } else {
+        mUserId = null;
       }
 
       updateViews();
@@ -257,6 +259,7 @@ public class CircularPersonView extends FrameLayout {
         (mImageUrl)) {
       showImage();
     } else {
+      Picasso.with(getContext()).cancelRequest(mTarget);
       showText();
     }
 
@@ -274,6 +277,8 @@ public class CircularPersonView extends FrameLayout {
         }
       });
 
+    } else if (mShouldHandleClicks) {
+      super.setOnClickListener(null);
     }
   }
 

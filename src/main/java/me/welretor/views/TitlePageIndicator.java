@@ -169,14 +169,14 @@ public class TitlePageIndicator extends View implements ViewPager.OnPageChangeLi
             String title = titleText == null ? "" : titleText.toString();
             float titleWidth = mTextPaint.measureText(title);
             float left = halfWidth + (page - position) * halfWidth - titleWidth / 2f;
+            if (left + titleWidth < 0 || left > width) {
+                continue;
+            }
             // Keep the neighbours' titles inside the strip
             if (page < selected && left < mClipPadding) {
                 left = mClipPadding;
             } else if (page > selected && left + titleWidth > width - mClipPadding) {
                 left = width - mClipPadding - titleWidth;
-            }
-            if (left + titleWidth < 0 || left > width) {
-                continue;
             }
             boolean isSelected = page == selected;
             mTextPaint.setTypeface(isSelected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);

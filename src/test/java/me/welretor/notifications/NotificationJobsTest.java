@@ -116,6 +116,12 @@ public class NotificationJobsTest {
                 mHost.settle();
             }
         }
+        // a title that starts with a brace but is no JSON: the message is dropped
+        JsonObject unreadable = new com.google.gson.JsonParser().parse((String) PUSHES[0][0]).getAsJsonObject();
+        unreadable.addProperty("title", "{Expo} doors open at nine");
+        manager.cancelAll();
+        receive(main, unreadable);
+        assertEquals(0, shadowOf(manager).size());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class ListJobsTest {
         sServer = new StandInServer().start();
         sServer.addGridEntry("Topics", "agenda.png", "dd://subjects/150");
         sServer.addGridEntry("Files", "about.png", "dd://topicinfo/100");
+        sServer.addGridEntry("Lobby screens", "about.png", null); // an entry for the other platforms only
     }
 
     @AfterClass

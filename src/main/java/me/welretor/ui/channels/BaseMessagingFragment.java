@@ -275,6 +275,7 @@ public abstract class BaseMessagingFragment extends BaseFragment implements Netw
         if (sockEvent.getState() == WebSocketManager.WebSocketEvents.WEB_SOCKET_CLOSED) {
             if (mWebSocketRetryCount >= WEB_SOCKET_MAX_RETRY_COUNT) {
                 if (mPollFallbackHandler != null) {
+                    mPollFallbackHandler.removeCallbacks(runnable);
                     mPollFallbackHandler.postDelayed(runnable, POLLING_INTERVAL);
                 }
             } else {

@@ -128,6 +128,9 @@ public class MeetingListFragment extends BaseFragment {
             DDLog.d("onErrorResponse");
             mLoadingView.setVisibility(View.GONE);
             super.onErrorResponse(error);
+            if (!isAdded()) {
+                return;
+            }
             RequestErrorFragment errorFragment = RequestErrorFragment.createInstance(getString(R.string.trouble_syncing_title),
                     getString(R.string.trouble_syncing_message),
                     3);

@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
@@ -129,11 +130,13 @@ public class MeetingJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "fr") // a French device: the meeting's time still reads as the app's texts do, in English
     public void acceptingAMeetingCancelledMeanwhileSaysItIsCancelled() throws Exception {
         MainTabActivity main = SignIn.signIn(mHost, "ada@example.com", "ada-password");
         Activity list = mHost.start(RouteHelper.getIntentFromRoute("dd://meetings", main, null));
         clickRow(list.getWindow().getDecorView(), "Awaiting your response"); // Grace's demo, M1
         Activity details = mHost.settle();
+        assertTrue(ActivityHost.visibleTexts(details).contains("Tue, May 14, 02:00PM – 02:30PM"));
         postAs("1002", "meetings/cancel?meetingid=M1", "{\"CancelReason\":\"Double booked\"}");
 
         details.findViewById(R.id.meeting_details_accept_button).performClick();

@@ -29,10 +29,12 @@ import me.welretor.R;
 import me.welretor.Screens;
 import me.welretor.SignIn;
 import me.welretor.activity.MainTabActivity;
+import me.welretor.model.User;
 import me.welretor.stubs.server.ActivityHost;
 import me.welretor.stubs.server.StandInServer;
 import me.welretor.ui.itemlists.CUsersListFragment;
 import me.welretor.ui.phone.ProfileDisplayFragmentActivity;
+import me.welretor.views.CircularPersonView;
 import me.welretor.views.GlobalSearchView;
 
 import static org.junit.Assert.assertEquals;
@@ -126,6 +128,17 @@ public class PeopleJobsTest {
         mHost.settle();
         assertShows(people, "Edsger Dijkstra", "Grid Planner");
         assertFalse(ActivityHost.visibleTexts(people).contains("Grace Hopper"));
+
+        // a person view reused from Grace, her photo still loading, for a guest with neither an id nor a photo:
+        // it shows the guest's initials and opens no profile
+        CircularPersonView person = new CircularPersonView(people);
+        person.setUserData(User.createUserForCircularPersonView("1002", "Grace", "Hopper",
+                mServer.getBaseUrl() + "/files/images/user-1002-new.png", "Grace Hopper"), CircularPersonView.TYPE_ATTENDEE, null);
+        person.setUserData(User.createUserForCircularPersonView(null, "Guest", "Speaker", null, "Guest Speaker"),
+                CircularPersonView.TYPE_ATTENDEE, null);
+        person.performClick();
+        assertEquals(people, mHost.settle());
+        assertEquals(View.VISIBLE, person.findViewById(R.id.circular_person_view_initials).getVisibility());
     }
 
     @Test
