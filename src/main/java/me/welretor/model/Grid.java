@@ -12,6 +12,8 @@ import me.welretor.bottombar.TabConfig;
 import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class Grid implements Serializable {
     public static final String NONE = "NONE";
     private static final String TAG = LogUtils.getTag(Grid.class);
@@ -174,7 +176,7 @@ public class Grid implements Serializable {
     }
 
     private MicroAppsProperty parseUrl(Url url) {
-        String android = getAndroidUrl() != null ? getAndroidUrl() : "";
+        String android = StringUtils.defaultString(getAndroidUrl());
         String[] property = android.split("/");
         MicroApps type = MicroApps.ERROR;
         MicroAppsProperty appsProperty = new MicroAppsProperty();
