@@ -66,11 +66,11 @@ public class SignInFlowTest {
 
         ListView events = (ListView) screen.findViewById(R.id.event_picker_list);
         events.performItemClick(events.getChildAt(0), 0, events.getItemIdAtPosition(0));
-        screen = mHost.settle();
+        // the feed's first page is asked for once the main screen opens, and may come after the set-up has settled
+        screen = mHost.await(MainTabActivity.class, "Getting ready for the keynote #expo2030");
 
-        assertEquals(MainTabActivity.class, screen.getClass());
         assertTrue(ActivityHost.visibleTexts(screen).containsAll(java.util.Arrays.asList(
-                "Notifications", "Agenda", "Exhibitors", "More", "Getting ready for the keynote #expo2030")));
+                "Notifications", "Agenda", "Exhibitors", "More")));
     }
 
     @Test
